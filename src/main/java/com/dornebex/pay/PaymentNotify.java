@@ -1,0 +1,70 @@
+package com.dornebex.pay;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.dornebex.util.AsyncHttp;
+import com.dornebex.util.SHLog;
+import com.dornebex.util.ThirdSDKManager;
+import com.third.base.BaseSDK;
+
+import java.util.HashMap;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class PaymentNotify extends Handler {
+    private static final int MAX_TIME = 5;
+    private static final int DELAY = 30;
+    private BaseSDK thirdSDK = ThirdSDKManager.getThirdSdk();
+
+    @Override
+    public void handleMessage(Message msg) {
+        final HashMap<String, String> payInfo = (HashMap<String, String>) msg.obj;
+        final String notifyUrl = payInfo.get("url");
+        int times = 0;
+        if (payInfo.containsKey("resend_times")) {
+            times = Integer.valueOf(payInfo.get("resend_times"));
+            payInfo.remove("resend_times");
+        }
+        final int finalTimes = times;
+        AsyncHttp.doPostAsync(1, notifyUrl, payInfo, new AsyncHttp.OnAsyncResponse() {
+            @Override
+            public void respond(String response,int responseCode,String message) {
+                SHLog.i(response+"-this is--"+notifyUrl);
+                if (responseCode == 200 || finalTimes >= MAX_TIME) {
+                    notifyFinished(response,responseCode,message);
+                } else {
+                    payInfo.put("resend_times", "" + (finalTimes + 1));
+                    Message msg = new Message();
+                    msg.what = 1;
+                    msg.obj = payInfo;
+                    sendMessageDelayed(msg, (finalTimes) * DELAY);
+                }
+            }
+        });
+    }
+
+    private void notifyFinished(String response,int responseCode,String msg) {
+        SHLog.i(response);
+        if (thirdSDK == null){
+            return;
+        }
+        if (responseCode != 200) {
+            thirdSDK.getSdkCallback().onPayFinishCallback(false, "http error");
+            return;
+        }
+
+        try {
+            JSONObject jobj = new JSONObject(response);
+            String ret = jobj.optString("result","");
+            if (ret!=null && ret.equals("0")){
+                thirdSDK.getSdkCallback().onPayFinishCallback(true, "Pay success");
+            }else{
+                thirdSDK.getSdkCallback().onPayFinishCallback(false, jobj.optString("msg",""));
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,72 @@
+package com.dornebex.third.sdk.privacy;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.graphics.Paint;
+import android.os.Bundle;
+import android.view.View;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.dornebex.util.ResourceUtil;
+
+public class PrivacyDialog extends Dialog {
+
+    public String agreementUrl;
+    public String privacyUrl;
+
+    public PrivacyDialog(Context context) {
+        super(context);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(ResourceUtil.getLayoutId(getContext(), "sh_announce_confirm_again"));
+
+        final TextView agreement = (TextView) findViewById(ResourceUtil.getId(getContext(), "agreement"));
+        agreement.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        agreement.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ContentDialog contentDialog = new ContentDialog(getContext());
+                contentDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                contentDialog.url = agreementUrl;
+                contentDialog.show();
+            }
+        });
+
+        final TextView privacy = (TextView) findViewById(ResourceUtil.getId(getContext(), "privacy"));
+        privacy.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        privacy.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ContentDialog contentDialog = new ContentDialog(getContext());
+                contentDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                contentDialog.url = privacyUrl;
+                contentDialog.show();
+            }
+        });
+
+		boolean isScaleState = getContext().getResources().getConfiguration().fontScale != 1;
+		if (isScaleState) {
+			// 禁止设置文字大小变化
+			TextView titleTextView =  (TextView)findViewById(ResourceUtil.getId(getContext(),"content"));
+			titleTextView.setTextSize(10);
+		}
+
+        setCancelable(false);
+    }
+
+    public void setConfirmListener(View.OnClickListener onClickListener) {
+        Button button = (Button) findViewById(ResourceUtil.getId(getContext(), "sh_announce_agree"));
+        button.setOnClickListener(onClickListener);
+    }
+
+    public void setRefuseListener(View.OnClickListener onClickListener) {
+        Button button = (Button) findViewById(ResourceUtil.getId(getContext(), "sh_announce_refuse"));
+        button.setOnClickListener(onClickListener);
+    }
+}

@@ -1,0 +1,5 @@
+package com.quavedor;
+
+public interface BoolCallback {
+  void callback(boolean paramBoolean);
+}

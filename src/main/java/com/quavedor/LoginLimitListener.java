@@ -1,0 +1,5 @@
+package com.quavedor;
+
+public interface LoginLimitListener {
+    void isLoginLimit(boolean isLimit);
+}

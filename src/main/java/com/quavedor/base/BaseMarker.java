@@ -1,0 +1,5 @@
+package com.quavedor.base;
+
+public interface BaseMarker {
+
+}
