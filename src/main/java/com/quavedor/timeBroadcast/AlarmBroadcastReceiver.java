@@ -29,6 +29,10 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
         return instance;
     }
 
+    /**
+     * @param context :上下文
+     * @param intent  :意图
+     */
     @Override
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
@@ -41,12 +45,14 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
             if (callback != null) {
                 callback.sendAlive();
                 PendingIntent pendingIntent;
-                if (context.getApplicationInfo().targetSdkVersion >= 23){
+                // targetSdk 23 及以上使用 FLAG_IMMUTABLE
+                if (context.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.M){
                     pendingIntent =  PendingIntent.getBroadcast(context, 222, intent, PendingIntent.FLAG_IMMUTABLE);
                 }else {
                     pendingIntent =  PendingIntent.getBroadcast(context, 222, intent,0);
                 }
                 AlarmManager acAlarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+                // 进行下一次闹钟
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     acAlarmManager.setExact(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 10*60*1000, pendingIntent);
                 } else {
@@ -64,6 +70,9 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
         this.callback = callback;
     }
 
+    /**
+     * 回调接口
+     */
     public interface UnderAgeListener {
         void showUnderAgeDialog();
         void showSleepDialog();

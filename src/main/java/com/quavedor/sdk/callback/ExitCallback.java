@@ -1,0 +1,5 @@
+package com.quavedor.sdk.callback;
+
+public interface ExitCallback {
+    void onExit(boolean needExit);
+}

@@ -1,0 +1,7 @@
+package com.quavedor.sdk.callback;
+
+public interface LogoutCallback {
+    void onLogoutSuccess();
+
+    void onLogoutFailed();
+}
