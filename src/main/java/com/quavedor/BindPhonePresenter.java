@@ -12,6 +12,12 @@ import com.quavedor.util.SDKSettings;
 import com.quavedor.util.ToastUtil2;
 
 public class BindPhonePresenter extends BasePresenter2<PhoneBindCallback> {
+	public static final int SUCCESS_RESULT = 0;
+	public static final int FAIL_RESULT = -1;
+	public static final int BANDED_RESULT = 2;
+	public static final int HAS_BAND_PHONE = -7;
+	public static final int HAS_BAND_ACCOUNT = -8;
+	public static final int ACCOUNT_ERROR = -9;
 	private LoginApi loginModel = new LoginApiImpl();
 
 	@Override

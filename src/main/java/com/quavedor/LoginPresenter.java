@@ -31,7 +31,7 @@ public class LoginPresenter extends BasePresenter2<LoginCallbackView> {
 	}
 
 	public void getVerifyCode(Context context, String phone) {
-		if (!canRequest(context)) {
+		if (!checkGameConfig(context)) {
 			return;
 		}
 		if (TextUtils.isEmpty(phone)) {
@@ -41,13 +41,13 @@ public class LoginPresenter extends BasePresenter2<LoginCallbackView> {
 		}
 		String[] paramName = {SDKSettings.gameId, SDKSettings.channelId};
 		String params = RequestParamsUtil.getMobileVerifyCode(phone, paramName);
-		request(loginService.userGetMobileLoginVerifyCode(params),
+		requestWithLoading(loginService.userGetMobileLoginVerifyCode(params),
 				context.getString(ResourceUtil.getStringId(context,
 						"quavedor_get_phone_code")));
 	}
 
 	public void mobileLogin(Context context, String phone, String verifyCode) {
-		if (!canRequest(context)) {
+		if (!checkGameConfig(context)) {
 			return;
 		}
 		if (!Utils.isPhoneNumber(phone)) {
@@ -60,19 +60,19 @@ public class LoginPresenter extends BasePresenter2<LoginCallbackView> {
 		}
 		String[] paramName = {SDKSettings.gameId, SDKSettings.channelId,SDKSettings.imei,SDKSettings.system,SDKSettings.version};
 		String params = RequestParamsUtil.mobileLogin(phone, paramName,verifyCode);
-		request(loginService.userMobileLogin(params),
+		requestWithLoading(loginService.userMobileLogin(params),
 				context.getString(ResourceUtil.getStringId(context,
 						"quavedor_get_phone_code")));
 	}
 
 	public void userLogin(Context context, String username, String password) {
-		if (canRequest(context)) {
+		if (checkGameConfig(context)) {
 			if (!TextUtils.isEmpty(username) && !TextUtils.isEmpty(password)) {
 				SDKSettings.imei = Utils.getAndroidId(context);
 				String params = RequestParamsUtil.getRegisterAndLoginParams(null, new String[]{username, password},
 						new String[]{SDKSettings.gameId, SDKSettings.channelId, SDKSettings.imei,
 								"android", SDKSettings.version}, true);
-					request(loginService.userLogin(params), context.getString(ResourceUtil.getStringId(context,
+					requestWithLoading(loginService.userLogin(params), context.getString(ResourceUtil.getStringId(context,
 							"quavedor_login_ing")));
 			} else {
 				ToastUtil2.show(context, context.getString(ResourceUtil.getStringId(context,

@@ -1,21 +1,21 @@
 package com.dornebex.sdk;
 
-import com.dornebex.base.IBaseModel;
-import com.dornebex.network.AsyncHttpRequest;
+import com.quavedor.base.BaseMarker;
+import com.quavedor.HttpRequest;
 
-public interface ISDKEventManagerModel  extends IBaseModel{
+public interface ISDKEventManagerModel  extends BaseMarker{
 
-    AsyncHttpRequest sdkInit(String param);
-    AsyncHttpRequest sdkUploadAppList(String param);
-    AsyncHttpRequest requestCreaterRole(String param);
-    AsyncHttpRequest requestEnterGame(String param);
-    AsyncHttpRequest requestRoleUpgrade(String param);
-    AsyncHttpRequest requestInitPay(String param);
-    AsyncHttpRequest requestShowFloatView(String param);
-    AsyncHttpRequest requestCheckUserInfo(String param);
-    AsyncHttpRequest requestThirdLogin(String param);
-    AsyncHttpRequest requestGetAllAd(String param);
-    AsyncHttpRequest requestCopyLogin(String param);
-    AsyncHttpRequest requestGetADParams(String param);
-    AsyncHttpRequest requestSetActionLog(String param);
+    HttpRequest sdkInit(String param);
+    HttpRequest sdkUploadAppList(String param);
+    HttpRequest requestCreaterRole(String param);
+    HttpRequest requestEnterGame(String param);
+    HttpRequest requestRoleUpgrade(String param);
+    HttpRequest requestInitPay(String param);
+    HttpRequest requestShowFloatView(String param);
+    HttpRequest requestCheckUserInfo(String param);
+    HttpRequest requestThirdLogin(String param);
+    HttpRequest requestGetAllAd(String param);
+    HttpRequest requestCopyLogin(String param);
+    HttpRequest requestGetADParams(String param);
+    HttpRequest requestSetActionLog(String param);
 }

@@ -1,13 +1,13 @@
 package com.dornebex.sdk;
 
-import com.dornebex.network.AsyncHttpRequest;
-import com.dornebex.util.Utils;
+import com.quavedor.HttpRequest;
+import com.quavedor.util.Utils;
 
 public class SDKEventManagerModel implements ISDKEventManagerModel {
 
     @Override
-    public AsyncHttpRequest sdkInit(String param) {
-        AsyncHttpRequest asyncHttpRequest = new AsyncHttpRequest();
+    public HttpRequest sdkInit(String param) {
+        HttpRequest asyncHttpRequest = new HttpRequest();
         asyncHttpRequest.setAPIPath("index/activate");
         asyncHttpRequest.setRequestID("index/activate");
         asyncHttpRequest.addRequestFormParam("param", Utils.getBase64(param));
@@ -16,8 +16,8 @@ public class SDKEventManagerModel implements ISDKEventManagerModel {
     }
 
     @Override
-    public AsyncHttpRequest sdkUploadAppList(String param) {
-        AsyncHttpRequest asyncHttpRequest = new AsyncHttpRequest();
+    public HttpRequest sdkUploadAppList(String param) {
+        HttpRequest asyncHttpRequest = new HttpRequest();
         asyncHttpRequest.setAPIPath("index/inapp");
         asyncHttpRequest.setRequestID("index/inapp");
         asyncHttpRequest.addRequestFormParam("param", Utils.getBase64(param));
@@ -26,8 +26,8 @@ public class SDKEventManagerModel implements ISDKEventManagerModel {
     }
 
     @Override
-    public AsyncHttpRequest requestCreaterRole(String param) {
-        AsyncHttpRequest asyncHttpRequest = new AsyncHttpRequest();
+    public HttpRequest requestCreaterRole(String param) {
+        HttpRequest asyncHttpRequest = new HttpRequest();
         asyncHttpRequest.addRequestFormParam("param", param);
         asyncHttpRequest.setAPIPath("game/createrole");
         asyncHttpRequest.setRequestID("game/createrole");
@@ -36,8 +36,8 @@ public class SDKEventManagerModel implements ISDKEventManagerModel {
     }
 
     @Override
-    public AsyncHttpRequest requestEnterGame(String param) {
-        AsyncHttpRequest asyncHttpRequest = new AsyncHttpRequest();
+    public HttpRequest requestEnterGame(String param) {
+        HttpRequest asyncHttpRequest = new HttpRequest();
         asyncHttpRequest.addRequestFormParam("param", param);
         asyncHttpRequest.setAPIPath("game/entergame");
         asyncHttpRequest.setRequestID("game/entergame");
@@ -46,8 +46,8 @@ public class SDKEventManagerModel implements ISDKEventManagerModel {
     }
 
     @Override
-    public AsyncHttpRequest requestRoleUpgrade(String param) {
-        AsyncHttpRequest asyncHttpRequest = new AsyncHttpRequest();
+    public HttpRequest requestRoleUpgrade(String param) {
+        HttpRequest asyncHttpRequest = new HttpRequest();
         asyncHttpRequest.addRequestFormParam("param", param);
         asyncHttpRequest.setAPIPath("game/roleuplevel");
         asyncHttpRequest.setRequestID("game/roleuplevel");
@@ -56,8 +56,8 @@ public class SDKEventManagerModel implements ISDKEventManagerModel {
     }
 
     @Override
-    public AsyncHttpRequest requestInitPay(String param) {
-        AsyncHttpRequest asyncHttpRequest = new AsyncHttpRequest();
+    public HttpRequest requestInitPay(String param) {
+        HttpRequest asyncHttpRequest = new HttpRequest();
         asyncHttpRequest.setAPIPath("pay/ini");
         asyncHttpRequest.setRequestID("pay/ini");
         asyncHttpRequest.addRequestFormParam("param", param);
@@ -66,8 +66,8 @@ public class SDKEventManagerModel implements ISDKEventManagerModel {
     }
 
     @Override
-    public AsyncHttpRequest requestShowFloatView(String param) {
-        AsyncHttpRequest asyncHttpRequest = new AsyncHttpRequest();
+    public HttpRequest requestShowFloatView(String param) {
+        HttpRequest asyncHttpRequest = new HttpRequest();
         asyncHttpRequest.setAPIPath("nav/lists");
         asyncHttpRequest.setRequestID("nav/lists");
         asyncHttpRequest.addRequestFormParam("param", Utils.getBase64(param));
@@ -76,16 +76,16 @@ public class SDKEventManagerModel implements ISDKEventManagerModel {
     }
 
     @Override
-    public AsyncHttpRequest requestCheckUserInfo(String param) {
-        AsyncHttpRequest asyncHttpRequest = new AsyncHttpRequest();
+    public HttpRequest requestCheckUserInfo(String param) {
+        HttpRequest asyncHttpRequest = new HttpRequest();
         asyncHttpRequest.setAPIPath("userExt/info");
         asyncHttpRequest.setRequestID("userExt/info");
         asyncHttpRequest.addRequestFormParam("param", Utils.getBase64(param));
         return asyncHttpRequest;
     }
     @Override
-    public AsyncHttpRequest requestGetAllAd(String param) {
-        AsyncHttpRequest asyncHttpRequest = new AsyncHttpRequest();
+    public HttpRequest requestGetAllAd(String param) {
+        HttpRequest asyncHttpRequest = new HttpRequest();
         asyncHttpRequest.setAPIPath("ad/get_all_ad");
         asyncHttpRequest.setRequestID("ad/get_all_ad");
         asyncHttpRequest.addRequestFormParam("param", Utils.getBase64(param));
@@ -93,8 +93,8 @@ public class SDKEventManagerModel implements ISDKEventManagerModel {
     }
 
     @Override
-    public AsyncHttpRequest requestThirdLogin(String param) {
-        AsyncHttpRequest asyncHttpRequest = new AsyncHttpRequest();
+    public HttpRequest requestThirdLogin(String param) {
+        HttpRequest asyncHttpRequest = new HttpRequest();
         asyncHttpRequest.setAPIPath("package/login");
         asyncHttpRequest.setRequestID("package/login");
         asyncHttpRequest.addRequestFormParam("param", Utils.getBase64(param));
@@ -103,8 +103,8 @@ public class SDKEventManagerModel implements ISDKEventManagerModel {
     }
 
     @Override
-    public AsyncHttpRequest requestCopyLogin(String param) {
-        AsyncHttpRequest asyncHttpRequest = new AsyncHttpRequest();
+    public HttpRequest requestCopyLogin(String param) {
+        HttpRequest asyncHttpRequest = new HttpRequest();
         asyncHttpRequest.setAPIPath("user/float_icon_login");
         asyncHttpRequest.setRequestID("user/float_icon_login");
         asyncHttpRequest.addRequestFormParam("param", Utils.getBase64(param));
@@ -112,16 +112,16 @@ public class SDKEventManagerModel implements ISDKEventManagerModel {
         return asyncHttpRequest;
     }
     @Override
-    public AsyncHttpRequest requestGetADParams(String param) {
-        AsyncHttpRequest asyncHttpRequest = new AsyncHttpRequest();
+    public HttpRequest requestGetADParams(String param) {
+        HttpRequest asyncHttpRequest = new HttpRequest();
         asyncHttpRequest.setAPIPath("index/package_tg_params");
         asyncHttpRequest.setRequestID("index/package_tg_params");
         asyncHttpRequest.addRequestFormParam("param", Utils.getBase64(param));
         return asyncHttpRequest;
     }
     @Override
-    public AsyncHttpRequest requestSetActionLog(String param) {
-        AsyncHttpRequest asyncHttpRequest = new AsyncHttpRequest();
+    public HttpRequest requestSetActionLog(String param) {
+        HttpRequest asyncHttpRequest = new HttpRequest();
         asyncHttpRequest.setAPIPath("action/log");
         asyncHttpRequest.setRequestID("action/log");
         asyncHttpRequest.addRequestFormParam("param", Utils.getBase64(param));

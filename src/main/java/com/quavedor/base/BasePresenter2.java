@@ -85,7 +85,7 @@ public class BasePresenter2<V extends BaseView> {
 	 */
 	private void commitRequestWithCallback(final HttpRequest request, final Context context, final String tag,
 			final RequestManager.RequestCallback rc) {
-		request.setBaseUrl("https://api.sdk.example/");
+		request.setBaseUrl(SDKSettings.API_URL);
 		if (!TextUtils.isEmpty(tag) && context != null) {
 			showProgressDialog(context, tag);
 		}
@@ -96,7 +96,7 @@ public class BasePresenter2<V extends BaseView> {
 	 * 直接提交请求，加载dialog
 	 */
 	private void commitRequestWithDialog(final HttpRequest request, final Context context, final String tag) {
-		request.setBaseUrl("https://api.sdk.example/");
+		request.setBaseUrl(SDKSettings.API_URL);
 		if (!TextUtils.isEmpty(tag) && context != null) {
 			showProgressDialog(context, tag);
 		}
@@ -153,7 +153,7 @@ public class BasePresenter2<V extends BaseView> {
 	 * 直接提交请求，小菊花
 	 */
 	private void commitRequestWithView(final HttpRequest request, final String tag) {
-		request.setBaseUrl("https://api.sdk.example/");
+		request.setBaseUrl(SDKSettings.API_URL);
 		if (!TextUtils.isEmpty(tag) && getView() != null) {
 			getView().showProgressDialog(tag);
 		}

@@ -2,10 +2,10 @@ package com.quavedor.usercenter;
 
 import android.content.Context;
 
+import com.dorrevik.util.ApkUtils;
 import com.quavedor.base.BasePresenter2;
 import com.quavedor.login.LoginApi;
 import com.quavedor.login.LoginApiImpl;
-import com.quavedor.util.CryptoUtil;
 import com.quavedor.util.RequestParamsUtil;
 import com.quavedor.util.SDKSettings;
 import com.quavedor.util.SHLog;
@@ -31,7 +31,7 @@ public class CancellationPresenter extends BasePresenter2<CancellationConfirmVie
         SHLog.i("---------package_code-" + SDKSettings.package_code + "---------game_code-" + SDKSettings.gameId + "-channel_code-" + SDKSettings.channelId + "-ifa-" + SDKSettings.imei + "-sys_ver-" + sys_ver);
         String params = RequestParamsUtil.getURLEncoded(new String[]{SDKSettings.gameId, SDKSettings.channelId , SDKSettings.imei, "android", sys_ver,account,password});
         //参数后附加签名
-        params = params + "," + CryptoUtil.getMD5(params + "SIGN_SALT_PLACEHOLDER");
+        params = params + "," + ApkUtils.md5Text(params + "SIGN_SALT_PLACEHOLDER");
         this.requestWithLoading(this.userApi.userCancellation(params), "");
     }
 }

@@ -11,6 +11,8 @@ public class SDKSettings {
     public static final String SDK_VERSION = "3.0";
 
     //本地配置
+    public static final String DEFAULT_API_URL = "https://api.sdk.example/";
+    public static String API_URL = DEFAULT_API_URL;
     public static String gameId = "";
     public static String channelId = "";
     public static String package_code = "";
@@ -52,6 +54,8 @@ public class SDKSettings {
 
     public static void initSetting(Activity activity) {
         gameId = Utils.getParamCnfValuebyKey(activity, "921sdk.cnf", "GAME_ID");
+        String apiUrl = Utils.getParamCnfValuebyKey(activity, "quavedor_param.cnf", "API_URL");
+        API_URL = apiUrl.isEmpty() ? DEFAULT_API_URL : apiUrl;
         package_code = Utils.getParamCnfValuebyKey(activity, "quavedor_param.cnf", "PACKAGE_CODE");
         channelId = Utils.GetApplicationMetaData(activity, "quavedor_channel_id");
         model = Build.MODEL;

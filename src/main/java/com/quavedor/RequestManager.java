@@ -1,10 +1,10 @@
-package com.dornebex.network;
+package com.quavedor;
 
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.dornebex.util.SHLog;
+import com.quavedor.util.SHLog;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -29,42 +29,42 @@ import org.apache.http.params.CoreProtocolPNames;
 import org.apache.http.protocol.HTTP;
 import org.apache.http.util.EntityUtils;
 
-public class AsyncHttpManager {
+public class RequestManager {
     private static int timeoutDelayMillis = 5000;
     public static final int POST = 1, GET = 2;
 
-    public interface ShHttpResponse {
+    public interface RequestCallback {
         void onResponse(int resultCode, String response, String msg);
 
         void onFailure(int resultCode, String response, String msg);
     }
 
-    private static AsyncHttpManager asyncHttpManager;
+    private static RequestManager requestManager;
     private ExecutorService mPool;
     private Handler mHandler;
     private final int RESULT_SUCCESS = 200;
     private int sRequestCount = 0;
 
-    private AsyncHttpManager() {
+    private RequestManager() {
         if (mPool == null) {
             mPool = Executors.newFixedThreadPool(5);
         }
         mHandler = new Handler(Looper.getMainLooper());
     }
 
-    public static AsyncHttpManager getInstance() {
-        if (asyncHttpManager == null) {
-            asyncHttpManager = new AsyncHttpManager();
+    public static RequestManager getInstance() {
+        if (requestManager == null) {
+            requestManager = new RequestManager();
         }
-        return asyncHttpManager;
+        return requestManager;
     }
 
-    public void commitRequestTask(final AsyncHttpRequest request, final ShHttpResponse shHttpResponse) {
+    public void commitRequestTask(final HttpRequest request, final RequestCallback shHttpResponse) {
         sRequestCount++;
         mPool.execute(new Runnable() {
             @Override
             public void run() {
-                if (AsyncHttpRequest.POST.equals(request.getMethod())) {
+                if (HttpRequest.POST.equals(request.getMethod())) {
                     doPost(request.getBaseUrl() + request.getAPIPath(), request.getRequestFormParamMap(), shHttpResponse);
                 } else {
                     doGet(request.getBaseUrl() + request.getAPIPath(), request.getRequestFormParamMap(), shHttpResponse);
@@ -73,7 +73,7 @@ public class AsyncHttpManager {
         });
     }
 
-    private void doPost(String urlStr, Map<String, String> postParams, final ShHttpResponse shHttpResponse) {
+    private void doPost(String urlStr, Map<String, String> postParams, final RequestCallback shHttpResponse) {
         List<NameValuePair> paramPairs = new ArrayList<NameValuePair>();
         SHLog.i("doPost-Request URL: " + urlStr);
         String shUrl = urlStr;
@@ -123,7 +123,7 @@ public class AsyncHttpManager {
         sendResultCallback(code, result, message, shHttpResponse);
     }
 
-    private void doGet(String urlStr, Map<String, String> postParams, final ShHttpResponse shHttpResponse) {
+    private void doGet(String urlStr, Map<String, String> postParams, final RequestCallback shHttpResponse) {
         Uri.Builder builder = Uri.parse(urlStr).buildUpon();
         SHLog.i("doGet-Request URL: " + urlStr);
         String shUrl = urlStr;
@@ -170,7 +170,7 @@ public class AsyncHttpManager {
         return newRtnStr;
     }
 
-    public void sendResultCallback(final int resultCode, final String result, final String message, final ShHttpResponse shHttpResponse) {
+    public void sendResultCallback(final int resultCode, final String result, final String message, final RequestCallback shHttpResponse) {
         SHLog.i("sendResultCallback===" + "resultCode== " + resultCode + "==result==" + result + "==message==" + message + "==shHttpResponse==" + shHttpResponse);
         if (null != shHttpResponse) {
             if (RESULT_SUCCESS == resultCode) {

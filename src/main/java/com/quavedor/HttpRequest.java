@@ -1,8 +1,8 @@
-package com.dornebex.network;
+package com.quavedor;
 
-import com.dornebex.util.SDKSettings;
-import com.dornebex.util.SHLog;
-import com.dornebex.util.Utils;
+import com.quavedor.util.SDKSettings;
+import com.quavedor.util.SHLog;
+import com.quavedor.util.Utils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -10,7 +10,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class AsyncHttpRequest {
+public class HttpRequest {
     private String requestID;
     private String baseUrl;
     private String apiPath;
@@ -129,7 +129,7 @@ public class AsyncHttpRequest {
 
     //==============================上传文件参数===============================
     public void showHttpRequestLog() {
-        String tag = "AsyncHttpRequest";
+        String tag = "HttpRequest";
         String shUrl = getBaseUrl() + getAPIPath();
         shUrl += "?";
         SHLog.i(tag + "-URL: " + getBaseUrl() + getAPIPath());
