@@ -56,11 +56,14 @@ public class Backend {
     private final Map<String, Handler> handlers = new HashMap<>();
     private final Map<String, String> lastCodes = new HashMap<>();
     private final HttpServer server;
+    /** Update files and hot fixes: tests publish them here. */
+    public final Updates updates;
 
     public Backend(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::serve);
         new Accounts(this);
+        updates = new Updates(this, server);
     }
 
     public static void main(String[] args) throws IOException {

@@ -53,7 +53,7 @@ public class FileDownloader
               fos.write(buffer, 0, len);
               task.setCompletedLen(task.getCompletedLen() + len);
 
-              int current = (int)(task.getCompletedLen() + len);
+              int current = (int)task.getCompletedLen();
 
               long newtimeinmillis = System.currentTimeMillis();
 

@@ -2,6 +2,7 @@ package com.quavedor;
 
 import android.content.Context;
 
+import com.dorrevik.util.ApkUtils;
 import com.quavedor.util.SHLog;
 
 import java.io.File;
@@ -10,7 +11,7 @@ public class UpdatePackageChecker {
   public CompareResult compare(Context context, String updateFilePath, String MD5) {
     String packageName = PackageUtil.getApplicationId(context);
     String updatePackageName = PackageUtil.getApkApplicationId(context, updateFilePath);
-    String apkSignMD5 = Md5Util.getFileMD5s(new File(updateFilePath));
+    String apkSignMD5 = ApkUtils.md5File(new File(updateFilePath));
     String curMD5 = recoverMD5(MD5);
 
     SHLog.d("包名 = " + packageName + "更新包名" + updatePackageName + "签名=" + apkSignMD5 + "更新签名" + curMD5);
