@@ -49,7 +49,7 @@ public class ExitGameDialog extends Dialog {
 			dialogInstance.addContentView(layout, new ViewGroup.LayoutParams(
 					ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 			// / 设置图片
-			LogoUtil.isShowLogo(dialogInstance, context);
+			LayoutVisibility.isShowLogo(dialogInstance, context);
 
 			GradientDrawable gradientDrawable = new GradientDrawable();
 			gradientDrawable.setCornerRadius(20);

@@ -88,7 +88,7 @@ public final class ApkUtils {
         }
     }
 
-    private static int dpToPx(Context context, float dp) {
+    public static int dpToPx(Context context, float dp) {
         return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
     }
 
