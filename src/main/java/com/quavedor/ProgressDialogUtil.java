@@ -28,7 +28,7 @@ public class ProgressDialogUtil {
 
 		if ((progressDialog == null) || (th != currentActivity)) {
 			currentActivity = th;
-			progressDialog = new Dialog(currentActivity, ResourceUtil.getStyleId(th, "progress_dialog"));
+			progressDialog = new Dialog(currentActivity, ResourceUtil.getStyleId(th, "quavedor_progress_dialog"));
 			progressDialog.setContentView(ResourceUtil.getLayoutId(th, "quavedor_dialog_progress"));
 			progressDialog.setCanceledOnTouchOutside(false);
 			progressDialog.getWindow().setBackgroundDrawableResource(17170445);
