@@ -9,8 +9,8 @@ import com.dorrevik.Dorrevik;
 import com.dorrevik.LoginInfo;
 import com.dorrevik.LogoutListener;
 import com.dorrevik.ResultListener;
-import com.elnorix.third.base.BaseSDK;
-import com.elnorix.third.base.SdkCallback;
+import com.quavedor.third.base.BaseSDK;
+import com.quavedor.third.base.SdkCallback;
 
 import java.util.HashMap;
 

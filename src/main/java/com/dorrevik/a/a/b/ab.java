@@ -1,0 +1,25 @@
+package com.dorrevik.a.a.b;
+
+import android.content.Context;
+
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.DiskBasedCache;
+import com.android.volley.toolbox.HurlStack;
+
+import java.io.File;
+
+public final class ab {
+    private ab() {
+    }
+
+    /**
+     * 创建并启动请求队列，缓存放在 cacheDir/name 下
+     */
+    public static RequestQueue a(Context context, String name) {
+        RequestQueue queue = new RequestQueue(new DiskBasedCache(new File(context.getCacheDir(), name)),
+                new BasicNetwork(new HurlStack()));
+        queue.start();
+        return queue;
+    }
+}
