@@ -56,11 +56,14 @@ public class Backend {
     private final Map<String, Handler> handlers = new HashMap<>();
     private final Map<String, String> lastCodes = new HashMap<>();
     private final HttpServer server;
+    /** the channel's plugin releases (plugin/update) */
+    public final PluginUpdates plugins;
 
     public Backend(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::serve);
         new Accounts(this);
+        plugins = new PluginUpdates(this, server);
     }
 
     public static void main(String[] args) throws IOException {
