@@ -1,3 +1,4 @@
+// Stand-in for the channel's plugin-update server (the shell's plugin/update and the plugin download), in the backend.
 package sdkbackend;
 
 import com.google.gson.JsonObject;
