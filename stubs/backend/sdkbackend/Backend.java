@@ -58,12 +58,15 @@ public class Backend {
     private final HttpServer server;
     /** Update files and hot fixes: tests publish them here. */
     public final Updates updates;
+    /** the channel's plugin releases (plugin/update) */
+    public final PluginUpdates plugins;
 
     public Backend(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::serve);
         new Accounts(this);
         updates = new Updates(this, server);
+        plugins = new PluginUpdates(this, server);
     }
 
     public static void main(String[] args) throws IOException {

@@ -13,17 +13,17 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.Toast;
 
-import com.dornebex.bean.AdTypeInfo;
-import com.dornebex.bean.GameRoleBean;
-import com.dornebex.bean.PayInfo;
-import com.dornebex.login.LoginResult;
-import com.dornebex.sdk.SDKEntry;
-import com.dornebex.sdk.callback.ExitCallback;
-import com.dornebex.sdk.callback.InitCallback;
-import com.dornebex.sdk.callback.LoginCallback;
-import com.dornebex.sdk.callback.LogoutCallback;
-import com.dornebex.sdk.callback.PayCallback;
-import com.videoadvertise.AdVideoCallback;
+import com.quavedor.bean.AdTypeInfo;
+import com.quavedor.bean.GameRoleBean;
+import com.quavedor.bean.PayInfo;
+import com.quavedor.login.LoginResult;
+import com.quavedor.sdk.SDKEntry;
+import com.quavedor.sdk.callback.ExitCallback;
+import com.quavedor.sdk.callback.InitCallback;
+import com.quavedor.sdk.callback.LoginCallback;
+import com.quavedor.sdk.callback.LogoutCallback;
+import com.quavedor.sdk.callback.PayCallback;
+import com.quavedor.videoadvertise.AdVideoCallback;
 
 import java.util.HashMap;
 
@@ -81,7 +81,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
          * 需要显示的布局
          */
         setContentView(
-                com.hzqx.rh.R.integer.status_bar_notification_info_maxnum);
+                R.layout.activity_main);
 
         login_btn = (Button) findViewById(R.id.down_btn);//登录
         upload_btn = (Button) findViewById(R.id.reg_btn);//角色上报
@@ -176,7 +176,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 bean2.setRoleCreateTime(System.currentTimeMillis() + "");
                 bean2.setSword("1000");
                 bean2.setExt("ext");
-
+                sdk.showUserCenter(this);
 
                 break;
 
