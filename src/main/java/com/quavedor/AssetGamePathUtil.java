@@ -24,7 +24,7 @@ public class AssetGamePathUtil {
         String aString = "";
         for ( String files : filename){
 
-            if ((files+"/shansu").equals(packageName)){
+            if (("shansu/"+files).equals(packageName)){
                 aString = "file:///android_asset/shansu/"+files;
             }
         }

@@ -3,7 +3,7 @@ package com.quavedor;
 import android.os.Handler;
 import android.os.Message;
 
-import com.quavedor.third.sdk.ThirdSDK;
+import com.quavedor.sdk.SDKEntry;
 import com.quavedor.util.HttpClient2;
 import com.quavedor.util.SHLog;
 
@@ -42,16 +42,16 @@ public class PayResultHandler extends Handler {
 	private void handleResult(String result, int statusCode, String err) {
 		SHLog.i(result);
 		if (statusCode != 200) {
-			ThirdSDK.getInstance().getSdkCallback().onPayFinishCallback(false, "http error");
+			SDKEntry.getSdkInstance().getCallBack().onPayFinishCallback(false, "http error");
 		} else {
 			try {
 				JSONObject json = new JSONObject(result);
 				String resultCode = json.optString("result", "");
 				if ((resultCode != null) && (resultCode.equals("0"))) {
-					ThirdSDK.getInstance().getSdkCallback().onPayFinishCallback(true, "Pay success");
+					SDKEntry.getSdkInstance().getCallBack().onPayFinishCallback(true, "Pay success");
 				} else {
 					String msg = json.optString("msg", "");
-					ThirdSDK.getInstance().getSdkCallback().onPayFinishCallback(false, msg);
+					SDKEntry.getSdkInstance().getCallBack().onPayFinishCallback(false, msg);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();

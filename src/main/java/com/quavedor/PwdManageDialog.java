@@ -21,8 +21,8 @@ import com.quavedor.util.ToastUtil2;
 import com.quavedor.util.widget.ViewHolder;
 
 public class PwdManageDialog
-  extends BaseDialogView<PwdManageView, BindPasswordPresenter>
-  implements PwdManageView, View.OnClickListener, TabHost.OnTabChangeListener
+  extends BaseDialogView<AccountCallback, BindPasswordPresenter>
+  implements AccountCallback, View.OnClickListener, TabHost.OnTabChangeListener
 {
   private EditText findAccountInput;
   private EditText contactInput;

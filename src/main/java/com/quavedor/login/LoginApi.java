@@ -38,4 +38,8 @@ public interface LoginApi extends BaseMarker {
     HttpRequest userUnBandPhone(String params);
 
     HttpRequest userGetUserInfo(String params);
+
+    HttpRequest userRegist(String params);
+
+    HttpRequest userGetRandomRegistAccount(String params);
 }

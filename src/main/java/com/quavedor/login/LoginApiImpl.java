@@ -92,4 +92,14 @@ public class LoginApiImpl implements LoginApi {
     public HttpRequest userGetUserInfo(String params) {
         return create("userExt/info", params);
     }
+
+    @Override
+    public HttpRequest userRegist(String params) {
+        return create("user/register", params);
+    }
+
+    @Override
+    public HttpRequest userGetRandomRegistAccount(String params) {
+        return create("user/random_account", params);
+    }
 }

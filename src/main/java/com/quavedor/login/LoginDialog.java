@@ -50,7 +50,7 @@ import com.quavedor.util.widget.ViewHolder;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class LoginDialog extends BaseDialogView<AccountLoginView, AccountLoginPresenter> implements AccountLoginView, View.OnClickListener {
+public class LoginDialog extends BaseDialogView<QuickLoginView, QuickLoginPresenter> implements QuickLoginView, View.OnClickListener {
     private EditText edtUserName;
     private ImageView ivAccount, ivPassWord;
     private ListView lvAccount;
@@ -78,8 +78,8 @@ public class LoginDialog extends BaseDialogView<AccountLoginView, AccountLoginPr
     }
 
     @Override
-    protected AccountLoginPresenter createPresenter() {
-        return new AccountLoginPresenter();
+    protected QuickLoginPresenter createPresenter() {
+        return new QuickLoginPresenter();
     }
 
     @Override
@@ -318,8 +318,8 @@ public class LoginDialog extends BaseDialogView<AccountLoginView, AccountLoginPr
                         try {
                             jsonObject.put("uid", uid);
                             jsonObject.put("token", tokenid);
-                            jsonObject.put("title", lb_title);
-                            jsonObject.put("content", lb_content);
+                            jsonObject.put("lb_title", lb_title);
+                            jsonObject.put("lb_content", lb_content);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }

@@ -169,8 +169,8 @@ public class QuickLoginDialog extends BaseDialogView<QuickLoginView, QuickLoginP
                         try {
                             jsonObject.put("uid", uid);
                             jsonObject.put("token", tokenid);
-                            jsonObject.put("title", lb_title);
-                            jsonObject.put("content", lb_content);
+                            jsonObject.put("lb_title", lb_title);
+                            jsonObject.put("lb_content", lb_content);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }

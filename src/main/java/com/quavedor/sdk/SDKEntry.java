@@ -631,7 +631,6 @@ public class SDKEntry {
             SHLog.i("onPayFinishCallback==success:" + success + "===msg==" + msg);
             AdvertisePaymentInfo advertisePaymentInfo = new AdvertisePaymentInfo();
             advertisePaymentInfo.amount = Double.valueOf((String) payParams.get("pay_money")).intValue();
-            advertisePaymentInfo.discount = Float.parseFloat((String) payParams.get("discount"));
             advertisePaymentInfo.contentId = "1";
             String discount = (String) payParams.get("discount");
             if (discount != null) {

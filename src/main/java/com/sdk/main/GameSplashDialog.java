@@ -21,9 +21,9 @@ import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.widget.ImageView;
 
-import com.dornebex.sdk.SDKEntry;
-import com.dornebex.sdk.callback.ExitCallback;
-import com.dornebex.util.ResourceUtil;
+import com.quavedor.sdk.SDKEntry;
+import com.quavedor.sdk.callback.ExitCallback;
+import com.quavedor.util.ResourceUtil;
 
 import java.io.IOException;
 import java.util.ArrayList;

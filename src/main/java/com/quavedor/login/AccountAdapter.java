@@ -1,0 +1,63 @@
+package com.quavedor.login;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.quavedor.util.DbHelper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 登录过的账号列表（本地表user，最近登录的在前）
+ */
+public class AccountAdapter extends BaseAdapter {
+    public List<Account> accounts = new ArrayList<Account>();
+    private Context context;
+    private TextView tip;
+
+    public static class Account {
+        public String name;
+        public String pwd;
+    }
+
+    public AccountAdapter(TextView tip, Context context) {
+        this.tip = tip;
+        this.context = context;
+        Cursor cursor = new DbHelper(context).getReadableDatabase().rawQuery("select name, pwd from user order by time desc", null);
+        while (cursor.moveToNext()) {
+            Account account = new Account();
+            account.name = cursor.getString(0);
+            account.pwd = cursor.getString(1);
+            accounts.add(account);
+        }
+        cursor.close();
+    }
+
+    @Override
+    public int getCount() {
+        return accounts.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return accounts.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        TextView item = convertView instanceof TextView ? (TextView) convertView : new TextView(context);
+        item.setPadding(tip.getPaddingLeft(), tip.getPaddingTop(), tip.getPaddingRight(), tip.getPaddingBottom());
+        item.setText(accounts.get(position).name);
+        return item;
+    }
+}
