@@ -19,6 +19,13 @@ class Accounts {
         String token = "";
         String phone = "";
         String mail = "";
+        /** anti-addiction: Health.ADULT, Health.MINOR or Health.NOT_REAL_NAMED */
+        String ageGroup = Health.ADULT;
+        /** a minor's play-time limit and today's play time, in seconds */
+        int playLimit = Health.MINOR_DAILY_LIMIT;
+        int playedToday;
+        /** a minor's session is being timed (from the limit check to its end) */
+        boolean timing;
     }
 
     private final Backend backend;
@@ -64,7 +71,16 @@ class Accounts {
         return a;
     }
 
-    private Account byPhone(String phone) {
+    Account find(String username) {
+        return byName.get(username);
+    }
+
+    Account byUid(String uid) {
+        for (Account a : byName.values()) if (a.uid.equals(uid)) return a;
+        return null;
+    }
+
+    Account byPhone(String phone) {
         if (phone.isEmpty()) return null;
         for (Account a : byName.values()) if (phone.equals(a.phone)) return a;
         return null;
@@ -76,24 +92,24 @@ class Accounts {
         return null;
     }
 
-    private Account byToken(String token) {
+    Account byToken(String token) {
         if (token.isEmpty()) return null;
         for (Account a : byName.values()) if (token.equals(a.token)) return a;
         return null;
     }
 
-    private static boolean isPhone(String s) {
+    static boolean isPhone(String s) {
         return s.matches("\\d{11}");
     }
 
-    private void sendCode(String purpose, String phone) {
+    void sendCode(String purpose, String phone) {
         String code = Backend.randomDigits(6);
         codes.put(purpose + ":" + phone, code);
         backend.printCode(phone, code);
     }
 
     /** True and consumed if {@code code} is the one sent to {@code phone} for {@code purpose}. */
-    private boolean checkCode(String purpose, String phone, String code) {
+    boolean checkCode(String purpose, String phone, String code) {
         String key = purpose + ":" + phone;
         if (code.isEmpty() || !code.equals(codes.get(key))) return false;
         codes.remove(key);

@@ -58,12 +58,15 @@ public class Backend {
     private final HttpServer server;
     /** Update files and hot fixes: tests publish them here. */
     public final Updates updates;
+    /** Anti-addiction state of the accounts: tests set an account's age group and play time here. */
+    public final Health health;
 
     public Backend(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::serve);
-        new Accounts(this);
+        Accounts accounts = new Accounts(this);
         updates = new Updates(this, server);
+        health = new Health(this, accounts);
     }
 
     public static void main(String[] args) throws IOException {
