@@ -307,9 +307,9 @@ public class UnderAgeManager {
                 .setAction("underAgeAlive");
         PendingIntent sender_underAlive;
         if (context.getApplicationInfo().targetSdkVersion >= android.os.Build.VERSION_CODES.M) {
-            sender_underAlive = PendingIntent.getBroadcast(context, 222, intent1, PendingIntent.FLAG_IMMUTABLE);
+            sender_underAlive = PendingIntent.getBroadcast(context, 222, intent2, PendingIntent.FLAG_IMMUTABLE);
         } else {
-            sender_underAlive = PendingIntent.getBroadcast(context, 222, intent1, 0);
+            sender_underAlive = PendingIntent.getBroadcast(context, 222, intent2, 0);
         }
         Intent intent3 = new Intent(context, AlarmBroadcastReceiver.class)
                 .setAction("underAgeSleepTime");

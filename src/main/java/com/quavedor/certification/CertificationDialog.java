@@ -30,6 +30,7 @@ public class CertificationDialog extends BaseDialogView<PhoneCertView, PhoneCert
 	private static QuavedorColorButton btUncer;
 	private static QuavedorColorButton btCer;
 	private static ImageView ivClose;
+	private CertificationListener iLoginUnderAge;
 
 	// 60秒时间倒计时
 	private long totalMillis = 60 * 1000; // 计时总时长60秒
@@ -88,6 +89,19 @@ public class CertificationDialog extends BaseDialogView<PhoneCertView, PhoneCert
 		super(context, ResourceUtil.getStyleId(context, "quavedor_dialog"));
 	}
 
+	/**
+	 * 必须认证：不能关闭或暂不认证
+	 */
+	public void setForceView() {
+		btUncer.setVisibility(View.GONE);
+		ivClose.setVisibility(View.GONE);
+		setCancelable(false);
+	}
+
+	public void setiLoginUnderAge(CertificationListener listener) {
+		this.iLoginUnderAge = listener;
+	}
+
 	@Override
 	protected PhoneCertPresenter createPresenter() {
 		return new PhoneCertPresenter();
@@ -143,10 +157,16 @@ public class CertificationDialog extends BaseDialogView<PhoneCertView, PhoneCert
 			// 计时器停止
 			cancelCountDown();
 			dismissDiglogView();
+			if (iLoginUnderAge != null) {
+				iLoginUnderAge.onCancelClick();
+			}
 		} else if (view.getId() == ResourceUtil.getId(getViewContext(), "iv_close")) {
 			// 计时器停止
 			cancelCountDown();
 			dismissDiglogView();
+			if (iLoginUnderAge != null) {
+				iLoginUnderAge.onCancelClick();
+			}
 		}
 	}
 
@@ -188,6 +208,9 @@ public class CertificationDialog extends BaseDialogView<PhoneCertView, PhoneCert
 					getViewContext().getString(
 							ResourceUtil.getStringId(getViewContext(),
 									"quavedor_id_certification_suc")));
+			if (iLoginUnderAge != null) {
+				iLoginUnderAge.onSuccess();
+			}
 		} else if (result == -1) {
 
 			ToastUtil2

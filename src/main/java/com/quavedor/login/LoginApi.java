@@ -38,4 +38,10 @@ public interface LoginApi extends BaseMarker {
     HttpRequest userUnBandPhone(String params);
 
     HttpRequest userGetUserInfo(String params);
+
+    HttpRequest userGetCertificationCode(String params);
+
+    HttpRequest userCertification(String params);
+
+    HttpRequest userIdCertification(String params);
 }

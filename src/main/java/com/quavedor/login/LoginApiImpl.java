@@ -92,4 +92,19 @@ public class LoginApiImpl implements LoginApi {
     public HttpRequest userGetUserInfo(String params) {
         return create("userExt/info", params);
     }
+
+    @Override
+    public HttpRequest userGetCertificationCode(String params) {
+        return create("user/realname_pin", params);
+    }
+
+    @Override
+    public HttpRequest userCertification(String params) {
+        return create("user/realname_phone", params);
+    }
+
+    @Override
+    public HttpRequest userIdCertification(String params) {
+        return create("user/realname_idcard", params);
+    }
 }

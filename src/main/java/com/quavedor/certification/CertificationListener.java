@@ -1,0 +1,10 @@
+package com.quavedor.certification;
+
+/**
+ * 实名认证结果监听
+ */
+public interface CertificationListener {
+	void onSuccess();
+
+	void onCancelClick();
+}
