@@ -19,6 +19,13 @@ class Accounts {
         String token = "";
         String phone = "";
         String mail = "";
+        /** anti-addiction: Health.ADULT, Health.MINOR or Health.NOT_REAL_NAMED */
+        String ageGroup = Health.ADULT;
+        /** a minor's play-time limit and today's play time, in seconds */
+        int playLimit = Health.MINOR_DAILY_LIMIT;
+        int playedToday;
+        /** a minor's session is being timed (from the limit check to its end) */
+        boolean timing;
     }
 
     private final Backend backend;
@@ -50,6 +57,8 @@ class Accounts {
         backend.handle("userExt/unPhone2", this::unPhone);
         backend.handle("userExt/unPhoneVerify", this::unPhoneVerify);
         backend.handle("userExt/unMail", this::unMail);
+        backend.handle("user/random_account", this::randomAccount);
+        backend.handle("user/register", this::register);
     }
 
     // ---- state ----
@@ -64,7 +73,16 @@ class Accounts {
         return a;
     }
 
-    private Account byPhone(String phone) {
+    Account find(String username) {
+        return byName.get(username);
+    }
+
+    Account byUid(String uid) {
+        for (Account a : byName.values()) if (a.uid.equals(uid)) return a;
+        return null;
+    }
+
+    Account byPhone(String phone) {
         if (phone.isEmpty()) return null;
         for (Account a : byName.values()) if (phone.equals(a.phone)) return a;
         return null;
@@ -76,24 +94,24 @@ class Accounts {
         return null;
     }
 
-    private Account byToken(String token) {
+    Account byToken(String token) {
         if (token.isEmpty()) return null;
         for (Account a : byName.values()) if (token.equals(a.token)) return a;
         return null;
     }
 
-    private static boolean isPhone(String s) {
+    static boolean isPhone(String s) {
         return s.matches("\\d{11}");
     }
 
-    private void sendCode(String purpose, String phone) {
+    void sendCode(String purpose, String phone) {
         String code = Backend.randomDigits(6);
         codes.put(purpose + ":" + phone, code);
         backend.printCode(phone, code);
     }
 
     /** True and consumed if {@code code} is the one sent to {@code phone} for {@code purpose}. */
-    private boolean checkCode(String purpose, String phone, String code) {
+    boolean checkCode(String purpose, String phone, String code) {
         String key = purpose + ":" + phone;
         if (code.isEmpty() || !code.equals(codes.get(key))) return false;
         codes.remove(key);
@@ -107,9 +125,21 @@ class Accounts {
         return sb.toString();
     }
 
+    /** The SDK account standing for a channel's user, made at its first login. */
+    Account channelAccount(String channelUid) {
+        Account a = byName.get("ch_" + channelUid);
+        return a != null ? a : create("ch_" + channelUid, randomPassword(), "");
+    }
+
+    /** Gives the account a fresh token. */
+    String newToken(Account a) {
+        a.token = Backend.randomHex(16);
+        return a.token;
+    }
+
     /** Gives the account a fresh token and returns the login payload. */
     private String loginPayload(Account a) {
-        a.token = Backend.randomHex(16);
+        newToken(a);
         JsonObject o = new JsonObject();
         o.addProperty("uid", a.uid);
         o.addProperty("tokenid", a.token);
@@ -126,6 +156,27 @@ class Accounts {
     }
 
     // ---- user/* ----
+
+    // fields: gameId, channelId
+    private String randomAccount(Backend.Request r) {
+        String name;
+        do {
+            name = "g" + Backend.randomDigits(7);
+        } while (byName.containsKey(name));
+        JsonObject o = new JsonObject();
+        o.addProperty("username", name);
+        o.addProperty("password", randomPassword());
+        return ok(o);
+    }
+
+    // fields: username, password, gameId, channelId, imei, "android", osVersion
+    private String register(Backend.Request r) {
+        if (!r.field(0).matches("[A-Za-z0-9_]{4,20}") || !r.field(1).matches("[A-Za-z0-9]{6,15}")) {
+            return fail(-2, "账号或密码格式错误");
+        }
+        if (byName.containsKey(r.field(0))) return fail(-1, "该账号已存在");
+        return loginPayload(create(r.field(0), r.field(1), ""));
+    }
 
     private String login(Backend.Request r) {
         Account a = byName.get(r.field(0));

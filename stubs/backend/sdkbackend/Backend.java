@@ -60,13 +60,19 @@ public class Backend {
     public final Updates updates;
     /** the channel's plugin releases (plugin/update) */
     public final PluginUpdates plugins;
+    /** Anti-addiction state of the accounts: tests set an account's age group and play time here. */
+    public final Health health;
+    /** SDK config, roles and orders: tests change a package's config and mark orders paid here. */
+    public final Sdk sdk;
 
     public Backend(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::serve);
-        new Accounts(this);
+        Accounts accounts = new Accounts(this);
         updates = new Updates(this, server);
         plugins = new PluginUpdates(this, server);
+        health = new Health(this, accounts);
+        sdk = new Sdk(this, accounts);
     }
 
     public static void main(String[] args) throws IOException {

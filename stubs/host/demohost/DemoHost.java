@@ -15,7 +15,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.quavedor.util.ResourceUtil;
 import com.sdk.main.MainActivity;
@@ -178,9 +177,9 @@ public class DemoHost {
     }
 
     private void report() {
-        List<Toast> toasts = ShadowToast.shownToasts();
-        for (; seenToasts < toasts.size(); seenToasts++) {
-            print("[toast] " + shadowOf(toasts.get(seenToasts)).getText());
+        if (ShadowToast.shownToastCount() > seenToasts) {
+            seenToasts = ShadowToast.shownToastCount();
+            print("[toast] " + ShadowToast.getTextOfLatestToast());
         }
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             if (seenDialogs.add(dialog)) {

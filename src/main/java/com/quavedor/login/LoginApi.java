@@ -42,4 +42,10 @@ public interface LoginApi extends BaseMarker {
     HttpRequest userRegist(String params);
 
     HttpRequest userGetRandomRegistAccount(String params);
+
+    HttpRequest userGetCertificationCode(String params);
+
+    HttpRequest userCertification(String params);
+
+    HttpRequest userIdCertification(String params);
 }

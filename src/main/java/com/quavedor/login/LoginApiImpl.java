@@ -102,4 +102,19 @@ public class LoginApiImpl implements LoginApi {
     public HttpRequest userGetRandomRegistAccount(String params) {
         return create("user/random_account", params);
     }
+
+    @Override
+    public HttpRequest userGetCertificationCode(String params) {
+        return create("user/realname_pin", params);
+    }
+
+    @Override
+    public HttpRequest userCertification(String params) {
+        return create("user/realname_phone", params);
+    }
+
+    @Override
+    public HttpRequest userIdCertification(String params) {
+        return create("user/realname_idcard", params);
+    }
 }
