@@ -64,6 +64,8 @@ public class Backend {
     public final Health health;
     /** SDK config, roles and orders: tests change a package's config and mark orders paid here. */
     public final Sdk sdk;
+    /** Web pages (privacy, agreement, and what later pages the app opens). */
+    public final Pages pages;
 
     public Backend(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -73,6 +75,7 @@ public class Backend {
         plugins = new PluginUpdates(this, server);
         health = new Health(this, accounts);
         sdk = new Sdk(this, accounts);
+        pages = new Pages(this, server);
     }
 
     public static void main(String[] args) throws IOException {

@@ -27,6 +27,8 @@ public class Sdk {
     /** the role uploads and action logs received, in order, as "path uid role..." */
     public final List<String> events = new ArrayList<>();
     private int nextOrder = 1;
+    /** Set by a test's own call: each new order is paid at once, as if the player paid in the cashier. */
+    public volatile boolean playerPays;
 
     Sdk(Backend backend, Accounts accounts) {
         this.backend = backend;
@@ -112,7 +114,7 @@ public class Sdk {
         Map<String, String> order = new HashMap<>();
         order.put("uid", account.uid);
         order.put("pay_money", r.field(9));
-        order.put("paid", "false");
+        order.put("paid", String.valueOf(playerPays));
         orders.put(orderNum, order);
         JsonObject o = new JsonObject();
         o.addProperty("order_num", orderNum);

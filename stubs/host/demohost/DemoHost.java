@@ -11,8 +11,10 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -29,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.net.BindException;
 import java.security.Permission;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
@@ -59,7 +62,25 @@ public class DemoHost {
     public final List<String> log = new ArrayList<>();
 
     /** Thrown instead of ending the JVM when the game calls System.exit. */
-    static class ExitCalled extends SecurityException {
+    public static class ExitCalled extends SecurityException {
+    }
+
+    /** From now on the game's System.exit throws {@link ExitCalled} instead of ending the JVM. */
+    public static void trapExit() {
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new ExitCalled();
+            }
+        });
+    }
+
+    public static void releaseExit() {
+        System.setSecurityManager(null);
     }
 
     @Test
@@ -71,16 +92,7 @@ public class DemoHost {
         } catch (BindException e) {
             print("[host] a backend already listens on that port; using it");
         }
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(Permission perm) {
-            }
-
-            @Override
-            public void checkExit(int status) {
-                throw new ExitCalled();
-            }
-        });
+        trapExit();
         try {
             launch();
             for (String step : System.getProperty("steps", "").trim().split("\\s+")) {
@@ -91,7 +103,7 @@ public class DemoHost {
         } catch (ExitCalled e) {
             print("[host] the game exits (System.exit)");
         } finally {
-            System.setSecurityManager(null);
+            releaseExit();
             if (backend != null) {
                 backend.stop();
             }
@@ -126,10 +138,13 @@ public class DemoHost {
         Activity top = activities.get(activities.size() - 1);
         if (step.equals("back")) {
             Dialog dialog = topDialog();
-            if (dialog != null) {
-                dialog.onBackPressed();
-            } else {
-                top.onBackPressed();
+            for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+                KeyEvent key = new KeyEvent(action, KeyEvent.KEYCODE_BACK);
+                if (dialog != null) {
+                    dialog.dispatchKeyEvent(key);
+                } else {
+                    top.dispatchKeyEvent(key);
+                }
             }
             return;
         }
@@ -165,7 +180,7 @@ public class DemoHost {
         long end = System.currentTimeMillis() + (until != null ? 10000 : Long.getLong("stepMillis", 2500));
         int from = log.size();
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             report();
             for (int i = from; until != null && i < log.size(); i++) {
                 if (log.get(i).contains(until)) {
@@ -227,6 +242,9 @@ public class DemoHost {
     private static void collect(View view, StringBuilder sb) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
+        }
+        if (view instanceof WebView) {
+            sb.append(" [page ").append(((WebView) view).getUrl()).append(']');
         }
         if (view instanceof TextView) {
             TextView text = (TextView) view;

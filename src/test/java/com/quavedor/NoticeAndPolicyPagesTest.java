@@ -53,15 +53,15 @@ public class NoticeAndPolicyPagesTest {
         return ((TextView) view(dialog, name)).getText().toString();
     }
 
-    /** 登录页的“用户协议”“隐私政策”链接：未配置网址时显示本地文本，返回键关闭 */
+    /** 登录页的“用户协议”“隐私政策”链接：配置了网址时显示网页，返回键关闭 */
     @Test
     public void agreementAndPrivacyPagesShowTheirTextAndClose() {
         DialogManager.getInstance().startDialogView(activity, UserAgreementDialog.class);
         Dialog agreement = ShadowDialog.getLatestDialog();
         assertTrue(agreement.isShowing());
-        assertTrue(text(agreement, "agreement_text").startsWith("用户协议\n\n欢迎使用本游戏。"));
-        assertEquals(View.VISIBLE, view(agreement, "scrollView").getVisibility());
-        assertEquals(View.GONE, view(agreement, "item").getVisibility());
+        assertEquals(View.INVISIBLE, view(agreement, "scrollView").getVisibility());
+        assertEquals(View.VISIBLE, view(agreement, "item").getVisibility());
+        assertEquals("http://127.0.0.1:8921/pages/agreement.html", ((WebView) view(agreement, "item")).getUrl());
         assertEquals(View.INVISIBLE, view(agreement, "iv_logo").getVisibility());
         view(agreement, "reg_item_back_btn").performClick();
         assertFalse(agreement.isShowing());
@@ -71,10 +71,8 @@ public class NoticeAndPolicyPagesTest {
         Dialog privacy = ShadowDialog.getLatestDialog();
         assertTrue(privacy.isShowing());
         assertEquals(View.VISIBLE, view(privacy, "iv_logo").getVisibility());
-        assertEquals(View.VISIBLE, view(privacy, "scrollView").getVisibility());
-        assertEquals(View.GONE, view(privacy, "item").getVisibility());
-        assertTrue(((TextView) ((android.view.ViewGroup) view(privacy, "scrollView")).getChildAt(0))
-                .getText().toString().startsWith("本隐私政策说明"));
+        assertEquals(View.VISIBLE, view(privacy, "item").getVisibility());
+        assertEquals("http://127.0.0.1:8921/pages/privacy.html", ((WebView) view(privacy, "item")).getUrl());
         view(privacy, "reg_item_back_btn").performClick();
         assertFalse(privacy.isShowing());
     }

@@ -1,0 +1,152 @@
+package com.sdk.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.quavedor.UnderAgeManager;
+import com.quavedor.sdk.SDKEntry;
+import com.quavedor.util.SDKSettings;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+import demohost.DemoHost;
+import sdkbackend.Backend;
+
+/**
+ * The demo game's jobs from its start, as the host plays them, against the backend stand-in on the port the
+ * shipped config names.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityJobsTest {
+    private Backend backend;
+    private final DemoHost host = new DemoHost();
+
+    @Before
+    public void setUp() throws Exception {
+        for (Class<?> singleton : new Class<?>[]{SDKEntry.class, UnderAgeManager.class}) {
+            java.lang.reflect.Field instance = singleton.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        backend = new Backend(8921);
+        backend.start();
+        DemoHost.trapExit();
+        System.setProperty("stepMillis", "800");
+        host.launch();
+        host.play("quavedor_announce_agree", null);
+    }
+
+    @After
+    public void tearDown() {
+        DemoHost.releaseExit();
+        System.clearProperty("stepMillis");
+        backend.stop();
+    }
+
+    private void login(String user, String pwd, String expect) throws Exception {
+        host.play("login", "[dialog]");
+        host.play("user_edit=" + user);
+        host.play("pwd_edit=" + pwd);
+        host.play("checkbox");
+        host.play("enter_btn", expect);
+    }
+
+    private void assertShown(String text) {
+        assertTrue(text + " not in " + host.log, host.log.stream().anyMatch(line -> line.contains(text)));
+    }
+
+    private boolean logged(String tag, String text) {
+        return ShadowLog.getLogsForTag(tag).stream().anyMatch(item -> item.msg.contains(text));
+    }
+
+    @Test
+    public void consentThenInitFillsTheServersConfig() {
+        assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("rhsdk", 0).getBoolean("agreed", false));
+        assertEquals("800001", SDKSettings.kf_qq);
+        assertTrue(SDKSettings.isShowUserPro);
+    }
+
+    @Test
+    public void loginWithPasswordShowsTheUidAndAWrongOneTheError() throws Exception {
+        login("demo", "wrong", "[toast]");
+        assertShown("账号或密码错误");
+        host.play("pwd_edit=demo123");
+        host.play("enter_btn", "LoginSuccessed");
+        assertShown("[toast] LoginSuccessed:uid=1001");
+    }
+
+    @Test
+    public void newAccountRegistersAndLogsIn() throws Exception {
+        host.play("login", "[dialog]");
+        host.play("reg_btn", "account_edit=g");
+        host.play("register_btn", "LoginSuccessed");
+        assertShown("[toast] 注册成功，账号密码已截图保存到相册");
+        assertShown("[toast] LoginSuccessed:uid=1002");
+    }
+
+    @Test
+    public void quickLoginUsesTheSavedAccount() throws Exception {
+        login("demo", "demo123", "LoginSuccessed");
+        host.play("logout");
+        host.play("login", "LoginSuccessed");
+        assertShown("tv_account_logining_tip=demo");
+        assertEquals(2, host.log.stream().filter(line -> line.contains("LoginSuccessed:uid=1001")).count());
+    }
+
+    @Test
+    public void roleUploadReachesTheBackend() throws Exception {
+        login("demo", "demo123", "LoginSuccessed");
+        host.play("upload");
+        assertTrue(backend.sdk.events.toString(),
+                backend.sdk.events.stream().anyMatch(e -> e.startsWith("game/roleuplevel 1001 1 1001 11 测试 1 1 1 10 1 ")));
+    }
+
+    @Test
+    public void payCreatesAnOrderUnpaidUntilThePlayerPays() throws Exception {
+        login("demo", "demo123", "LoginSuccessed");
+        host.play("pay");
+        assertEquals(1, backend.sdk.orders().size());
+        assertTrue(logged("SHLog", "onPayFinishCallback==success:false===msg==订单未支付"));
+
+        backend.sdk.playerPays = true;
+        host.play("pay", "[toast]");
+        assertShown("[toast] code=0,msg=Pay success");
+    }
+
+    @Test
+    public void userCentreVideoAndLogout() throws Exception {
+        host.play("usercenter", "[toast]");
+        assertShown("[toast] 请先登录");
+        login("demo", "demo123", "LoginSuccessed");
+        host.play("usercenter", "[dialog]");
+        assertShown("[alertTitle=用户中心]");
+
+        host.play("video");
+        assertTrue(logged("SHLog", "video failed"));
+
+        host.play("logout");
+        assertTrue(logged("SHL", "LogoutCallback"));
+        assertFalse(SDKEntry.getSdkInstance().loggedIn);
+    }
+
+    @Test
+    public void backAsksAndExits() throws Exception {
+        host.play("back", "[dialog]");
+        assertShown("[find_pwd_confirm_btn=确定]");
+        host.play("find_pwd_cancel_btn");
+        host.play("back", "[dialog]");
+        try {
+            host.play("find_pwd_confirm_btn");
+            throw new AssertionError("the game did not exit");
+        } catch (DemoHost.ExitCalled exit) {
+            assertEquals(2, host.log.stream().filter(line -> line.contains("com.quavedor.ExitGameDialog")).count());
+        }
+    }
+}
