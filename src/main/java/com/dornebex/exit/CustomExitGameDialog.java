@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
-import com.dornebex.util.ResourceUtil;
+import com.quavedor.util.ResourceUtil;
 
 public class CustomExitGameDialog extends Dialog {
     private static CustomExitGameDialog dialog;

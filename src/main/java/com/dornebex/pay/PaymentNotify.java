@@ -3,10 +3,10 @@ package com.dornebex.pay;
 import android.os.Handler;
 import android.os.Message;
 
-import com.dornebex.util.AsyncHttp;
-import com.dornebex.util.SHLog;
-import com.dornebex.util.ThirdSDKManager;
-import com.third.base.BaseSDK;
+import com.quavedor.third.base.BaseSDK;
+import com.quavedor.third.sdk.ThirdSDK;
+import com.quavedor.util.HttpClient2;
+import com.quavedor.util.SHLog;
 
 import java.util.HashMap;
 
@@ -16,7 +16,7 @@ import org.json.JSONObject;
 public class PaymentNotify extends Handler {
     private static final int MAX_TIME = 5;
     private static final int DELAY = 30;
-    private BaseSDK thirdSDK = ThirdSDKManager.getThirdSdk();
+    private BaseSDK thirdSDK = ThirdSDK.getInstance();
 
     @Override
     public void handleMessage(Message msg) {
@@ -28,7 +28,7 @@ public class PaymentNotify extends Handler {
             payInfo.remove("resend_times");
         }
         final int finalTimes = times;
-        AsyncHttp.doPostAsync(1, notifyUrl, payInfo, new AsyncHttp.OnAsyncResponse() {
+        HttpClient2.doPostAsync(1, notifyUrl, payInfo, new HttpClient2.ResponseCallback() {
             @Override
             public void respond(String response,int responseCode,String message) {
                 SHLog.i(response+"-this is--"+notifyUrl);

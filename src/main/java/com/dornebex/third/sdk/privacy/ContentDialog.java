@@ -7,7 +7,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
-import com.dornebex.util.ResourceUtil;
+import com.quavedor.util.ResourceUtil;
 
 public class ContentDialog extends Dialog {
 

@@ -9,7 +9,7 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.dornebex.util.ResourceUtil;
+import com.quavedor.util.ResourceUtil;
 
 public class PrivacyDialog extends Dialog {
 
