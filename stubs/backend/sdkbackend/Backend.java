@@ -76,6 +76,7 @@ public class Backend {
         health = new Health(this, accounts);
         sdk = new Sdk(this, accounts);
         pages = new Pages(this, server);
+        GamePage.put(pages);
     }
 
     public static void main(String[] args) throws IOException {

@@ -2,6 +2,8 @@
 // stand-in, playing the steps given in the system property "steps" (README, "Start"). It does the host's part only:
 // it creates, starts and resumes the activity, taps and types as a user would, starts the activities the app asks
 // for, and prints every toast and every dialog or activity that opens, with its texts.
+// With the system property "activity" it starts that activity instead, e.g. the H5 shell com.client.GameClientActivity;
+// as the web engine it plays the page's calls of the bridge (step "js:a5={...}") and prints each URL the page loads.
 package demohost;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +20,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.client.sdk.GameClientSDK;
 import com.quavedor.util.ResourceUtil;
 import com.sdk.main.MainActivity;
 
@@ -58,6 +61,7 @@ public class DemoHost {
     private final List<Activity> activities = new ArrayList<>();
     private final Set<Dialog> seenDialogs = new LinkedHashSet<>();
     private int seenToasts;
+    private String seenPage;
     /** Every line printed so far. */
     public final List<String> log = new ArrayList<>();
 
@@ -94,7 +98,7 @@ public class DemoHost {
         }
         trapExit();
         try {
-            launch();
+            launch(Class.forName(System.getProperty("activity", MainActivity.class.getName())).asSubclass(Activity.class));
             for (String step : System.getProperty("steps", "").trim().split("\\s+")) {
                 if (!step.isEmpty()) {
                     play(step);
@@ -112,10 +116,14 @@ public class DemoHost {
 
     /** Creates, starts and resumes the demo game as Android would. */
     public MainActivity launch() throws InterruptedException {
-        print("[host] start com.sdk.main.MainActivity");
-        activities.add(Robolectric.buildActivity(MainActivity.class).setup().get());
+        return (MainActivity) launch(MainActivity.class);
+    }
+
+    public Activity launch(Class<? extends Activity> start) throws InterruptedException {
+        print("[host] start " + start.getName());
+        activities.add(Robolectric.buildActivity(start).setup().get());
         settle(null);
-        return (MainActivity) activities.get(0);
+        return activities.get(0);
     }
 
     /** Plays one step, then lets the app run until a line containing {@code until} is printed (or a while). */
@@ -148,15 +156,37 @@ public class DemoHost {
             }
             return;
         }
+        if (step.startsWith("js:")) {
+            callBridge(step.substring(3));
+            return;
+        }
         String name = BUTTONS.containsKey(step) ? BUTTONS.get(step) : step.split("=", 2)[0];
         View root = BUTTONS.containsKey(step) ? activities.get(0).getWindow().getDecorView() : topWindow();
-        View view = root.findViewById(ResourceUtil.getId(top, name));
+        int id = ResourceUtil.getId(top, name);
+        //系统对话框的按钮（button1 …）在 android 包中
+        View view = root.findViewById(id != 0 ? id : top.getResources().getIdentifier(name, "id", "android"));
         if (view == null) {
             print("[host] no view '" + name + "' in the window on top");
         } else if (step.contains("=")) {
             ((EditText) view).setText(step.substring(name.length() + 1));
         } else {
             view.performClick();
+        }
+    }
+
+    /** Calls the H5 bridge (window.dynamicSDK) as the page's JavaScript would: "a2", or "a5={...}" with one argument. */
+    private void callBridge(String call) {
+        String[] parts = call.split("=", 2);
+        try {
+            if (parts.length == 1) {
+                GameClientSDK.class.getMethod(parts[0]).invoke(GameClientSDK.getIntance());
+            } else {
+                GameClientSDK.class.getMethod(parts[0], String.class).invoke(GameClientSDK.getIntance(), parts[1]);
+            }
+        } catch (java.lang.reflect.InvocationTargetException e) {
+            throw e.getCause() instanceof RuntimeException ? (RuntimeException) e.getCause() : new RuntimeException(e.getCause());
+        } catch (ReflectiveOperationException e) {
+            print("[host] no bridge call '" + call + "'");
         }
     }
 
@@ -176,7 +206,7 @@ public class DemoHost {
     }
 
     /** Lets the app's main looper, timers and network run, printing what it shows, until {@code until} or a while. */
-    private void settle(String until) throws InterruptedException {
+    public void settle(String until) throws InterruptedException {
         long end = System.currentTimeMillis() + (until != null ? 10000 : Long.getLong("stepMillis", 2500));
         int from = log.size();
         while (System.currentTimeMillis() < end) {
@@ -200,6 +230,11 @@ public class DemoHost {
             if (seenDialogs.add(dialog)) {
                 print("[dialog] " + dialog.getClass().getName() + ": " + texts(dialog.getWindow().getDecorView()));
             }
+        }
+        WebView page = findWebView(activities.get(activities.size() - 1).getWindow().getDecorView());
+        if (page != null && shadowOf(page).getLastLoadedUrl() != null && !shadowOf(page).getLastLoadedUrl().equals(seenPage)) {
+            seenPage = shadowOf(page).getLastLoadedUrl();
+            print("[page] " + seenPage);
         }
         Application app = RuntimeEnvironment.getApplication();
         Intent intent;
@@ -231,6 +266,19 @@ public class DemoHost {
         } catch (ClassNotFoundException e) {
             print("[host] no such activity " + target);
         }
+    }
+
+    private static WebView findWebView(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            WebView found = findWebView(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static String texts(View view) {
