@@ -148,8 +148,10 @@ public class DemoHost {
             }
             return;
         }
-        String name = BUTTONS.containsKey(step) ? BUTTONS.get(step) : step.split("=", 2)[0];
-        View root = BUTTONS.containsKey(step) ? activities.get(0).getWindow().getDecorView() : topWindow();
+        // a game button's name taps the game's button, unless the window on top has a view of that name
+        boolean game = BUTTONS.containsKey(step) && topWindow().findViewById(ResourceUtil.getId(top, step)) == null;
+        String name = game ? BUTTONS.get(step) : step.split("=", 2)[0];
+        View root = game ? activities.get(0).getWindow().getDecorView() : topWindow();
         View view = root.findViewById(ResourceUtil.getId(top, name));
         if (view == null) {
             print("[host] no view '" + name + "' in the window on top");

@@ -86,5 +86,7 @@ public class AccountRegisterDialog extends BaseDialogView<RegisterView, Register
 		editor.putBoolean("pasteLoginToken", true);
 		editor.commit();
 		DialogManager.getInstance().startDialogView(context, LoginDialog.class);
+		//登录框打开时已读过该标记，清除以免之后切换账号再打开登录框时又自动登录
+		editor.putBoolean("pasteLoginToken", false).commit();
 	}
 }

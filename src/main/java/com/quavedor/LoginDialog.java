@@ -63,7 +63,7 @@ public class LoginDialog extends BaseDialogView<LoginCallbackView, LoginPresente
       requestVerifyCode();
     }else if (i == ResourceUtil.getId(getViewContext(), "registration")) {
       DialogManager.getInstance().
-        startDialogView(getViewContext(), RegisterDialog.class);
+        startDialogView(getViewContext(), AccountRegisterDialog.class);
         dismissDiglogView();
     }else if (i == ResourceUtil.getId(getViewContext(), "forget")) {
       DialogManager.getInstance().startDialogView(getViewContext(), PwdManageDialog.class);

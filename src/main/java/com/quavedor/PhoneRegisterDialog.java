@@ -18,6 +18,8 @@ public class PhoneRegisterDialog extends BaseDialogView<LoginView, AccountPresen
 	private EditText codeEdit;
 	private EditText pwdEdit;
 	private TextView getCodeView;
+	/** 验证码校验通过后服务端给的注册凭证，设置密码有误时凭此重新提交，不必再校验验证码 */
+	private String registToken;
 
 	public PhoneRegisterDialog(Context context) {
 		super(context, ResourceUtil.getStyleId(context, "quavedor_dialog"));
@@ -49,6 +51,8 @@ public class PhoneRegisterDialog extends BaseDialogView<LoginView, AccountPresen
 	public void onClick(View v) {
 		if (v.getId() == ResourceUtil.getId(getViewContext(), "get_code")) {
 			presenter.userGetRegistCode(getViewContext(), phoneEdit.getText().toString());
+		} else if (v.getId() == ResourceUtil.getId(getViewContext(), "register_btn") && registToken != null) {
+			presenter.userPhoneFinishRegist(getViewContext(), phoneEdit.getText().toString(), pwdEdit.getText().toString(), registToken);
 		} else if (v.getId() == ResourceUtil.getId(getViewContext(), "register_btn")) {
 			presenter.userPhoneRegist(getViewContext(), phoneEdit.getText().toString(), codeEdit.getText().toString());
 		} else {
@@ -69,6 +73,7 @@ public class PhoneRegisterDialog extends BaseDialogView<LoginView, AccountPresen
 	public void receiveUserPhoneRegist(int code, String msg) {
 		if (code == 0) {
 			//验证码正确，设置密码完成注册
+			registToken = msg;
 			presenter.userPhoneFinishRegist(getViewContext(), phoneEdit.getText().toString(), pwdEdit.getText().toString(), msg);
 		} else {
 			showToast(msg);

@@ -60,6 +60,10 @@ public class BandPhoneDialog extends BaseDialogView<BandPhoneView, BandPhonePres
      */
     private SmsObserver smsObserver;
     private boolean bindSuccess = false;
+    /**
+     * 已获取验证码，等待短信
+     */
+    private boolean waitingSms;
     private long millisInFuture = 1000 * 60;
     private long intervalMillis = 1000L;
     private CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, intervalMillis) {
@@ -139,6 +143,7 @@ public class BandPhoneDialog extends BaseDialogView<BandPhoneView, BandPhonePres
     @Override
     public void receiveUserBandPhoneGetCode(int code, String msg) {
         if (code == 0) {//修改获取验证码按钮状态
+            waitingSms = true;
             getCodeButton.setEnabled(false);
             getCodeButton.setText("60s");
             countDownTimer.start();
@@ -209,10 +214,10 @@ public class BandPhoneDialog extends BaseDialogView<BandPhoneView, BandPhonePres
             smsObserver = new SmsObserver(getViewContext(), new Handler() {
                 @Override
                 public void handleMessage(Message msg) {
-                    if (msg.what == 10000 && bindSuccess) {
+                    if (msg.what == 10000 && waitingSms) {
                         String code = msg.obj.toString();
                         codeEdit.setText(code);
-                        bindSuccess = false;
+                        waitingSms = false;
                     }
                 }
             });

@@ -102,8 +102,8 @@ public class CancellationDialog extends BaseDialogView<CancellationAccountCheckV
         this.dismissDiglogView();
 
         //获取其登陆账号是否是已经保存账号，为注销账号去数据缓存内的信息
-        if(Utils.getSharedPreferences(getViewContext(), "quavedor_self", "username").equals(account)) {
-            SharedPreferences sharedPreferences = getViewContext().getSharedPreferences("quavedor_self", Context.MODE_PRIVATE);
+        if(Utils.getSharedPreferences(getViewContext(), "quavedor", "username").equals(account)) {
+            SharedPreferences sharedPreferences = getViewContext().getSharedPreferences("quavedor", Context.MODE_PRIVATE);
             SharedPreferences.Editor sharedPreferencesEdit = sharedPreferences.edit();
             sharedPreferencesEdit.putString("username", "");
             sharedPreferencesEdit.putString("password", "");
