@@ -160,8 +160,10 @@ public class DemoHost {
             callBridge(step.substring(3));
             return;
         }
-        String name = BUTTONS.containsKey(step) ? BUTTONS.get(step) : step.split("=", 2)[0];
-        View root = BUTTONS.containsKey(step) ? activities.get(0).getWindow().getDecorView() : topWindow();
+        // a game button's name taps the game's button, unless the window on top has a view of that name
+        boolean game = BUTTONS.containsKey(step) && topWindow().findViewById(ResourceUtil.getId(top, step)) == null;
+        String name = game ? BUTTONS.get(step) : step.split("=", 2)[0];
+        View root = game ? activities.get(0).getWindow().getDecorView() : topWindow();
         int id = ResourceUtil.getId(top, name);
         //系统对话框的按钮（button1 …）在 android 包中
         View view = root.findViewById(id != 0 ? id : top.getResources().getIdentifier(name, "id", "android"));
