@@ -9,12 +9,12 @@ import org.json.JSONObject;
 
 public class FloatConfig
 {
-  private static com.quavedor.redPacket.RedPacketController CONTROLLER;
+  private static com.quavedor.floatingView.FloatingViewController CONTROLLER;
   private static boolean isOpenFloat;
   private static int isOnFloat;
   private static List<String> URLLIST;
 
-  public static com.quavedor.redPacket.RedPacketController getCONTROLLER() {
+  public static com.quavedor.floatingView.FloatingViewController getCONTROLLER() {
     return CONTROLLER;
   }
 
@@ -43,7 +43,7 @@ public class FloatConfig
     return URLLIST;
   }
 
-  public static void setCONTROLLER(com.quavedor.redPacket.RedPacketController controller) {
+  public static void setCONTROLLER(com.quavedor.floatingView.FloatingViewController controller) {
     CONTROLLER = controller;
   }
 

@@ -296,6 +296,7 @@ public class LoginDialog extends BaseDialogView<QuickLoginView, QuickLoginPresen
                 String lb_content = jsonObject.optString("lb_content");
                 SDKSettings.uid = uid;
                 SDKSettings.token = tokenid;
+                SDKSettings.uname = uname;
                 underAgeManager = UnderAgeManager.getInstance((Activity) getViewContext());
                 underAgeManager.requestShowUnderAgeView(SDKSettings.uid, userName, pass, new LoginLimitListener() {
                     @Override

@@ -145,6 +145,7 @@ public class QuickLoginDialog extends BaseDialogView<QuickLoginView, QuickLoginP
                 boolean isRegister = jsonObject.optBoolean("is_register", false);
                 SDKSettings.uid = uid;
                 SDKSettings.token = tokenid;
+                SDKSettings.uname = uname;
                 String lb_title = jsonObject.optString("lb_title");
                 String lb_content = jsonObject.optString("lb_content");
                 underAgeManager = UnderAgeManager.getInstance((Activity) getViewContext());

@@ -11,8 +11,10 @@ import android.text.TextUtils;
 import com.dornebex.sdk.SDKEventManagerModel;
 import com.quavedor.DialogManager;
 import com.quavedor.ExitGameDialog;
+import com.quavedor.FloatingConfig;
 import com.quavedor.HttpRequest;
 import com.quavedor.LayoutVisibility;
+import com.quavedor.floatingView.FloatingViewController;
 import com.quavedor.login.LoginDialog;
 import com.quavedor.login.LoginManager;
 import com.quavedor.login.LoginResult;
@@ -25,10 +27,13 @@ import com.quavedor.util.SDKSettings;
 import com.quavedor.util.SHLog;
 import com.quavedor.util.Utils;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 /**
  * SDK业务请求：初始化、登录、角色上报、支付等，结果通过SDKEntry的SdkCallback返回
@@ -164,6 +169,28 @@ public class RequestManager {
                 loginResult.setUid(SDKSettings.uid);
                 loginResult.setToken(SDKSettings.token);
                 callback.onLoginSuccess(0, loginResult);
+            }
+        });
+    }
+
+    /**
+     * 登录后取悬浮窗菜单，填入FloatingConfig后显示悬浮按钮
+     */
+    public void requestShowFloatView(final Activity activity) {
+        commit(model.requestShowFloatView(params(SDKSettings.gameId, SDKSettings.channelId, SDKSettings.token)), new Result() {
+            @Override
+            public void onResult(int ret, String msg) throws JSONException {
+                if (ret != 0) {
+                    return;
+                }
+                JSONArray lists = new JSONArray(msg);
+                List<String> urlList = new ArrayList<String>();
+                for (int i = 0; i < lists.length(); i++) {
+                    urlList.add(lists.getString(i));
+                }
+                FloatingConfig.setURLLIST(urlList);
+                FloatingConfig.setCONTROLLER(FloatingViewController.getSdkInstance(activity));
+                FloatingConfig.getCONTROLLER().init();
             }
         });
     }

@@ -596,6 +596,7 @@ public class SDKEntry {
 
                             loginCallback.onLoginSuccess(0, loginResult);
                         }
+                        RequestManager.getSdkInstance().requestShowFloatView(activity);
                         Log.e("SHLog", "LbContentView");
                         if (title != null && !title.equals("") && lb_content != null && !lb_content.equals("")) {
                             new ForceNoticeDialog(activity, title, lb_content).show();

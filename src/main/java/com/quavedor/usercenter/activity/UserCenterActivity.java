@@ -113,6 +113,8 @@ public class UserCenterActivity extends BaseActivity<UserInfoView, UserInfoPrese
 
         getUrlData(FloatingConfig.getURLLIST());
         showSelectView(status);
+        initView();
+        mPresenter.requestUserInfo(this, SDKSettings.uid);
         getLeftButton().setVisibility(View.INVISIBLE);
         getLeftButton().setOnClickListener(new View.OnClickListener() {
             @Override
@@ -160,7 +162,7 @@ public class UserCenterActivity extends BaseActivity<UserInfoView, UserInfoPrese
             showSelectView("bbs");
         } else if(id == ResourceUtil.getId(UserCenterActivity.this,"iv_certification")) {
             Bundle bundle = new Bundle();
-            String url = "https://sdk.example/userExt/act_realname";
+            String url = SDKSettings.API_URL + "userExt/act_realname";
             String token[] = {SDKSettings.gameId, SDKSettings.channelId, SDKSettings.token};
             String params = RequestParamsUtil.getDecodeParams(token);
             url = url + "?param=" + Utils.getBase64(params);

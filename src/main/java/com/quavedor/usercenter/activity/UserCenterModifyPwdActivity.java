@@ -35,7 +35,7 @@ public class UserCenterModifyPwdActivity extends BaseActivity<ModifyPwdView, Cha
 	@Override
 	protected void init() {
 		getRightButton().setVisibility(View.INVISIBLE);
-		getTitleView().setText(getString(ResourceUtil.getStringId(this, "quavedor_modify_pwd_ing")));
+		getTitleView().setText(getString(ResourceUtil.getStringId(this, "quavedor_modify_pwd")));
 		baseSetContentView(null);
 		oldPwdInput = (EditText) findViewById(ResourceUtil.getId(this, "et_pwd_input"));
 		newPwdInput = (EditText) findViewById(ResourceUtil.getId(this, "et_new_pwd_input"));
@@ -67,7 +67,7 @@ public class UserCenterModifyPwdActivity extends BaseActivity<ModifyPwdView, Cha
 	public void receiveUserModifyPwd(int statusCode, String content) {
 		if (statusCode == 0) {
 			ToastUtil2.show(UserCenterModifyPwdActivity.this,getString(ResourceUtil.getStringId(this, "quavedor_modify_pwd_success")));
-			SharedPreferences sp = getSharedPreferences("quavedor_self", Context.MODE_PRIVATE);
+			SharedPreferences sp = getSharedPreferences("quavedor", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = sp.edit();
 			editor.putString("password", newPassword);
 			editor.commit();
