@@ -76,6 +76,7 @@ public class Backend {
         health = new Health(this, accounts);
         sdk = new Sdk(this, accounts);
         pages = new Pages(this, server);
+        new Nav(this, accounts, health, pages, server);
     }
 
     public static void main(String[] args) throws IOException {

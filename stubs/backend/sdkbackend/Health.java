@@ -151,7 +151,7 @@ public class Health {
     }
 
     /** token, name, ID number, [sign] */
-    private String realNameIdCard(Backend.Request r) {
+    String realNameIdCard(Backend.Request r) {
         Accounts.Account a = accounts.byToken(r.field(0));
         if (a == null) return fail(-1, "登录已失效，请重新登录");
         String id = r.field(2);
