@@ -1,7 +1,9 @@
 // Stand-in for the Android host: runs the demo game (com.sdk.main.MainActivity) in Robolectric against the backend
 // stand-in, playing the steps given in the system property "steps" (README, "Start"). It does the host's part only:
 // it creates, starts and resumes the activity, taps and types as a user would, starts the activities the app asks
-// for, and prints every toast and every dialog or activity that opens, with its texts.
+// for, and prints every toast and every dialog or activity that opens, with its texts. It also shows the windows the
+// app adds itself (the floating ball and its menu) and, as the WebView's browser, the pages the app opens: their
+// buttons call the page bridge the app gave the WebView, or post the page's form.
 package demohost;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -9,13 +11,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.quavedor.util.ResourceUtil;
@@ -26,10 +34,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDrawable;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Method;
 import java.net.BindException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.security.Permission;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -38,6 +56,8 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import sdkbackend.Backend;
 
@@ -57,6 +77,10 @@ public class DemoHost {
 
     private final List<Activity> activities = new ArrayList<>();
     private final Set<Dialog> seenDialogs = new LinkedHashSet<>();
+    private final Set<View> seenWindows = new LinkedHashSet<>();
+    /** what the user typed into the fields of the page on top, by field name */
+    private final Map<String, String> pageFields = new HashMap<>();
+    private String copied;
     private int seenToasts;
     /** Every line printed so far. */
     public final List<String> log = new ArrayList<>();
@@ -148,9 +172,24 @@ public class DemoHost {
             }
             return;
         }
+        if (step.equals("ball")) {
+            List<View> windows = floatingWindows();
+            if (windows.isEmpty()) {
+                print("[host] no floating ball");
+            } else {
+                windows.get(0).performClick();
+            }
+            return;
+        }
         String name = BUTTONS.containsKey(step) ? BUTTONS.get(step) : step.split("=", 2)[0];
         View root = BUTTONS.containsKey(step) ? activities.get(0).getWindow().getDecorView() : topWindow();
         View view = root.findViewById(ResourceUtil.getId(top, name));
+        for (View window : floatingWindows()) {
+            view = view != null ? view : findImage(window, name);
+        }
+        if (view == null && pageStep(root, step, name)) {
+            return;
+        }
         if (view == null) {
             print("[host] no view '" + name + "' in the window on top");
         } else if (step.contains("=")) {
@@ -176,7 +215,7 @@ public class DemoHost {
     }
 
     /** Lets the app's main looper, timers and network run, printing what it shows, until {@code until} or a while. */
-    private void settle(String until) throws InterruptedException {
+    public void settle(String until) throws InterruptedException {
         long end = System.currentTimeMillis() + (until != null ? 10000 : Long.getLong("stepMillis", 2500));
         int from = log.size();
         while (System.currentTimeMillis() < end) {
@@ -201,7 +240,17 @@ public class DemoHost {
                 print("[dialog] " + dialog.getClass().getName() + ": " + texts(dialog.getWindow().getDecorView()));
             }
         }
+        for (View window : floatingWindows()) {
+            if (seenWindows.add(window)) {
+                print("[window] " + texts(window));
+            }
+        }
         Application app = RuntimeEnvironment.getApplication();
+        ClipData clip = ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip();
+        if (clip != null && !clip.getItemAt(0).coerceToText(app).toString().equals(copied)) {
+            copied = clip.getItemAt(0).coerceToText(app).toString();
+            print("[clipboard] " + copied);
+        }
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
             start(intent);
@@ -213,7 +262,7 @@ public class DemoHost {
         }
         if (activities.size() > 1 && activities.get(activities.size() - 1).isFinishing()) {
             Activity done = activities.remove(activities.size() - 1);
-            print("[activity] " + done.getClass().getName() + " finishes");
+            finished(done);
             shadowOf(activities.get(activities.size() - 1)).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
         }
     }
@@ -224,6 +273,18 @@ public class DemoHost {
         if (target == null || !target.startsWith("com.")) {
             return;
         }
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+            for (int i = activities.size() - 1; i > 0; i--) {
+                if (activities.get(i).getClass().getName().equals(target)) {
+                    while (activities.size() > i) {
+                        Activity cleared = activities.remove(activities.size() - 1);
+                        cleared.finish();
+                        finished(cleared);
+                    }
+                    break;
+                }
+            }
+        }
         try {
             Activity activity = Robolectric.buildActivity(Class.forName(target).asSubclass(Activity.class), intent).setup().get();
             activities.add(activity);
@@ -231,6 +292,135 @@ public class DemoHost {
         } catch (ClassNotFoundException e) {
             print("[host] no such activity " + target);
         }
+    }
+
+    /** Android closes the windows a finished activity leaves open. */
+    private void finished(Activity done) {
+        print("[activity] " + done.getClass().getName() + " finishes");
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            Context owner = dialog.getContext();
+            while (owner instanceof ContextWrapper && !(owner instanceof Activity)) {
+                owner = ((ContextWrapper) owner).getBaseContext();
+            }
+            if (owner == done && dialog.isShowing()) {
+                dialog.dismiss();
+            }
+        }
+    }
+
+    /** The windows the app added itself through WindowManager (not an activity's or a dialog's). */
+    private List<View> floatingWindows() {
+        List<View> windows = new ArrayList<>();
+        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(activities.get(0).getWindowManager())).getViews()) {
+            if (!view.getClass().getName().contains("DecorView")) {
+                windows.add(view);
+            }
+        }
+        return windows;
+    }
+
+    private static String drawableName(ImageView image) {
+        Drawable drawable = image.getDrawable();
+        int id = drawable == null ? 0 : ((ShadowDrawable) Shadow.extract(drawable)).getCreatedFromResId();
+        return id == 0 ? "image" : image.getResources().getResourceEntryName(id);
+    }
+
+    private static View findImage(View view, String drawable) {
+        if (view instanceof ImageView && view.isClickable() && drawableName((ImageView) view).equals(drawable)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = findImage(((ViewGroup) view).getChildAt(i), drawable);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static WebView findWebView(View view) {
+        for (int i = 0; view instanceof ViewGroup && !(view instanceof WebView) && i < ((ViewGroup) view).getChildCount(); i++) {
+            WebView found = findWebView(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return view instanceof WebView && view.getVisibility() == View.VISIBLE ? (WebView) view : null;
+    }
+
+    /** GETs the page, or POSTs {@code form} to it; "" when it cannot be had. */
+    private static String fetch(String url, String form) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            if (form != null) {
+                connection.setDoOutput(true);
+                connection.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+            }
+            try (InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream()) {
+                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
+        } catch (IOException | RuntimeException e) {
+            return "";
+        }
+    }
+
+    /** The page's text, then its buttons as [id=label] and its fields as [name=placeholder]. */
+    private static String page(String html) {
+        StringBuilder sb = new StringBuilder(": ").append(html.replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim()).append(']');
+        Matcher button = Pattern.compile("<button id=\"(\\w+)\"[^>]*>([^<]*)<").matcher(html);
+        while (button.find()) {
+            sb.append(" [").append(button.group(1)).append('=').append(button.group(2)).append(']');
+        }
+        Matcher field = Pattern.compile("<input name=\"(\\w+)\" placeholder=\"([^\"]*)\"").matcher(html);
+        while (field.find()) {
+            sb.append(" [").append(field.group(1)).append('=').append(field.group(2)).append(']');
+        }
+        return sb.toString();
+    }
+
+    /**
+     * The browser's part for a page in the window: types into its field, or taps its button, which calls the page
+     * bridge its onclick names or posts the page's form. False when the page has no such field or button.
+     */
+    private boolean pageStep(View root, String step, String name) {
+        WebView web = findWebView(root);
+        String html = web == null || web.getUrl() == null ? "" : fetch(web.getUrl(), null);
+        if (step.contains("=") && html.contains("name=\"" + name + "\"")) {
+            pageFields.put(name, step.substring(name.length() + 1));
+            return true;
+        }
+        Matcher button = Pattern.compile("<button id=\"" + name + "\"([^>]*)>").matcher(html);
+        if (step.contains("=") || !button.find()) {
+            return false;
+        }
+        Matcher call = Pattern.compile("onclick=\"(\\w+)\\.(\\w+)\\(([^)]*)\\)\"").matcher(button.group(1));
+        Matcher action = Pattern.compile("<form action=\"([^\"]*)\"").matcher(html);
+        try {
+            if (call.find()) {
+                Object bridge = shadowOf(web).getJavascriptInterface(call.group(1));
+                String[] args = call.group(3).isEmpty() ? new String[0] : call.group(3).replace("'", "").split(",");
+                for (Method method : bridge == null ? new Method[0] : bridge.getClass().getMethods()) {
+                    if (method.getName().equals(call.group(2)) && method.getParameterCount() == args.length) {
+                        method.invoke(bridge, (Object[]) args);
+                    }
+                }
+                if (bridge == null) {
+                    print("[page] " + call.group(1) + " is not defined");
+                }
+            } else if (action.find()) {
+                StringBuilder form = new StringBuilder();
+                Matcher input = Pattern.compile("<input[^>]*name=\"(\\w+)\"[^>]*>").matcher(html);
+                while (input.find()) {
+                    Matcher value = Pattern.compile("value=\"([^\"]*)\"").matcher(input.group());
+                    String typed = pageFields.getOrDefault(input.group(1), value.find() ? value.group(1) : "");
+                    form.append(form.length() > 0 ? "&" : "").append(input.group(1)).append('=').append(URLEncoder.encode(typed, StandardCharsets.UTF_8));
+                }
+                print("[page" + page(fetch(new URL(new URL(web.getUrl()), action.group(1)).toString(), form.toString())));
+            }
+        } catch (ReflectiveOperationException | IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return true;
     }
 
     private static String texts(View view) {
@@ -244,7 +434,12 @@ public class DemoHost {
             return;
         }
         if (view instanceof WebView) {
-            sb.append(" [page ").append(((WebView) view).getUrl()).append(']');
+            String url = ((WebView) view).getUrl();
+            sb.append(" [page ").append(url).append(url == null ? "]" : page(fetch(url, null)));
+        }
+        if (view instanceof ImageView && view.isClickable()) {
+            sb.append(" [").append(view.getId() == View.NO_ID ? drawableName((ImageView) view)
+                    : view.getResources().getResourceEntryName(view.getId())).append(']');
         }
         if (view instanceof TextView) {
             TextView text = (TextView) view;
