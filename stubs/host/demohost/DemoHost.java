@@ -352,6 +352,8 @@ public class DemoHost {
     private static String fetch(String url, String form) {
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            connection.setConnectTimeout(5000);
+            connection.setReadTimeout(5000);
             if (form != null) {
                 connection.setDoOutput(true);
                 connection.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
