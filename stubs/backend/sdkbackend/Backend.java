@@ -77,6 +77,7 @@ public class Backend {
         sdk = new Sdk(this, accounts);
         pages = new Pages(this, server);
         GamePage.put(pages);
+        new Nav(this, accounts, health, pages, server);
     }
 
     public static void main(String[] args) throws IOException {
