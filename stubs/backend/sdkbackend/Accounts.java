@@ -1,3 +1,4 @@
+// Part of the stand-in for the SDK's backend (a game's server, see Backend.java): the accounts, codes and tokens, and the user/* and userExt/* endpoints.
 package sdkbackend;
 
 import com.google.gson.JsonObject;

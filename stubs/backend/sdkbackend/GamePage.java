@@ -1,3 +1,4 @@
+// Part of the stand-in for the SDK's backend (a game's server, see Backend.java): the H5 shell's game page.
 package sdkbackend;
 
 /**

@@ -1,3 +1,4 @@
+// Part of the stand-in for the SDK's backend (a game's server, see Backend.java): the small web pages it serves (privacy, agreement, ...).
 package sdkbackend;
 
 import com.sun.net.httpserver.HttpExchange;

@@ -1,3 +1,4 @@
+// Part of the stand-in for the SDK's backend (a game's server, see Backend.java): the SDK-level endpoints (config, roles, orders and the pay result, channel login).
 package sdkbackend;
 
 import com.google.gson.JsonObject;

@@ -1,3 +1,4 @@
+// Part of the stand-in for the SDK's backend (a game's server, see Backend.java): update files and hot fixes.
 package sdkbackend;
 
 import com.google.gson.JsonObject;
