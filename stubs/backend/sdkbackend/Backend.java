@@ -72,7 +72,7 @@ public class Backend {
         server.createContext("/", this::serve);
         Accounts accounts = new Accounts(this);
         updates = new Updates(this, server);
-        plugins = new PluginUpdates(this, server);
+        plugins = new PluginUpdates(this);
         health = new Health(this, accounts);
         sdk = new Sdk(this, accounts);
         pages = new Pages(this, server);
@@ -189,7 +189,7 @@ public class Backend {
         }
     }
 
-    private static void send(HttpExchange ex, int status, String type, String body) throws IOException {
+    static void send(HttpExchange ex, int status, String type, String body) throws IOException {
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(status, bytes.length);

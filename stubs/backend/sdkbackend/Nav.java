@@ -8,7 +8,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
@@ -81,11 +80,6 @@ class Nav {
                         + "<button id=\"h5_submit\" type=\"submit\">提交认证</button></form>";
             }
         }
-        byte[] body = ("<html><body><h3>实名认证</h3>" + html + "</body></html>").getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
-        ex.sendResponseHeaders(200, body.length);
-        try (OutputStream out = ex.getResponseBody()) {
-            out.write(body);
-        }
+        Backend.send(ex, 200, "text/html; charset=utf-8", "<html><body><h3>实名认证</h3>" + html + "</body></html>");
     }
 }

@@ -5,8 +5,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -35,11 +33,6 @@ public class Pages {
         synchronized (this) {
             html = pages.get(ex.getRequestURI().getPath().substring("/pages/".length()));
         }
-        byte[] body = (html != null ? html : "not found").getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
-        ex.sendResponseHeaders(html != null ? 200 : 404, body.length);
-        try (OutputStream out = ex.getResponseBody()) {
-            out.write(body);
-        }
+        Backend.send(ex, html != null ? 200 : 404, "text/html; charset=utf-8", html != null ? html : "not found");
     }
 }

@@ -2,10 +2,13 @@ package com.quavedor;
 
 import android.app.Activity;
 
+import com.quavedor.util.HttpClient2;
 import com.quavedor.util.RequestParamsUtil;
 import com.quavedor.util.SDKSettings;
 import com.quavedor.util.SHLog;
 import com.quavedor.util.Utils;
+
+import java.util.HashMap;
 
 /**
  * 热更新：初始化成功后向服务端查询当前版本的热更新
@@ -26,21 +29,13 @@ public class HotFixManager {
   }
 
   public void hotFixRequest() {
-    HttpRequest request = new HttpRequest();
-    request.setBaseUrl(SDKSettings.API_URL);
-    request.setAPIPath("index/hotfix");
-    request.setRequestID("index/hotfix");
-    request.addRequestFormParam("param", Utils.getBase64(RequestParamsUtil.getURLEncoded(new String[]{
+    HashMap<String, String> params = new HashMap<String, String>();
+    params.put("param", Utils.getBase64(RequestParamsUtil.getURLEncoded(new String[]{
         SDKSettings.gameId, SDKSettings.channelId, SDKSettings.package_code, packageName, SDKSettings.versionCode})));
-    RequestManager.getInstance().commitRequestTask(request, new RequestManager.RequestCallback() {
+    HttpClient2.doPostAsync(HttpClient2.TYPE_API, "index/hotfix", params, new HttpClient2.ResponseCallback() {
       @Override
-      public void onResponse(int resultCode, String response, String msg) {
-        SHLog.i("hotFixRequest: " + response);
-      }
-
-      @Override
-      public void onFailure(int resultCode, String response, String msg) {
-        SHLog.e("hotFixRequest failed: " + resultCode + " " + msg);
+      public void respond(String result, int statusCode, String err) {
+        SHLog.i("hotFixRequest: " + statusCode + " " + result + " " + err);
       }
     });
   }

@@ -33,7 +33,7 @@ public class RegisterPresenter extends BasePresenter2<RegisterView> {
 	public void userGetRandomRegistAccount(Context context) {
 		if (checkGameConfig(context)) {
 			String params = RequestParamsUtil.getURLEncoded(new String[]{SDKSettings.gameId, SDKSettings.channelId});
-			requestWithLoading(loginApi.userGetRandomRegistAccount(params), "");
+			request(loginApi.userGetRandomRegistAccount(params));
 		}
 	}
 

@@ -67,19 +67,28 @@ public class UnderAgeAliveScheduler {
      * 未成年在线时间上报
      */
     public void requestUderAgeAlive(String duration, String userId) {
+        requestUnderAgeHealth("user_health/alive", duration, userId);
+    }
+
+    /**
+     * 未成年计时请求：在线时间上报，或结束计时（duration为null）
+     */
+    void requestUnderAgeHealth(final String api, String duration, String userId) {
         String packageCode = SDKSettings.package_code;
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("package_code", packageCode);
         params.put("uid", userId);
-        params.put("duration", duration);
+        if (duration != null) {
+            params.put("duration", duration);
+        }
         params.put("ifa", SDKSettings.imei);
         params.put("sdk_ver", Utils.toURLEncoded(SDKSettings.SDK_VERSION));
         params.put("system", "android");
-        HttpClient2.doPostAsync(2, "user_health/alive", params,
+        HttpClient2.doPostAsync(2, api, params,
                 new HttpCallback(null, activity.getString(ResourceUtil.getStringId(activity, "quavedor_underage_limit"))) {
                     @Override
                     public void onSuccess(int httpCode, String jsonTxt) {
-                        Log.i("SHLog","SDK921_USER_HEALTH_ALIVE onSuccess code="+httpCode+"---message= "+jsonTxt);
+                        Log.i("SHLog",api+" onSuccess code="+httpCode+"---message= "+jsonTxt);
                     }
                     @Override
                     public void onError(int code, String msg) {

@@ -9,23 +9,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.webkit.WebView;
 
 import com.client.X5client.X5WebView;
 import com.client.X5client.X5WebViewClient;
 import com.client.sdk.GameClientSDK;
+import com.just.agentweb.AgentWebView;
 import com.quavedor.UnderAgeManager;
 import com.quavedor.sdk.SDKEntry;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 import demohost.DemoHost;
-import sdkbackend.Backend;
+import demohost.GameStart;
 
 /**
  * The H5 shell from its start: the host activity loads the game page the backend stand-in serves, and each call the
@@ -36,41 +35,16 @@ public class GameClientJobsTest {
     private static final String ROLE = "{\"type\":\"2\",\"roleId\":\"11\",\"roleName\":\"测试\",\"roleLevel\":\"1\","
             + "\"serverId\":\"1\",\"serverName\":\"1\",\"hasGold\":\"10\",\"vipLevel\":\"1\",\"createTime\":\"1700000000\","
             + "\"sword\":\"1000\",\"ext\":\"ext\"}";
-    private Backend backend;
+    @Rule
+    public final GameStart start = new GameStart(800, SDKEntry.class, "instance", UnderAgeManager.class, "instance",
+            GameClientSDK.class, "gameClientSDK", Sdk.class, "instance");
     private final DemoHost host = new DemoHost();
     private Activity activity;
-
-    @Before
-    public void setUp() throws Exception {
-        reset(SDKEntry.class, "instance");
-        reset(UnderAgeManager.class, "instance");
-        reset(GameClientSDK.class, "gameClientSDK");
-        reset(Sdk.class, "instance");
-        backend = new Backend(8921);
-        backend.start();
-        DemoHost.trapExit();
-        System.setProperty("stepMillis", "800");
-    }
-
-    private static void reset(Class<?> singleton, String field) throws Exception {
-        java.lang.reflect.Field instance = singleton.getDeclaredField(field);
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
-
-    @After
-    public void tearDown() {
-        DemoHost.releaseExit();
-        System.clearProperty("stepMillis");
-        if (backend != null) {
-            backend.stop();
-        }
-    }
 
     /** Starts the shell, waits for the page to load, then agrees to the consent dialog and waits for init. */
     private void start() throws Exception {
         activity = host.launch(GameClientActivity.class);
-        host.settle("[page] " + backend.pages.url("game.html"));
+        host.settle("[page] " + start.backend.pages.url("game.html"));
         host.play("quavedor_announce_agree", "initCallback");
     }
 
@@ -86,14 +60,14 @@ public class GameClientJobsTest {
         assertTrue(url + " not in " + host.log, host.log.contains("[page] " + url));
     }
 
-    private WebView web() {
-        return (WebView) GameClientSDK.getIntance().getWeb();
+    private AgentWebView web() {
+        return GameClientSDK.getIntance().getWeb();
     }
 
     @Test
     public void pageLoadsAfterItsCheckAndInitAnswersIt() throws Exception {
         start();
-        assertPage(backend.pages.url("game.html"));
+        assertPage(start.backend.pages.url("game.html"));
         assertPage("javascript:initCallback('初始化成功')");
         assertTrue(web() instanceof X5WebView);
         assertSame(GameClientSDK.getIntance(), shadowOf(web()).getJavascriptInterface("dynamicSDK"));
@@ -101,8 +75,8 @@ public class GameClientJobsTest {
 
     @Test
     public void unreachablePageShowsTheErrorDialogAndRestarts() throws Exception {
-        backend.stop();
-        backend = null;
+        start.backend.stop();
+        start.backend = null;
         host.launch(GameClientActivity.class);
         host.settle("[dialog] android.app.AlertDialog");
         host.settle("[dialog] android.app.AlertDialog");
@@ -127,8 +101,8 @@ public class GameClientJobsTest {
         start();
         login("demo123", "loginCallback");
         host.play("js:a4=" + ROLE);
-        assertTrue(backend.sdk.events.toString(),
-                backend.sdk.events.contains("game/entergame 1001 1 1001 11 测试 1 1 1 10 1 1700000000 1000 ext"));
+        assertTrue(start.backend.sdk.events.toString(),
+                start.backend.sdk.events.contains("game/entergame 1001 1 1001 11 测试 1 1 1 10 1 1700000000 1000 ext"));
     }
 
     @Test
@@ -138,9 +112,9 @@ public class GameClientJobsTest {
         String pay = "js:a5={\"uid\":\"1001\",\"role_id\":\"11\",\"pay_money\":\"100\",\"product_name\":\"1元特价包\"}";
         host.play(pay, "paymentCallback");
         assertPage("javascript:paymentCallback('{\"ret\":\"fail\",\"info\":\"订单未支付\"}')");
-        assertEquals(1, backend.sdk.orders().size());
+        assertEquals(1, start.backend.sdk.orders().size());
 
-        backend.sdk.playerPays = true;
+        start.backend.sdk.playerPays = true;
         host.play(pay, "\"ret\":\"success\"");
         assertPage("javascript:paymentCallback('{\"ret\":\"success\",\"info\":\"Pay success\"}')");
     }
@@ -210,7 +184,7 @@ public class GameClientJobsTest {
         assertTrue(client.shouldOverrideUrlLoading(web(), tenpay));
         assertEquals(tenpay, shadowOf(web()).getLastLoadedUrl());
         assertEquals("https://h5sdk.example", shadowOf(web()).getLastAdditionalHttpHeaders().get("Referer"));
-        assertTrue(client.shouldOverrideUrlLoading(web(), backend.pages.url("privacy.html")));
-        assertEquals(backend.pages.url("privacy.html"), shadowOf(web()).getLastLoadedUrl());
+        assertTrue(client.shouldOverrideUrlLoading(web(), start.backend.pages.url("privacy.html")));
+        assertEquals(start.backend.pages.url("privacy.html"), shadowOf(web()).getLastLoadedUrl());
     }
 }

@@ -3,8 +3,4 @@
 package com.just.agentweb;
 
 public class WebViewClient extends android.webkit.WebViewClient {
-
-    public WebViewClient() {
-        super();
-    }
 }

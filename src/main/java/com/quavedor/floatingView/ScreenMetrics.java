@@ -1,7 +1,8 @@
 package com.quavedor.floatingView;
 
 import android.app.Activity;
-import android.util.DisplayMetrics;
+
+import com.dorrevik.util.ApkUtils;
 
 /**
  * 屏幕尺寸及相对设计尺寸(1280x720)的缩放比例
@@ -16,10 +17,8 @@ public class ScreenMetrics {
 	public float heightRatio;
 
 	public ScreenMetrics(Activity activity) {
-		DisplayMetrics metrics = new DisplayMetrics();
-		activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
-		screenWidth = metrics.widthPixels;
-		screenHeight = metrics.heightPixels;
+		screenWidth = ApkUtils.getScreenWidth(activity);
+		screenHeight = ApkUtils.getScreenHeight(activity);
 		widthRatio = Math.max(screenWidth, screenHeight) / DESIGN_WIDTH;
 		heightRatio = Math.min(screenWidth, screenHeight) / DESIGN_HEIGHT;
 	}

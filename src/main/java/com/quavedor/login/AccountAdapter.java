@@ -2,6 +2,7 @@ package com.quavedor.login;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -18,7 +19,6 @@ import java.util.List;
 public class AccountAdapter extends BaseAdapter {
     public List<Account> accounts = new ArrayList<Account>();
     private Context context;
-    private TextView tip;
 
     public static class Account {
         public String name;
@@ -26,7 +26,6 @@ public class AccountAdapter extends BaseAdapter {
     }
 
     public AccountAdapter(TextView tip, Context context) {
-        this.tip = tip;
         this.context = context;
         Cursor cursor = new DbHelper(context).getReadableDatabase().rawQuery("select name, pwd from user order by time desc", null);
         while (cursor.moveToNext()) {
@@ -55,8 +54,8 @@ public class AccountAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        TextView item = convertView instanceof TextView ? (TextView) convertView : new TextView(context);
-        item.setPadding(tip.getPaddingLeft(), tip.getPaddingTop(), tip.getPaddingRight(), tip.getPaddingBottom());
+        TextView item = (TextView) (convertView != null ? convertView
+                : LayoutInflater.from(context).inflate(android.R.layout.simple_list_item_1, parent, false));
         item.setText(accounts.get(position).name);
         return item;
     }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.view.MotionEvent;
 
 import com.quavedor.DialogManager;
+import com.quavedor.FloatingConfig;
 import com.quavedor.util.SDKSettings;
 
 /**
@@ -39,6 +40,10 @@ public class LoginManager {
     }
 
     public void onDestroy() {
+        //游戏界面销毁时移除悬浮球
+        if (FloatingConfig.getCONTROLLER() != null) {
+            FloatingConfig.getCONTROLLER().removeAllWindow();
+        }
         activity = null;
     }
 }

@@ -4,13 +4,11 @@ import android.app.Activity;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import com.dornebex.sdk.SDKEventManagerModel;
 import com.quavedor.DialogManager;
-import com.quavedor.ExitGameDialog;
 import com.quavedor.FloatingConfig;
 import com.quavedor.HttpRequest;
 import com.quavedor.LayoutVisibility;
@@ -21,6 +19,7 @@ import com.quavedor.login.LoginResult;
 import com.quavedor.login.QuickLoginDialog;
 import com.quavedor.sdk.callback.ExitCallback;
 import com.quavedor.sdk.callback.LoginCallback;
+import com.quavedor.third.base.BaseSDK;
 import com.quavedor.third.base.SdkCallback;
 import com.quavedor.util.RequestParamsUtil;
 import com.quavedor.util.SDKSettings;
@@ -206,22 +205,11 @@ public class RequestManager {
     }
 
     /**
-     * 退出确认框，确定后回调退出
+     * 退出确认框，确定后回调退出（即渠道SDK基类的默认退出框）
      */
-    public void exitGame(Activity activity, ExitCallback callback, final SdkCallback sdkCallback) {
-        ExitGameDialog.Builder builder = new ExitGameDialog.Builder(activity);
-        builder.setPositiveButton(new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialog, int which) {
-                dialog.dismiss();
-                sdkCallback.onExiGameCallback(true, "");
-            }
-        });
-        builder.setnegativeButton(new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialog, int which) {
-                dialog.dismiss();
-            }
-        });
-        builder.Create().show();
+    public void exitGame(Activity activity, ExitCallback callback, SdkCallback sdkCallback) {
+        new BaseSDK() {
+        }.SDKExit(activity, sdkCallback, null);
     }
 
     /**

@@ -8,17 +8,17 @@ import com.quavedor.floatingView.FloatingViewController;
 import com.quavedor.sdk.SDKEntry;
 import com.quavedor.util.SDKSettings;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import demohost.DemoHost;
+import demohost.GameStart;
 import sdkbackend.Backend;
 import sdkbackend.Health;
 
@@ -29,30 +29,15 @@ import sdkbackend.Health;
 @RunWith(RobolectricTestRunner.class)
 public class UserCenterJobsTest {
     private static final String ACTIVITY = "[activity] com.quavedor.usercenter.activity.";
-    private Backend backend;
+    @Rule
+    public final GameStart start = new GameStart(800, SDKEntry.class, "instance", UnderAgeManager.class, "instance",
+            FloatingViewController.class, "instance", FloatingViewController.class, "windowManager");
     private final DemoHost host = new DemoHost();
 
     @Before
     public void setUp() throws Exception {
-        for (String singleton : new String[]{SDKEntry.class.getName() + ".instance", UnderAgeManager.class.getName() + ".instance",
-                FloatingViewController.class.getName() + ".instance", FloatingViewController.class.getName() + ".windowManager"}) {
-            Field field = Class.forName(singleton.substring(0, singleton.lastIndexOf('.'))).getDeclaredField(singleton.substring(singleton.lastIndexOf('.') + 1));
-            field.setAccessible(true);
-            field.set(null, null);
-        }
-        backend = new Backend(8921);
-        backend.start();
-        DemoHost.trapExit();
-        System.setProperty("stepMillis", "800");
         host.launch();
         host.play("quavedor_announce_agree", null);
-    }
-
-    @After
-    public void tearDown() {
-        DemoHost.releaseExit();
-        System.clearProperty("stepMillis");
-        backend.stop();
     }
 
     private void login() throws Exception {
@@ -140,20 +125,20 @@ public class UserCenterJobsTest {
         host.play("et_pwd_input=demo123");
         host.play("et_phone_input=13800000001");
         host.play("tv_get_code");
-        waitFor(() -> backend.lastCode("13800000001") != null);
+        waitFor(() -> start.backend.lastCode("13800000001") != null);
         host.play("et_code_input=000000");
         host.play("iv_phone_band_commit", "[toast]");
         assertShown("[toast] 手机绑定失败");
-        host.play("et_code_input=" + backend.lastCode("13800000001"));
+        host.play("et_code_input=" + start.backend.lastCode("13800000001"));
         host.play("iv_phone_band_commit", "[toast] 手机绑定成功");
         waitFor(() -> SDKSettings.bPhoneBind);
 
         host.play("iv_band_phone", ACTIVITY + "UserCenterUnbandPhoneActivity:");
         assertShown("[iv_center_title=解绑手机] [tv_unband_phone_number=13800000001] [tv_unband_account_number=demo]");
-        String bindCode = backend.lastCode("13800000001");
+        String bindCode = start.backend.lastCode("13800000001");
         host.play("tv_unband_get_code");
-        waitFor(() -> !bindCode.equals(backend.lastCode("13800000001")));
-        host.play("et_unband_code_input=" + backend.lastCode("13800000001"));
+        waitFor(() -> !bindCode.equals(start.backend.lastCode("13800000001")));
+        host.play("et_unband_code_input=" + start.backend.lastCode("13800000001"));
         host.play("usercenter_unband_commit", "[toast] 手机解绑成功");
         waitFor(() -> !SDKSettings.bPhoneBind);
         assertEquals("", SDKSettings.phone);
@@ -200,7 +185,7 @@ public class UserCenterJobsTest {
     @Test
     public void certifyOnTheRealNamePageAndOpenTheGuardianPage() throws Exception {
         login();
-        backend.health.setAgeGroup("demo", Health.MINOR);
+        start.backend.health.setAgeGroup("demo", Health.MINOR);
         open("quavedor_float_usercenter", "UserCenterActivity");
         host.play("iv_certification", ACTIVITY + "UserCertificationActivity:");
         assertShown("/userExt/act_realname?param=");
@@ -209,7 +194,7 @@ public class UserCenterJobsTest {
         host.play("idcard=110101199001011234");
         host.play("h5_submit", "[page:");
         assertShown("[page: 实名认证 认证成功]");
-        assertEquals(Health.ADULT, backend.health.ageGroup("demo"));
+        assertEquals(Health.ADULT, start.backend.health.ageGroup("demo"));
 
         host.play("back", "finishes");
         host.play("iv_custody", ACTIVITY + "UserCertificationActivity:");
@@ -223,7 +208,7 @@ public class UserCenterJobsTest {
         host.play("ball");
         assertShown("[host] no floating ball");
 
-        backend.handle("nav/lists", request -> Backend.fail(-1, "登录已失效，请重新登录"));
+        start.backend.handle("nav/lists", request -> Backend.fail(-1, "登录已失效，请重新登录"));
         host.play("login", "LoginSuccessed");
         host.play("ball");
         assertEquals(2, count("[host] no floating ball"));

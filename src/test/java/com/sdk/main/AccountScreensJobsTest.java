@@ -21,8 +21,7 @@ import com.quavedor.UnderAgeManager;
 import com.quavedor.sdk.SDKEntry;
 import com.quavedor.util.ResourceUtil;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,7 +32,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import demohost.DemoHost;
-import sdkbackend.Backend;
+import demohost.GameStart;
 
 /**
  * Registration, phone login and the security centre, from the demo game's start as the host plays them, against
@@ -41,7 +40,8 @@ import sdkbackend.Backend;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountScreensJobsTest {
-    private Backend backend;
+    @Rule
+    public final GameStart start = new GameStart(200, SDKEntry.class, "instance", UnderAgeManager.class, "instance");
     private final DemoHost host = new DemoHost();
     private MainActivity main;
 
@@ -80,26 +80,6 @@ public class AccountScreensJobsTest {
         public int update(Uri uri, ContentValues values, String selection, String[] args) {
             return 0;
         }
-    }
-
-    @Before
-    public void setUp() throws Exception {
-        for (Class<?> singleton : new Class<?>[]{SDKEntry.class, UnderAgeManager.class}) {
-            java.lang.reflect.Field instance = singleton.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
-        backend = new Backend(8921);
-        backend.start();
-        DemoHost.trapExit();
-        System.setProperty("stepMillis", "200");
-    }
-
-    @After
-    public void tearDown() {
-        DemoHost.releaseExit();
-        System.clearProperty("stepMillis");
-        backend.stop();
     }
 
     private void start() throws Exception {
@@ -166,14 +146,14 @@ public class AccountScreensJobsTest {
 
     @Test
     public void registerByPhoneWithThePrintedCodeAndLandLoggedIn() throws Exception {
-        backend.sdk.config("demo_pkg").addProperty("isPhoneRegister", true);
+        start.backend.sdk.config("demo_pkg").addProperty("isPhoneRegister", true);
         start();
         host.play("login", "[dialog]");
         assertShown("[reg_btn=手机注册]");
         host.play("reg_btn", "phone_edit=");
         host.play("phone_edit=13800000001");
         host.play("get_code", "[toast] 验证码已发送");
-        String code = backend.lastCode("13800000001");
+        String code = start.backend.lastCode("13800000001");
         host.play("code_edit=" + wrong(code));
         host.play("pwd_edit=abc12345");
         host.play("register_btn", "[toast] 验证码错误");
@@ -227,7 +207,7 @@ public class AccountScreensJobsTest {
         host.play("usercenter_commit", "[toast] 新密码已发送至您的邮箱");
         host.play("login", "[dialog]");
         login("demo", "demo123", "账号或密码错误");
-        login("demo", backend.lastCode("demo"), "LoginSuccessed");
+        login("demo", start.backend.lastCode("demo"), "LoginSuccessed");
         assertShown("[toast] LoginSuccessed:uid=1001");
     }
 
@@ -248,9 +228,9 @@ public class AccountScreensJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("", text("code_edit"));
         host.play("get_code");
-        waitFor("code sent", () -> backend.lastCode("13800000003") != null
+        waitFor("code sent", () -> start.backend.lastCode("13800000003") != null
                 && !top().findViewById(ResourceUtil.getId(main, "get_code")).isEnabled());
-        String code = backend.lastCode("13800000003");
+        String code = start.backend.lastCode("13800000003");
         Inbox.newest = "【游戏】您的验证码为" + code + "，5分钟内有效";
         main.getContentResolver().notifyChange(Uri.parse("content://sms/inbox"), null);
         shadowOf(Looper.getMainLooper()).idle();
@@ -263,7 +243,7 @@ public class AccountScreensJobsTest {
         host.play("usercenter_account_edit=demo");
         host.play("confirm_pwd_edit=13800000003");
         host.play("usercenter_commit", "[toast] 新密码已通过短信发送至您的手机");
-        login("demo", backend.lastCode("demo"), "LoginSuccessed");
+        login("demo", start.backend.lastCode("demo"), "LoginSuccessed");
         assertShown("[toast] LoginSuccessed:uid=1001");
     }
 
@@ -339,8 +319,8 @@ public class AccountScreensJobsTest {
         host.play("password=demo456");
         host.play("mobile=13800000004");
         host.play("get_verify_code");
-        waitFor("bind code printed", () -> backend.lastCode("13800000004") != null);
-        host.play("verify_code=" + backend.lastCode("13800000004"));
+        waitFor("bind code printed", () -> start.backend.lastCode("13800000004") != null);
+        host.play("verify_code=" + start.backend.lastCode("13800000004"));
         host.play("confirm", "[toast] 手机绑定成功");
 
         // close → the older login screen; its 1秒注册 opens the account registration
@@ -356,7 +336,7 @@ public class AccountScreensJobsTest {
         host.play("mobile=13800000004");
         host.play("get_verify_code");
         waitFor("login code sent", () -> !top().findViewById(ResourceUtil.getId(main, "get_verify_code")).isEnabled());
-        String code = backend.lastCode("13800000004");
+        String code = start.backend.lastCode("13800000004");
         host.play("verify_code=" + wrong(code));
         host.play("login", "[toast] 验证码错误");
         host.play("verify_code=" + code);

@@ -8,8 +8,8 @@ import com.quavedor.UnderAgeManager;
 import com.quavedor.sdk.SDKEntry;
 import com.quavedor.util.SDKSettings;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import demohost.DemoHost;
-import sdkbackend.Backend;
+import demohost.GameStart;
 
 /**
  * The demo game's jobs from its start, as the host plays them, against the backend stand-in on the port the
@@ -25,29 +25,14 @@ import sdkbackend.Backend;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityJobsTest {
-    private Backend backend;
+    @Rule
+    public final GameStart start = new GameStart(800, SDKEntry.class, "instance", UnderAgeManager.class, "instance");
     private final DemoHost host = new DemoHost();
 
     @Before
     public void setUp() throws Exception {
-        for (Class<?> singleton : new Class<?>[]{SDKEntry.class, UnderAgeManager.class}) {
-            java.lang.reflect.Field instance = singleton.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
-        backend = new Backend(8921);
-        backend.start();
-        DemoHost.trapExit();
-        System.setProperty("stepMillis", "800");
         host.launch();
         host.play("quavedor_announce_agree", null);
-    }
-
-    @After
-    public void tearDown() {
-        DemoHost.releaseExit();
-        System.clearProperty("stepMillis");
-        backend.stop();
     }
 
     private void login(String user, String pwd, String expect) throws Exception {
@@ -104,18 +89,18 @@ public class MainActivityJobsTest {
     public void roleUploadReachesTheBackend() throws Exception {
         login("demo", "demo123", "LoginSuccessed");
         host.play("upload");
-        assertTrue(backend.sdk.events.toString(),
-                backend.sdk.events.stream().anyMatch(e -> e.startsWith("game/roleuplevel 1001 1 1001 11 测试 1 1 1 10 1 ")));
+        assertTrue(start.backend.sdk.events.toString(),
+                start.backend.sdk.events.stream().anyMatch(e -> e.startsWith("game/roleuplevel 1001 1 1001 11 测试 1 1 1 10 1 ")));
     }
 
     @Test
     public void payCreatesAnOrderUnpaidUntilThePlayerPays() throws Exception {
         login("demo", "demo123", "LoginSuccessed");
         host.play("pay");
-        assertEquals(1, backend.sdk.orders().size());
+        assertEquals(1, start.backend.sdk.orders().size());
         assertTrue(logged("SHLog", "onPayFinishCallback==success:false===msg==订单未支付"));
 
-        backend.sdk.playerPays = true;
+        start.backend.sdk.playerPays = true;
         host.play("pay", "[toast]");
         assertShown("[toast] code=0,msg=Pay success");
     }
