@@ -27,6 +27,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.client.sdk.GameClientSDK;
 import com.quavedor.util.ResourceUtil;
@@ -40,8 +41,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDrawable;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -263,9 +264,9 @@ public class DemoHost {
     }
 
     private void report() {
-        if (ShadowToast.shownToastCount() > seenToasts) {
-            seenToasts = ShadowToast.shownToastCount();
-            print("[toast] " + ShadowToast.getTextOfLatestToast());
+        List<Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+        while (seenToasts < toasts.size()) { //几个 toast 可能在同一轮里出现
+            print("[toast] " + ReflectionHelpers.getField(Shadow.extract(toasts.get(seenToasts++)), "text"));
         }
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             if (seenDialogs.add(dialog)) {
