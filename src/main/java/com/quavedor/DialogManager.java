@@ -33,9 +33,9 @@ public class DialogManager {
         dialogViews.remove(dialogView);
     }
 
-    /** 通过(Context)构造打开弹窗 */
-    public void startDialogView(Context context, Class<?> cls) {
-        newDialogView(cls, new Class<?>[]{Context.class}, context);
+    /** 通过(Context)构造打开弹窗，返回该弹窗 */
+    public <T> T startDialogView(Context context, Class<T> cls) {
+        return cls.cast(newDialogView(cls, new Class<?>[]{Context.class}, context));
     }
 
     /** 通过(Context, Bundle)构造打开弹窗 */
@@ -56,9 +56,9 @@ public class DialogManager {
         }
     }
 
-    private void newDialogView(Class<?> cls, Class<?>[] types, Object... args) {
+    private Object newDialogView(Class<?> cls, Class<?>[] types, Object... args) {
         try {
-            cls.getConstructor(types).newInstance(args);
+            return cls.getConstructor(types).newInstance(args);
         } catch (InvocationTargetException e) {
             throw new RuntimeException(e.getCause());
         } catch (ReflectiveOperationException e) {

@@ -151,8 +151,10 @@ public class CertificationDialog extends BaseDialogView<PhoneCertView, PhoneCert
 			// 计时器停止
 			cancelCountDown();
 			dismissDiglogView();
+			RealNameDialog realNameDialog =
 			DialogManager.getInstance().startDialogView(getViewContext(),
 					RealNameDialog.class);
+			realNameDialog.setiLoginUnderAge(iLoginUnderAge);
 		} else if (view.getId() == ResourceUtil.getId(getViewContext(), "bt_uncer")) {
 			// 计时器停止
 			cancelCountDown();

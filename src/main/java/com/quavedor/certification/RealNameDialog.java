@@ -19,9 +19,14 @@ public class RealNameDialog extends BaseDialogView<PhoneCertView, PhoneCertPrese
 
 	private EditText etNameInput;
 	private EditText etIdInput;
+	private CertificationListener iLoginUnderAge;
 
 	public RealNameDialog(Context context) {
 		super(context, ResourceUtil.getStyleId(context, "quavedor_dialog"));
+	}
+
+	public void setiLoginUnderAge(CertificationListener listener) {
+		this.iLoginUnderAge = listener;
 	}
 
 	@Override
@@ -64,6 +69,9 @@ public class RealNameDialog extends BaseDialogView<PhoneCertView, PhoneCertPrese
 			dismissDiglogView();
 			ToastUtil2.show(getViewContext(), getViewContext().getString(
 					ResourceUtil.getStringId(getViewContext(), "quavedor_id_certification_suc")));
+			if (iLoginUnderAge != null) {
+				iLoginUnderAge.onSuccess();
+			}
 		} else if (result == -1) {
 			ToastUtil2.show(getViewContext(), errorMsg);
 		}

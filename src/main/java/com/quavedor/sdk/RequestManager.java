@@ -179,7 +179,7 @@ public class RequestManager {
         commit(model.requestShowFloatView(params(SDKSettings.gameId, SDKSettings.channelId, SDKSettings.token)), new Result() {
             @Override
             public void onResult(int ret, String msg) throws JSONException {
-                if (ret != 0) {
+                if (ret != 0 || !SDKEntry.getSdkInstance().loggedIn) {
                     return;
                 }
                 JSONArray lists = new JSONArray(msg);

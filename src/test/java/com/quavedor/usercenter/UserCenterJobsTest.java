@@ -3,6 +3,7 @@ package com.quavedor.usercenter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.google.gson.JsonArray;
 import com.quavedor.UnderAgeManager;
 import com.quavedor.floatingView.FloatingViewController;
 import com.quavedor.sdk.SDKEntry;
@@ -15,6 +16,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import demohost.DemoHost;
@@ -214,5 +217,27 @@ public class UserCenterJobsTest {
         assertEquals(2, count("[host] no floating ball"));
         assertEquals(1, count("[window]"));
         assertTrue(SDKEntry.getSdkInstance().loggedIn);
+    }
+
+    @Test
+    public void noBallWhenTheMenuArrivesAfterTheLogout() throws Exception {
+        CountDownLatch loggedOut = new CountDownLatch(1);
+        start.backend.handle("nav/lists", request -> {
+            try {
+                loggedOut.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            return Backend.ok(new JsonArray());
+        });
+        host.play("login", "[dialog]");
+        host.play("user_edit=demo");
+        host.play("pwd_edit=demo123");
+        host.play("checkbox");
+        host.play("enter_btn", "LoginSuccessed");
+        host.play("logout");
+        loggedOut.countDown();
+        host.settle(null);
+        assertEquals(0, count("[window]"));
     }
 }

@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import demohost.DemoHost;
 import demohost.GameStart;
+import sdkbackend.Health;
 
 /**
  * The demo game's jobs from its start, as the host plays them, against the backend stand-in on the port the
@@ -74,6 +75,23 @@ public class MainActivityJobsTest {
         host.play("register_btn", "LoginSuccessed");
         assertShown("[toast] 注册成功，账号密码已截图保存到相册");
         assertShown("[toast] LoginSuccessed:uid=1002");
+    }
+
+    @Test
+    public void notRealNamedBindsAPhoneSwitchesToTheIdCardAndTheLoginFinishes() throws Exception {
+        start.backend.health.setAgeGroup("demo", Health.NOT_REAL_NAMED);
+        login("demo", "demo123", "tv_real_name_message");
+        host.play("bt_real_name_confirm", "get_verify_code");
+        host.play("mobile=13800000009");
+        host.play("get_verify_code");
+        host.play("verify_code=" + start.backend.lastCode("13800000009"));
+        host.play("confirm", "tv_switch_mode");
+        host.play("tv_switch_mode", "et_id_input");
+        host.play("et_name_input=张三");
+        host.play("et_id_input=110101199001011234");
+        host.play("bt_cer", "LoginSuccessed");
+        assertShown("[toast] 实名认证成功");
+        assertTrue(SDKEntry.getSdkInstance().loggedIn);
     }
 
     @Test
