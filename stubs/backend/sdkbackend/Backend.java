@@ -88,6 +88,12 @@ public class Backend {
     }
 
     public void start() {
+        // start switch -DchannelPackage=<package code>: that package logs in and pays through the channel
+        String channelPackage = System.getProperty("channelPackage");
+        if (channelPackage != null) {
+            sdk.config(channelPackage).addProperty("isThirdLogin", true);
+            sdk.config(channelPackage).addProperty("isThirdPayment", true);
+        }
         server.start();
     }
 

@@ -298,10 +298,15 @@ public class DemoHost {
                 start(intent);
             }
         }
-        if (activities.size() > 1 && activities.get(activities.size() - 1).isFinishing()) {
-            Activity done = activities.remove(activities.size() - 1);
-            finished(done);
-            shadowOf(activities.get(activities.size() - 1)).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+        for (Activity done : new ArrayList<>(activities)) { //结束的 activity 离开栈，如启动器启动游戏后
+            if (activities.size() > 1 && done.isFinishing()) {
+                boolean top = done == activities.get(activities.size() - 1);
+                activities.remove(done);
+                finished(done);
+                if (top) {
+                    shadowOf(activities.get(activities.size() - 1)).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+                }
+            }
         }
     }
 

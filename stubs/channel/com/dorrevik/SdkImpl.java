@@ -61,8 +61,10 @@ public class SdkImpl implements IDorrevikSdk {
         form.setOrientation(LinearLayout.VERTICAL);
         final EditText account = new EditText(activity);
         account.setHint("账号");
+        account.setId(android.R.id.text1);
         final EditText password = new EditText(activity);
         password.setHint("密码");
+        password.setId(android.R.id.text2);
         password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         form.addView(account);
         form.addView(password);

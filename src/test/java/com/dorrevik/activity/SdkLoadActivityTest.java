@@ -22,9 +22,11 @@ import android.widget.TextView;
 import com.dorrevik.download.FileUtils;
 import com.dorrevik.util.ApkUtils;
 import com.dorrevik.util.SdkLoader;
+import com.quavedor.UnderAgeManager;
+import com.quavedor.sdk.SDKEntry;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,27 +44,24 @@ import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import demohost.DemoHost;
+import demohost.GameStart;
 import sdkbackend.Backend;
 
 /** The channel's launcher, started as a launcher starts it, against the backend stand-in's plugin updates. */
 @RunWith(RobolectricTestRunner.class)
 public class SdkLoadActivityTest {
+    /** the backend stand-in on the port the manifest's dorrevik_server_url and the game's config name */
+    @Rule
+    public final GameStart start = new GameStart(800, SDKEntry.class, "instance", UnderAgeManager.class, "instance");
     private Backend backend;
     private Application app;
 
     @Before
     public void setUp() throws Exception {
-        backend = new Backend(0);
-        backend.start();
+        backend = start.backend;
         app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData
-                .putString("dorrevik_server_url", "http://127.0.0.1:" + backend.getPort() + "/");
         SdkLoader.resetSdk();
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
     }
 
     @Test
@@ -76,6 +75,20 @@ public class SdkLoadActivityTest {
         assertEquals("com.sdk.main.MainActivity",
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void theGameItStartsLogsInThroughTheChannel() throws Exception {
+        backend.sdk.config("demo_pkg").addProperty("isThirdLogin", true);
+        DemoHost host = new DemoHost();
+        host.launch(SdkLoadActivity.class);
+        host.settle("SdkLoadActivity finishes");
+        host.play("quavedor_announce_agree");
+        host.play("login", "[dialog]");
+        host.play("text1=player1");
+        host.play("text2=secret");
+        host.play("button1", "LoginSuccessed");
+        assertTrue(SDKEntry.getSdkInstance().loggedIn);
     }
 
     @Test
