@@ -25,8 +25,7 @@ public class GameUpdater {
 
   /** 更新包的下载目录（系统安装器可以读取） */
   public static File getUpdateDir(Context context) {
-    File dir = context.getExternalCacheDir();
-    return new File(dir != null ? dir : context.getCacheDir(), "update");
+    return new File(context.getExternalCacheDir(), "update");
   }
 
   public void updateGame(final BoolCallback callback) {

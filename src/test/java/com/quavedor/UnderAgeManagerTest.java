@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.quavedor.certification.CertificationDialog;
 import com.quavedor.login.QuickLoginPresenter;
+import com.quavedor.login.QuickLoginView;
 import com.quavedor.util.ResourceUtil;
 import com.quavedor.util.SDKSettings;
 
@@ -45,6 +46,18 @@ public class UnderAgeManagerTest {
     private Backend backend;
     private Activity activity;
     private ShadowAlarmManager alarms;
+    /** what the login screen's presenter answered: "code msg" */
+    private final String[] answer = new String[1];
+    /** the login screen as its presenter sees it (the presenter holds it weakly) */
+    private final QuickLoginView loginView = new QuickLoginView() {
+        @Override public void receiveUserLogin(int code, String msg) { answer[0] = code + " " + msg; }
+        @Override public Context getViewContext() { return activity; }
+        @Override public void showProgressDialog() { }
+        @Override public void showProgressDialog(String msg) { }
+        @Override public void dismissProgressDialog() { }
+        @Override public void showToast(String toastMessage) { }
+        @Override public void showToastRes(String reId) { }
+    };
     /** what the login screen's LoginLimitListener received */
     private final List<Boolean> loginLimit = new ArrayList<>();
 
@@ -66,11 +79,13 @@ public class UnderAgeManagerTest {
 
     /** Logs in as the login screens do, then asks UnderAgeManager whether the login may finish. */
     private void login(String user, String password) throws Exception {
-        AccountRequestsTest.RecordingView view = new AccountRequestsTest.RecordingView();
+        answer[0] = null;
         QuickLoginPresenter presenter = new QuickLoginPresenter();
-        presenter.attachView(view);
+        presenter.attachView(loginView);
         presenter.userLogin(activity, user, password);
-        JSONObject json = new JSONObject(view.await("receiveUserLogin", 0));
+        waitFor("logged in", () -> answer[0] != null);
+        assertTrue(answer[0], answer[0].startsWith("0 "));
+        JSONObject json = new JSONObject(answer[0].substring(2));
         SDKSettings.uid = json.getString("uid");
         SDKSettings.token = json.getString("tokenid");
         UnderAgeManager.getInstance(activity).requestShowUnderAgeView(SDKSettings.uid, user, password, new LoginLimitListener() {

@@ -13,9 +13,6 @@ public class Utils extends com.quavedor.util.Utils {
      * Base64解码为UTF-8字符串（getBase64的反向）
      */
     public static String decoBase64(String str) {
-        if (str == null) {
-            return "";
-        }
         return new String(Base64.decode(str, Base64.NO_WRAP), StandardCharsets.UTF_8);
     }
 }

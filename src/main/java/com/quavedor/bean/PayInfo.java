@@ -103,10 +103,6 @@ public class PayInfo {
         this.product_name = product_name;
     }
 
-    public String getProduct_id() {
-        return product_id;
-    }
-
     public void setProduct_id(String product_id) {
         this.product_id = product_id;
     }

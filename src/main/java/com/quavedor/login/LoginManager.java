@@ -21,7 +21,7 @@ public class LoginManager {
     }
 
     public void handleActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode == RESULT_SWITCH_VIEW && data != null && activity != null) {
+        if (resultCode == RESULT_SWITCH_VIEW) {
             DialogManager.getInstance().startDialogViewWithViewName(activity, data.getStringExtra("anyView"));
         }
     }

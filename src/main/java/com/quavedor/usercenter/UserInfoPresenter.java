@@ -28,7 +28,7 @@ public class UserInfoPresenter extends BasePresenter2<UserInfoView> {
         }
         String params = RequestParamsUtil.getDecodeParams(
                 new String[]{SDKSettings.token});
-        requestWithLoading(this.loginApi.userGetUserInfo(params), context.getString(ResourceUtil.getStringId(context, "quavedor_loading")));
+        requestWithLoading(this.loginApi.userGetUserInfo(params), context.getString(ResourceUtil.getStringId(context, "quavedor_modify_pwd_ing")));
     }
 
 }

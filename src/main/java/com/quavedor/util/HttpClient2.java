@@ -9,8 +9,6 @@ import java.util.Map;
  * 表单POST请求，结果在主线程回调
  */
 public class HttpClient2 {
-    /** url为完整地址 */
-    public static final int TYPE_URL = 1;
     /** url为相对SDK接口地址的路径 */
     public static final int TYPE_API = 2;
 
@@ -28,11 +26,8 @@ public class HttpClient2 {
             request.setAPIPath("");
         }
         request.setRequestID(url);
-        if (params != null) {
-            for (Object key : params.keySet()) {
-                Object value = params.get(key);
-                request.addRequestFormParam(String.valueOf(key), value == null ? "" : String.valueOf(value));
-            }
+        for (Object key : params.keySet()) {
+            request.addRequestFormParam(String.valueOf(key), String.valueOf(params.get(key)));
         }
         RequestManager.getInstance().commitRequestTask(request, new RequestManager.RequestCallback() {
             @Override

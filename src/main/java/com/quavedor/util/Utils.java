@@ -61,9 +61,6 @@ public class Utils {
     }
 
     public static String toURLEncoded(String str) {
-        if (str == null) {
-            return "";
-        }
         try {
             return URLEncoder.encode(str, "UTF-8");
         } catch (Exception e) {
@@ -72,9 +69,6 @@ public class Utils {
     }
 
     public static String getBase64(String str) {
-        if (str == null) {
-            return "";
-        }
         return Base64.encodeToString(str.getBytes(java.nio.charset.StandardCharsets.UTF_8), Base64.NO_WRAP);
     }
 

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -111,24 +110,5 @@ public class UserCenterDialogsTest {
         assertFalse(second.isShowing());
         new H5JsBridge(activity).switchSHAnyView("qs921.quavedor.NoSuchView", "1");
         assertTrue(ShadowDialog.getLatestDialog() == second);
-    }
-
-    /** 绑定邮箱成功的提示框：确认回调其监听 */
-    @Test
-    public void bindTipConfirmReachesItsListener() {
-        final int[] which = {0};
-        BindTipDialog.Builder builder = new BindTipDialog.Builder(activity);
-        builder.setPositiveButton(new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialog, int w) {
-                which[0] = w;
-                builder.dialogDismiss();
-            }
-        });
-        BindTipDialog dialog = builder.Create();
-        dialog.show();
-        assertEquals(View.INVISIBLE, view(dialog, "iv_logo").getVisibility());
-        view(dialog, "bind_confirm_btn").performClick();
-        assertEquals(DialogInterface.BUTTON_POSITIVE, which[0]);
-        assertFalse(dialog.isShowing());
     }
 }

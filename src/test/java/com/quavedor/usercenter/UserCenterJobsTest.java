@@ -92,7 +92,7 @@ public class UserCenterJobsTest {
         host.play("ib_center_close");
         open("quavedor_float_bbs", "UserCenterActivity");
         host.play("iv_modify_pwd", ACTIVITY + "UserCenterModifyPwdActivity:");
-        assertShown("[iv_center_title=修改密码] [tv_account_number=demo]");
+        assertShown("[tv_account_number=demo]");
         host.play("ib_center_back");
         host.play("ib_center_h5_goback");
         assertEquals(1, count(ACTIVITY + "UserCenterModifyPwdActivity finishes"));

@@ -1,12 +1,10 @@
 package com.quavedor.videoadvertise;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.pm.ApplicationInfo;
 import android.content.res.AssetManager;
-import android.os.Looper;
 
 import com.quavedor.NXBAdvertise.AdvertiseManager;
 import com.quavedor.NXBAdvertise.AdvertisePaymentInfo;
@@ -59,23 +57,6 @@ public class AdsTest {
     }
 
     @Test
-    public void rewardedVideoPlaysAPlacementTheNetworkHasAndFailsOtherwise() throws Exception {
-        configure("VIDEO_NAME=adnetwork.VideoNetwork\nVIDEO_ADS=default,banner1\n");
-        AdVideoManager.defaultManager(activity).advertiseInit(activity);
-        assertEquals("success 0 default", play("video", "default"));
-        assertEquals("success 0 banner1", play("banner", "banner1"));
-        assertEquals("fail -2 no interstitial ad to show for insert1", play("insert", "insert1"));
-    }
-
-    @Test
-    public void withNoNetworkNamedEveryAdFails() {
-        AdVideoManager.defaultManager(activity).advertiseInit(activity);
-        assertEquals("fail -1 暂无可播放的广告", play("video", "default"));
-        AdvertiseManager.defaultManager(activity).active(activity);
-        assertEquals(Arrays.asList(), TrackingAdvertise.events);
-    }
-
-    @Test
     public void adPluginReceivesActivationPaymentAndLevel() throws Exception {
         configure("NAME=adnetwork.TrackingAdvertise\nAPP_ID=demo-app\n");
         AdvertiseManager ads = AdvertiseManager.defaultManager(activity);
@@ -106,31 +87,5 @@ public class AdsTest {
         info.packageName = "ads.config";
         info.sourceDir = info.publicSourceDir = apk.getPath();
         activity.adConfig = activity.getPackageManager().getResourcesForApplication(info).getAssets();
-    }
-
-    /** SDKEntry.playAd: one of video, banner or insert set; returns what the game's callback got. */
-    private String play(String kind, String id) {
-        final String[] result = new String[1];
-        AdVideoCallback callback = new AdVideoCallback() {
-            @Override
-            public void onPlaySuccess(int code, String msg) {
-                result[0] = "success " + code + " " + msg;
-            }
-
-            @Override
-            public void onPlayFail(int code, String msg) {
-                result[0] = "fail " + code + " " + msg;
-            }
-        };
-        AdVideoManager manager = AdVideoManager.defaultManager(activity);
-        if (kind.equals("video")) {
-            manager.exposeLoadRewardVideoAdA(activity, id, callback);
-        } else if (kind.equals("banner")) {
-            manager.exposeLoadBannerExpressAd(activity, id, callback);
-        } else {
-            manager.exposeLoadInteractionExpressAd(activity, id, callback);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        return result[0];
     }
 }

@@ -151,6 +151,9 @@ public class AccountScreensJobsTest {
         host.play("login", "[dialog]");
         assertShown("[reg_btn=手机注册]");
         host.play("reg_btn", "phone_edit=");
+        host.play("phone_edit=123");
+        host.play("get_code", "[toast] 请输入正确的手机号");
+        assertShown("[toast] 请输入正确的手机号");
         host.play("phone_edit=13800000001");
         host.play("get_code", "[toast] 验证码已发送");
         String code = start.backend.lastCode("13800000001");
@@ -237,6 +240,15 @@ public class AccountScreensJobsTest {
         assertEquals(code, text("code_edit"));
         host.play("usercenter_commit", "[toast] 手机绑定成功");
         assertFalse(top() != null && top().findViewById(ResourceUtil.getId(main, "code_edit")) != null);
+        // the account has its phone now: a code for another one is refused
+        host.play("login", "[dialog]");
+        host.play("usercenter_btn", "[dialog]");
+        host.play("band_phone", "code_edit=");
+        host.play("usercenter_account_edit=demo");
+        host.play("old_pwd_edit=demo123");
+        host.play("new_pwd_edit=13800000005");
+        host.play("get_code", "[toast] 该账号已绑定手机");
+        assertShown("[toast] 该账号已绑定手机");
 
         host.play("login", "[dialog]");
         host.play("forget_text", "tv_findpwd_tip");

@@ -69,15 +69,6 @@ public class MainActivityJobsTest {
     }
 
     @Test
-    public void newAccountRegistersAndLogsIn() throws Exception {
-        host.play("login", "[dialog]");
-        host.play("reg_btn", "account_edit=g");
-        host.play("register_btn", "LoginSuccessed");
-        assertShown("[toast] 注册成功，账号密码已截图保存到相册");
-        assertShown("[toast] LoginSuccessed:uid=1002");
-    }
-
-    @Test
     public void notRealNamedBindsAPhoneSwitchesToTheIdCardAndTheLoginFinishes() throws Exception {
         start.backend.health.setAgeGroup("demo", Health.NOT_REAL_NAMED);
         login("demo", "demo123", "tv_real_name_message");

@@ -35,7 +35,7 @@ public class UserCenterModifyPwdActivity extends BaseActivity<ModifyPwdView, Cha
 	@Override
 	protected void init() {
 		getRightButton().setVisibility(View.INVISIBLE);
-		getTitleView().setText(getString(ResourceUtil.getStringId(this, "quavedor_modify_pwd")));
+		getTitleView().setText(getString(ResourceUtil.getStringId(this, "quavedor_modify_pwd_ing")));
 		baseSetContentView(null);
 		oldPwdInput = (EditText) findViewById(ResourceUtil.getId(this, "et_pwd_input"));
 		newPwdInput = (EditText) findViewById(ResourceUtil.getId(this, "et_new_pwd_input"));
