@@ -152,8 +152,8 @@ public class CertificationDialog extends BaseDialogView<PhoneCertView, PhoneCert
 			cancelCountDown();
 			dismissDiglogView();
 			RealNameDialog realNameDialog =
-			DialogManager.getInstance().startDialogView(getViewContext(),
-					RealNameDialog.class);
+					DialogManager.getInstance().startDialogView(getViewContext(),
+							RealNameDialog.class);
 			realNameDialog.setiLoginUnderAge(iLoginUnderAge);
 		} else if (view.getId() == ResourceUtil.getId(getViewContext(), "bt_uncer")) {
 			// 计时器停止
