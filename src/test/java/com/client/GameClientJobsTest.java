@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.webkit.WebSettings;
 
 import com.client.X5client.X5WebView;
 import com.client.X5client.X5WebViewClient;
@@ -71,6 +72,8 @@ public class GameClientJobsTest {
         assertPage("javascript:initCallback('初始化成功')");
         assertTrue(web() instanceof X5WebView);
         assertSame(GameClientSDK.getIntance(), shadowOf(web()).getJavascriptInterface("dynamicSDK"));
+        // the bridge's page loads no plain-http script into an https page
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web().getSettings().getMixedContentMode());
     }
 
     @Test

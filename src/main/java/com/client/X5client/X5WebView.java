@@ -88,9 +88,9 @@ public class X5WebView extends AgentWebView {
         if (Build.VERSION.SDK_INT >= 26) {
             webSetting.setSafeBrowsingEnabled(false);
         }
-        //非https页面中包含https请求\脚本等HTTPS资源的问题处理
+        //https页面中不加载http请求\脚本等非HTTPS资源
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSetting.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSetting.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         if(Build.VERSION.SDK_INT >= 19) {
             this.setLayerType(View.LAYER_TYPE_HARDWARE, null);
@@ -141,10 +141,11 @@ public class X5WebView extends AgentWebView {
         public void run() {
             Looper.prepare();
             URL url = null;
+            HttpURLConnection http = null;
             int state = 0;
             try {
                 url = new URL(urlStr);
-                HttpURLConnection http = (HttpURLConnection) url.openConnection();
+                http = (HttpURLConnection) url.openConnection();
                 http.setConnectTimeout(timeoutDelayMillis);
                 http.setReadTimeout(timeoutDelayMillis);
                 state = http.getResponseCode();
@@ -152,6 +153,10 @@ public class X5WebView extends AgentWebView {
                 e.printStackTrace();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (http != null) {
+                    http.disconnect();
+                }
             }
             Looper looper = Looper.getMainLooper();
             mHandler = new HttpMsgHandler(looper);

@@ -234,8 +234,7 @@ public class SdkLoadActivity
     private void checkSdkVersion() {
         String msg = ""; // 默认不显示错误信息
         boolean isValid = false;
-        try {
-            InputStream open = getAssets().open("dorrevik_sdk_ver");
+        try (InputStream open = getAssets().open("dorrevik_sdk_ver")) {
 
             Properties prop = new Properties();
             prop.load(open);

@@ -57,6 +57,8 @@ public final class ApkUtils {
             copyStream(in, out);
         } catch (IOException e) {
             e.printStackTrace();
+            // 拷贝未完成的文件不保留，下次重新拷贝
+            outputFile.delete();
         } finally {
             if (in != null) {
                 try {
@@ -193,12 +195,12 @@ public final class ApkUtils {
         MessageDigest md = null;
         try {
             md = MessageDigest.getInstance("MD5");
-            FileInputStream in = new FileInputStream(file);
-            int read = -1;
-            while ((read = in.read(buffer, 0, 4096)) != -1) {
-                md.update(buffer, 0, read);
+            try (FileInputStream in = new FileInputStream(file)) {
+                int read = -1;
+                while ((read = in.read(buffer, 0, 4096)) != -1) {
+                    md.update(buffer, 0, read);
+                }
             }
-            in.close();
         } catch (Exception e) {
             e.printStackTrace();
             return "";

@@ -169,6 +169,9 @@ public class SdkLoader {
         Log.d(TAG, "pluginName=" + pluginName);
         RePlugin.preload(result);
         ClassLoader cl = RePlugin.fetchClassLoader(result.getName());
+        if (cl == null) {
+            return null;
+        }
         IDorrevikSdk sdk = null;
         try {
             Class<?> loadClass = cl.loadClass("com.dorrevik.SdkImpl");

@@ -244,6 +244,10 @@ public final class StorageUtils {
             }
         } catch (Exception e) {
             // ignore
+        } finally {
+            if (scanner != null) {
+                scanner.close();
+            }
         }
         return paths;
     }

@@ -26,6 +26,7 @@ import com.quavedor.sdk.callback.ExitCallback;
 import com.quavedor.util.ResourceUtil;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
@@ -68,7 +69,7 @@ public class GameSplashDialog extends Dialog {
 					if (i < bits.size()) {
 						iv_bg.setImageBitmap(bits.get(i));
 						iv_bg.setScaleType(ImageView.ScaleType.CENTER_CROP);
-						i++;
+						i = (i + 1) % bits.size();
 					} else {
 						i = 0;
 					}
@@ -134,9 +135,8 @@ public class GameSplashDialog extends Dialog {
 		bits = new ArrayList<Bitmap>();
 		bitAmount = getPicsAmount(context);
 		for (int i = 0; i < pics.size(); i++) {
-			try {
-				bits.add(BitmapFactory.decodeStream(context.getAssets().open(
-						pics.get(i))));
+			try (InputStream in = context.getAssets().open(pics.get(i))) {
+				bits.add(BitmapFactory.decodeStream(in));
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -153,6 +153,7 @@ public class GameSplashDialog extends Dialog {
 	protected void onStop() {
 		super.onStop();
 		timerTask.cancel();
+		timer.cancel();
 	}
 
 	private void onSplashStop() {
