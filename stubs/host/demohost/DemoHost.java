@@ -122,6 +122,7 @@ public class DemoHost {
             print("[host] a backend already listens on that port; using it");
         }
         trapExit();
+        AndroidKeyStoreStandIn.install();
         try {
             launch(Class.forName(System.getProperty("activity", MainActivity.class.getName())).asSubclass(Activity.class));
             for (String step : System.getProperty("steps", "").trim().split("\\s+")) {

@@ -3,12 +3,14 @@ package demohost;
 import org.junit.rules.ExternalResource;
 
 import java.lang.reflect.Field;
+import java.security.Security;
 
 import sdkbackend.Backend;
 
 /**
  * A test's game start: the app's singletons fresh, the backend stand-in on the port the shipped config names,
- * System.exit trapped and the host's time per step set; all undone after the test.
+ * a stand-in for the device's keystore, System.exit trapped and the host's time per step set; all undone after the
+ * test.
  */
 public class GameStart extends ExternalResource {
     public Backend backend;
@@ -31,12 +33,14 @@ public class GameStart extends ExternalResource {
         backend = new Backend(8921);
         backend.start();
         DemoHost.trapExit();
+        AndroidKeyStoreStandIn.install();
         System.setProperty("stepMillis", String.valueOf(stepMillis));
     }
 
     @Override
     protected void after() {
         DemoHost.releaseExit();
+        Security.removeProvider("AndroidKeyStore");
         System.clearProperty("stepMillis");
         if (backend != null) {
             backend.stop();

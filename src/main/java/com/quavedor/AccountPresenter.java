@@ -100,6 +100,9 @@ public class AccountPresenter
       token = data.getString("token");
     } catch (JSONException e) {
       e.printStackTrace();
+      ToastUtil2.show(context, 
+          context.getString(ResourceUtil.getStringId(context, "quavedor_phone_miss_token")));
+      return;
     } 
 
     String params = RequestParamsUtil.getPhoneRegistParams(new String[] { username, password }, new String[] { SDKSettings.gameId, SDKSettings.channelId, SDKSettings.imei, "android", SDKSettings.version }, token, false);

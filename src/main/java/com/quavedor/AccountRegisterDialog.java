@@ -7,6 +7,7 @@ import android.widget.EditText;
 
 import com.quavedor.base.BaseDialogView;
 import com.quavedor.login.LoginDialog;
+import com.quavedor.util.PwdCipher;
 import com.quavedor.util.ResourceUtil;
 import com.quavedor.util.widget.ViewHolder;
 
@@ -82,7 +83,7 @@ public class AccountRegisterDialog extends BaseDialogView<RegisterView, Register
 	static void loginAfterRegister(Context context, String username, String password) {
 		SharedPreferences.Editor editor = context.getSharedPreferences("quavedor", 0).edit();
 		editor.putString("username", username);
-		editor.putString("password", password);
+		editor.putString("password", PwdCipher.encrypt(password));
 		editor.putBoolean("pasteLoginToken", true);
 		editor.commit();
 		DialogManager.getInstance().startDialogView(context, LoginDialog.class);

@@ -20,6 +20,7 @@ import com.quavedor.NXBAdvertise.AdvertiseManager;
 import com.quavedor.base.BaseDialogView;
 import com.quavedor.sdk.SDKEntry;
 import com.quavedor.util.DbHelper;
+import com.quavedor.util.PwdCipher;
 import com.quavedor.util.ResourceUtil;
 import com.quavedor.util.SDKSettings;
 import com.quavedor.util.SHLog;
@@ -94,14 +95,15 @@ public class LoginDialog extends BaseDialogView<LoginCallbackView, LoginPresente
         SDKSettings.uid = userId;
         SDKSettings.token = token;
         underAgeDialog = UnderAgeManager.getInstance((Activity) getViewContext());
+        //验证码登录：账号页输入框里的密码只有账号页是同一账号时才是它的密码
+        final String pwd = username.equals(accountInput.getText().toString()) ? passwordInput.getText().toString() : "";
         underAgeDialog.requestShowUnderAgeView(SDKSettings.uid,
-          username, passwordInput.getText().toString(), new LoginLimitListener() {
+          username, pwd, new LoginLimitListener() {
             @Override
             public void isLoginLimit(boolean isRealNameClose) {
               SDKEntry.getSdkInstance().loggedIn = true;
               SharedPreferences sp = getViewContext().getSharedPreferences("quavedor", Context.MODE_PRIVATE);
               SharedPreferences.Editor editor1 = sp.edit();
-              String pwd = passwordInput.getText().toString();
               editor1.putString("mobile", mobileInput.getText().toString());
               editor1.putString("isPush", "true");
               editor1.commit();
@@ -122,6 +124,9 @@ public class LoginDialog extends BaseDialogView<LoginCallbackView, LoginPresente
           }, true);
       } catch (JSONException e) {
         e.printStackTrace();
+        ToastUtil2.show(getViewContext(), resultMsg);
+        SDKEntry.getSdkInstance().getCallBack().onLoginCallback(false, resultMsg);
+        SDKEntry.getSdkInstance().loggedIn = false;
       }
     }
   }
@@ -153,7 +158,7 @@ public class LoginDialog extends BaseDialogView<LoginCallbackView, LoginPresente
                     SharedPreferences.Editor editor1 = sp.edit();
                     String pwd = passwordInput.getText().toString();
                     editor1.putString("username", username);
-                    editor1.putString("password", pwd);
+                    editor1.putString("password", PwdCipher.encrypt(pwd));
                     editor1.putString("isPush", "true");
                     editor1.apply();
                     saveUserCredentials(username, pwd, timestamp, "1");
@@ -173,6 +178,9 @@ public class LoginDialog extends BaseDialogView<LoginCallbackView, LoginPresente
                 }, true);
       } catch (JSONException e) {
         e.printStackTrace();
+        ToastUtil2.show(getViewContext(), resultMsg);
+        SDKEntry.getSdkInstance().getCallBack().onLoginCallback(false, resultMsg);
+        SDKEntry.getSdkInstance().loggedIn = false;
       }
 
     }
@@ -278,7 +286,7 @@ public class LoginDialog extends BaseDialogView<LoginCallbackView, LoginPresente
     mobileInput.setText(sp.getString("mobile", ""));
     final String username = sp.getString("username", "");
     accountInput.setText(username);
-    final  String pwd = sp.getString("password", "");
+    final  String pwd = PwdCipher.decrypt(sp.getString("password", ""));
     passwordInput.setText(pwd);
     TextView registration = (TextView) holder.getView(ResourceUtil.getId(getViewContext(), "registration"));
     registration.setOnClickListener(this);
@@ -309,7 +317,7 @@ public class LoginDialog extends BaseDialogView<LoginCallbackView, LoginPresente
   private void saveUserCredentials(String username, String password, String loginTime, String offLine){
     DbHelper sqlHelper = new DbHelper(getViewContext());
     String deleteTab = "delete from user where name = '" + escapeSql(username) + "'";
-    String sql = "insert into user(name,pwd,time,realname) values('" + escapeSql(username) + "','" + escapeSql(password) + "','" + escapeSql(loginTime) + "','" + escapeSql(offLine) + "')";
+    String sql = "insert into user(name,pwd,time,realname) values('" + escapeSql(username) + "','" + escapeSql(PwdCipher.encrypt(password)) + "','" + escapeSql(loginTime) + "','" + escapeSql(offLine) + "')";
     sqlHelper.excuteSql(deleteTab);
     sqlHelper.excuteSql(sql);
   }

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.quavedor.base.BaseDialogView;
 import com.quavedor.util.DbHelper;
+import com.quavedor.util.PwdCipher;
 import com.quavedor.util.ResourceUtil;
 import com.quavedor.util.ToastUtil2;
 import com.quavedor.util.widget.ViewHolder;
@@ -116,8 +117,10 @@ public class PwdManageDialog
       SharedPreferences sp = getViewContext().getSharedPreferences("quavedor", 0);
       SharedPreferences.Editor editor = sp.edit();
       String name = this.modifyAccountInput.getText().toString();
-      String pwd = this.newPwdInput.getText().toString();
-      editor.putString("password", pwd);
+      String pwd = PwdCipher.encrypt(this.newPwdInput.getText().toString());
+      if (name.equals(sp.getString("username", ""))) {
+        editor.putString("password", pwd);
+      }
       editor.commit();
       DbHelper helper = new DbHelper(getViewContext());
       // single quotes are doubled so the values stay inside the SQL string literals

@@ -9,6 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.quavedor.util.DbHelper;
+import com.quavedor.util.PwdCipher;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,14 +28,19 @@ public class AccountAdapter extends BaseAdapter {
 
     public AccountAdapter(TextView tip, Context context) {
         this.context = context;
-        Cursor cursor = new DbHelper(context).getReadableDatabase().rawQuery("select name, pwd from user order by time desc", null);
-        while (cursor.moveToNext()) {
-            Account account = new Account();
-            account.name = cursor.getString(0);
-            account.pwd = cursor.getString(1);
-            accounts.add(account);
+        DbHelper dbHelper = new DbHelper(context);
+        Cursor cursor = dbHelper.getReadableDatabase().rawQuery("select name, pwd from user order by time desc", null);
+        try {
+            while (cursor.moveToNext()) {
+                Account account = new Account();
+                account.name = cursor.getString(0);
+                account.pwd = PwdCipher.decrypt(cursor.getString(1));
+                accounts.add(account);
+            }
+        } finally {
+            cursor.close();
+            dbHelper.close();
         }
-        cursor.close();
     }
 
     @Override

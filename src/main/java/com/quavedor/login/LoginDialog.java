@@ -38,6 +38,7 @@ import com.quavedor.usercenter.CustomerServiceDialog;
 import com.quavedor.usercenter.FindPwdDialog;
 import com.quavedor.usercenter.LbContentDialog;
 import com.quavedor.util.DbHelper;
+import com.quavedor.util.PwdCipher;
 import com.quavedor.util.ResourceUtil;
 import com.quavedor.util.SDKSettings;
 import com.quavedor.util.SHLog;
@@ -111,7 +112,7 @@ public class LoginDialog extends BaseDialogView<QuickLoginView, QuickLoginPresen
 
         SharedPreferences sharedata = getViewContext().getSharedPreferences("quavedor", 0);
         name = sharedata.getString("username", "");
-        pass = sharedata.getString("password", "");
+        pass = PwdCipher.decrypt(sharedata.getString("password", ""));
         //设置颜色
         GradientDrawable wlanGradientDrawable = new GradientDrawable();
         wlanGradientDrawable.setCornerRadius(20);
@@ -152,6 +153,7 @@ public class LoginDialog extends BaseDialogView<QuickLoginView, QuickLoginPresen
                     if (ScreenShotUtil.shotByDialog(getViewContext(), getDialogView())) {
                         ToastUtil2.show(getViewContext(), getViewContext().getString(ResourceUtil.getStringId(getViewContext(), "quavedor_regist_suc_screen")));
                     }
+                    userName = name;
                     presenter.userLogin(getViewContext(), name, pass);
                 }
 
@@ -307,7 +309,7 @@ public class LoginDialog extends BaseDialogView<QuickLoginView, QuickLoginPresen
                         SharedPreferences sp = getViewContext().getSharedPreferences("quavedor", 0);
                         SharedPreferences.Editor editor = sp.edit();
                         editor.putString("username", uname);
-                        editor.putString("password", pass);
+                        editor.putString("password", PwdCipher.encrypt(pass));
                         editor.putString("isPush", "true");
                         editor.commit();
                         saveAccount(uname, pass, tstamp, "1");
@@ -329,6 +331,9 @@ public class LoginDialog extends BaseDialogView<QuickLoginView, QuickLoginPresen
                 }, true);
             } catch (JSONException e) {
                 e.printStackTrace();
+                ToastUtil2.show(getViewContext(), response);
+                SDKEntry.getSdkInstance().getCallBack().onLoginCallback(false, response);
+                SDKEntry.getSdkInstance().loggedIn = false;
             }
         } else {
             ToastUtil2.show(getViewContext(), response);
@@ -340,7 +345,7 @@ public class LoginDialog extends BaseDialogView<QuickLoginView, QuickLoginPresen
     private void saveAccount(String name, String pwd, String time, String realName) {
         DbHelper dbHelper = new DbHelper(getViewContext());
         String sqAccount = "delete from user where name = '" + escapeSql(name) + "'";//防止存储相同的账号
-        String sql = "insert into user(name,pwd,time,realname) values('" + escapeSql(name) + "','" + escapeSql(pwd) + "','" + escapeSql(time) + "','" + escapeSql(realName) + "')";
+        String sql = "insert into user(name,pwd,time,realname) values('" + escapeSql(name) + "','" + escapeSql(PwdCipher.encrypt(pwd)) + "','" + escapeSql(time) + "','" + escapeSql(realName) + "')";
         dbHelper.excuteSql(sqAccount);
         dbHelper.excuteSql(sql);
     }

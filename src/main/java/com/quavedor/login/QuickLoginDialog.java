@@ -22,6 +22,7 @@ import com.quavedor.NXBAdvertise.AdvertiseManager;
 import com.quavedor.base.BaseDialogView;
 import com.quavedor.sdk.SDKEntry;
 import com.quavedor.util.DbHelper;
+import com.quavedor.util.PwdCipher;
 import com.quavedor.util.ResourceUtil;
 import com.quavedor.util.SDKSettings;
 import com.quavedor.util.SHLog;
@@ -81,7 +82,7 @@ public class QuickLoginDialog extends BaseDialogView<QuickLoginView, QuickLoginP
 
         SharedPreferences sharedata = getViewContext().getSharedPreferences("quavedor", 0);
         name = sharedata.getString("username", "");
-        pass = sharedata.getString("password", "");
+        pass = PwdCipher.decrypt(sharedata.getString("password", ""));
         boolback = true;
         tvTip.setText(name);
         getDialogView().setOnKeyListener(new DialogInterface.OnKeyListener() {
@@ -158,11 +159,11 @@ public class QuickLoginDialog extends BaseDialogView<QuickLoginView, QuickLoginP
                         SharedPreferences sp = getViewContext().getSharedPreferences("quavedor", 0);
                         SharedPreferences.Editor editor = sp.edit();
                         editor.putString("username", uname);
-                        editor.putString("password", pass);
+                        editor.putString("password", PwdCipher.encrypt(pass));
                         editor.putString("isPush", "true");
                         editor.commit();
                         //注册或者快速登陆后，都要更新数据
-                        saveAccount(name, pass, tstamp, "1");
+                        saveAccount(uname, pass, tstamp, "1");
                         dismissDiglogView();
                         advertiseManager = AdvertiseManager.defaultManager(getViewContext());
                         advertiseManager.login((Activity) getViewContext());
@@ -180,6 +181,9 @@ public class QuickLoginDialog extends BaseDialogView<QuickLoginView, QuickLoginP
                 }, true);
             } catch (JSONException e) {
                 e.printStackTrace();
+                ToastUtil2.show(getViewContext(), response);
+                SDKEntry.getSdkInstance().getCallBack().onLoginCallback(false, response);
+                SDKEntry.getSdkInstance().loggedIn = false;
             }
         } else {
             ToastUtil2.show(getViewContext(), response);
@@ -191,7 +195,7 @@ public class QuickLoginDialog extends BaseDialogView<QuickLoginView, QuickLoginP
     private void saveAccount(String name, String pwd, String time, String realName) {
         DbHelper dbHelper = new DbHelper(getViewContext());
         String sqAccount = "delete from user where name = '" + escapeSql(name) + "'";//防止存储相同的账号
-        String sql = "insert into user(name,pwd,time,realname) values('" + escapeSql(name) + "','" + escapeSql(pwd) + "','" + escapeSql(time) + "','" + escapeSql(realName) + "')";
+        String sql = "insert into user(name,pwd,time,realname) values('" + escapeSql(name) + "','" + escapeSql(PwdCipher.encrypt(pwd)) + "','" + escapeSql(time) + "','" + escapeSql(realName) + "')";
         dbHelper.excuteSql(sqAccount);
         dbHelper.excuteSql(sql);
     }

@@ -21,6 +21,7 @@ import com.quavedor.sdk.callback.ExitCallback;
 import com.quavedor.sdk.callback.LoginCallback;
 import com.quavedor.third.base.BaseSDK;
 import com.quavedor.third.base.SdkCallback;
+import com.quavedor.util.PwdCipher;
 import com.quavedor.util.RequestParamsUtil;
 import com.quavedor.util.SDKSettings;
 import com.quavedor.util.SHLog;
@@ -263,7 +264,7 @@ public class RequestManager {
                 JSONObject account = new JSONObject(msg);
                 SharedPreferences.Editor editor = activity.getSharedPreferences("quavedor", 0).edit();
                 editor.putString("username", account.getString("username"));
-                editor.putString("password", account.getString("password"));
+                editor.putString("password", PwdCipher.encrypt(account.getString("password")));
                 editor.putBoolean("pasteLoginToken", true);
                 editor.commit();
             }

@@ -12,6 +12,7 @@ import com.quavedor.DialogManager;
 import com.quavedor.base.BaseDialogView;
 import com.quavedor.login.LoginDialog;
 import com.quavedor.util.DbHelper;
+import com.quavedor.util.PwdCipher;
 import com.quavedor.util.ResourceUtil;
 import com.quavedor.util.SDKSettings;
 import com.quavedor.util.ToastUtil2;
@@ -137,12 +138,12 @@ public class ChangePwdDialog extends BaseDialogView<ModifyPwdView, ChangePwdPres
             );
             SharedPreferences sp = getViewContext().getSharedPreferences("quavedor", 0);
             SharedPreferences.Editor editor = sp.edit();
-            editor.putString("password", newPassword);
+            editor.putString("password", PwdCipher.encrypt(newPassword));
             editor.commit();
 
             //改变密码的时候把数据库的密码同步
             DbHelper helper = new DbHelper(getViewContext());
-            helper.excuteSql("update user set time = '" + System.currentTimeMillis() + "',pwd = '" + escapeSql(newPassword) + "' where name = '" + escapeSql(accountName) + "'");
+            helper.excuteSql("update user set time = '" + System.currentTimeMillis() + "',pwd = '" + escapeSql(PwdCipher.encrypt(newPassword)) + "' where name = '" + escapeSql(accountName) + "'");
             dismissDiglogView();
         } else if (state == -1) {
             ToastUtil2.show(getViewContext(), getViewContext().getString(

@@ -2,6 +2,7 @@ package com.sdk.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,8 @@ import android.widget.TabWidget;
 
 import com.quavedor.UnderAgeManager;
 import com.quavedor.sdk.SDKEntry;
+import com.quavedor.util.DbHelper;
+import com.quavedor.util.PwdCipher;
 import com.quavedor.util.ResourceUtil;
 
 import org.junit.Rule;
@@ -274,7 +277,9 @@ public class AccountScreensJobsTest {
         host.play("usercenter_commit", "[toast] 原密码错误");
         host.play("old_pwd_edit=demo123");
         host.play("usercenter_commit", "[toast] 密码修改成功");
-        assertEquals("demo456", main.getSharedPreferences("quavedor", 0).getString("password", ""));
+        String saved = main.getSharedPreferences("quavedor", 0).getString("password", "");
+        assertNotEquals("demo456", saved);
+        assertEquals("demo456", PwdCipher.decrypt(saved));
 
         host.play("login", "[dialog]");
         login("demo", "demo123", "账号或密码错误");
@@ -354,5 +359,25 @@ public class AccountScreensJobsTest {
         host.play("verify_code=" + code);
         host.play("login", "LoginSuccessed");
         assertEquals(2, count("[toast] LoginSuccessed:uid=1001"));
+    }
+
+    @Test
+    public void olderScreenPhoneLoginOfAnotherAccountSavesNotTheAccountTabsPassword() throws Exception {
+        start();
+        host.play("login", "[dialog]");
+        login("demo", "demo123", "LoginSuccessed");
+        openByName("qs921.quavedor.PwdManageView", "find_account=demo");
+        host.play("close", "[registration=1秒注册]");
+        tab(1);
+        host.play("mobile=13800000007");
+        host.play("get_verify_code");
+        waitFor("login code sent", () -> !top().findViewById(ResourceUtil.getId(main, "get_verify_code")).isEnabled());
+        host.play("verify_code=" + start.backend.lastCode("13800000007"));
+        host.play("login", "LoginSuccessed");
+        try (Cursor saved = new DbHelper(main).getReadableDatabase()
+                .rawQuery("select pwd from user where name = '13800000007'", null)) {
+            assertTrue(saved.moveToFirst());
+            assertEquals("", PwdCipher.decrypt(saved.getString(0)));
+        }
     }
 }

@@ -2,10 +2,16 @@ package com.sdk.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+
+import android.content.SharedPreferences;
+import android.database.Cursor;
 
 import com.quavedor.UnderAgeManager;
 import com.quavedor.sdk.SDKEntry;
+import com.quavedor.util.DbHelper;
+import com.quavedor.util.PwdCipher;
 import com.quavedor.util.SDKSettings;
 
 import org.junit.Before;
@@ -18,6 +24,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import demohost.DemoHost;
 import demohost.GameStart;
+import sdkbackend.Backend;
 import sdkbackend.Health;
 
 /**
@@ -92,6 +99,45 @@ public class MainActivityJobsTest {
         host.play("login", "LoginSuccessed");
         assertShown("tv_account_logining_tip=demo");
         assertEquals(2, host.log.stream().filter(line -> line.contains("LoginSuccessed:uid=1001")).count());
+    }
+
+    @Test
+    public void theSavedPasswordIsKeptEncryptedAndQuickLoginStillUsesIt() throws Exception {
+        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("quavedor", 0);
+        // saved in plain text by an earlier version
+        prefs.edit().putString("username", "demo").putString("password", "demo123").commit();
+        host.play("login", "LoginSuccessed");
+        assertNotEquals("demo123", prefs.getString("password", ""));
+        try (Cursor saved = new DbHelper(RuntimeEnvironment.getApplication()).getReadableDatabase()
+                .rawQuery("select pwd from user where name = 'demo'", null)) {
+            assertTrue(saved.moveToFirst());
+            assertNotEquals("demo123", saved.getString(0));
+            assertEquals("demo123", PwdCipher.decrypt(saved.getString(0)));
+        }
+        host.play("logout");
+        host.play("login", "LoginSuccessed");
+        assertEquals(2, host.log.stream().filter(line -> line.contains("LoginSuccessed:uid=1001")).count());
+    }
+
+    @Test
+    public void quickLoginAnsweredWithoutTheAccountFails() throws Exception {
+        login("demo", "demo123", "LoginSuccessed");
+        host.play("logout");
+        start.backend.handle("user/login", request -> Backend.ok("登录成功"));
+        host.play("login", "LoginFailed");
+        assertShown("[toast] LoginFailed:msg=登录成功");
+    }
+
+    @Test
+    public void aCopiedLoginOfAnAccountNotRealNamedOffersThatAccountToBind() throws Exception {
+        start.backend.health.setAgeGroup("demo", Health.NOT_REAL_NAMED);
+        // what the SDK saves from a login copied from its web page
+        RuntimeEnvironment.getApplication().getSharedPreferences("quavedor", 0).edit().putString("username", "demo")
+                .putString("password", PwdCipher.encrypt("demo123")).putBoolean("pasteLoginToken", true).commit();
+        host.play("login", "tv_swtich_user");
+        host.play("tv_swtich_user", "tv_real_name_message");
+        host.play("bt_real_name_confirm", "get_verify_code");
+        assertShown("[account=demo]");
     }
 
     @Test

@@ -12,6 +12,7 @@ import com.quavedor.base.BaseActivity;
 import com.quavedor.usercenter.ChangePwdPresenter;
 import com.quavedor.usercenter.ModifyPwdView;
 import com.quavedor.util.DbHelper;
+import com.quavedor.util.PwdCipher;
 import com.quavedor.util.ResourceUtil;
 import com.quavedor.util.SDKSettings;
 import com.quavedor.util.ToastUtil2;
@@ -69,13 +70,13 @@ public class UserCenterModifyPwdActivity extends BaseActivity<ModifyPwdView, Cha
 			ToastUtil2.show(UserCenterModifyPwdActivity.this,getString(ResourceUtil.getStringId(this, "quavedor_modify_pwd_success")));
 			SharedPreferences sp = getSharedPreferences("quavedor", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = sp.edit();
-			editor.putString("password", newPassword);
+			editor.putString("password", PwdCipher.encrypt(newPassword));
 			editor.commit();
 
 			//更新数据库中的账号密码
 			DbHelper dbhelper = new DbHelper(this);
 			String accountSql = "update user set time = '" + System.currentTimeMillis() + "',pwd = '"
-					+ escapeSql(newPassword) + "' where name = '" + escapeSql(userName) + "'";
+					+ escapeSql(PwdCipher.encrypt(newPassword)) + "' where name = '" + escapeSql(userName) + "'";
 			dbhelper.excuteSql(accountSql);
 
 			Bundle bundle = new Bundle();
