@@ -1,12 +1,14 @@
 package com.quavedor.usercenter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.google.gson.JsonArray;
 import com.quavedor.UnderAgeManager;
 import com.quavedor.floatingView.FloatingViewController;
 import com.quavedor.sdk.SDKEntry;
+import com.quavedor.util.PwdCipher;
 import com.quavedor.util.SDKSettings;
 
 import org.junit.Before;
@@ -177,7 +179,9 @@ public class UserCenterJobsTest {
         assertShown("[toast] 原密码错误");
         host.play("et_pwd_input=demo123");
         host.play("iv_usercenter_commit", "[toast] 密码修改成功");
-        assertEquals("demo456", RuntimeEnvironment.getApplication().getSharedPreferences("quavedor", 0).getString("password", ""));
+        String saved = RuntimeEnvironment.getApplication().getSharedPreferences("quavedor", 0).getString("password", "");
+        assertNotEquals("demo456", saved);
+        assertEquals("demo456", PwdCipher.decrypt(saved));
 
         host.play("h5_close", "finishes");
         host.play("logout");
