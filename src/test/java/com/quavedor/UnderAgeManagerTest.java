@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -254,5 +255,21 @@ public class UnderAgeManagerTest {
         waitFor("certified", () -> "实名认证成功".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(form.isShowing());
         assertEquals(Health.MINOR, backend.health.ageGroup("demo"));
+    }
+
+    @Test
+    public void aCertificationClosedByTheBackKeyStopsItsCountdown() throws Exception {
+        login("demo", "demo123");
+        waitFor("login finished", () -> !loginLimit.isEmpty());
+        DialogManager.getInstance().startDialogView(activity, CertificationDialog.class);
+        Dialog cert = awaitDialog("tv_get_code");
+        type(cert, "et_phone_input", "13800000009");
+        view(cert, "tv_get_code").performClick();
+        waitFor("code sent", () -> !view(cert, "tv_get_code").isEnabled());
+        cert.onBackPressed();
+        DialogManager.getInstance().startDialogView(activity, CertificationDialog.class);
+        Dialog next = awaitDialog("tv_get_code");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals("获取验证码", ((TextView) view(next, "tv_get_code")).getText().toString());
     }
 }

@@ -2,6 +2,7 @@ package com.quavedor.base;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -12,7 +13,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
 import android.webkit.DownloadListener;
+import android.webkit.WebBackForwardList;
 import android.webkit.WebSettings;
+import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
@@ -41,6 +44,7 @@ public abstract class BaseActivity<V extends BaseView, T extends BasePresenter2<
 
 	private ProgressWebView wb;
 	private WebSettings ws;
+	private String pageHost;
 
 	protected T mPresenter;
 
@@ -61,26 +65,50 @@ public abstract class BaseActivity<V extends BaseView, T extends BasePresenter2<
 		
 			wb = (ProgressWebView) this.findViewById(ResourceUtil.getId(this, "wb_user_info"));
 			ws = wb.getSettings();
-			ws.setAllowFileAccess(true);
+			ws.setAllowFileAccess(false);
 			ws.setJavaScriptEnabled(true);
 			ws.setJavaScriptCanOpenWindowsAutomatically(true);
 			ws.setCacheMode(WebSettings.LOAD_NO_CACHE);
 			ws.setBuiltInZoomControls(false);
 			ws.setDomStorageEnabled(true);
 			wb.addJavascriptInterface(new H5JsBridge(this), "shFloatViewJSFunction");
-			wb.setWebViewClient(new WebViewClient());
+			pageHost = Uri.parse(url).getHost();
+			wb.setWebViewClient(new WebViewClient() {
+
+				@Override
+				public boolean shouldOverrideUrlLoading(WebView view, String link) {
+					bridgeOnlyForSdkPages(view, link);
+					return false;
+				}
+			});
 			wb.setDownloadListener(new DownloadListener() {
 
 				@Override
 				public void onDownloadStart(String url, String agent, String content, String mimetype, long length) {
 					Uri uri = Uri.parse(url);
 					Intent i = new Intent(Intent.ACTION_VIEW, uri);
-					startActivity(i);
+					try {
+						startActivity(i);
+					} catch (ActivityNotFoundException e) {
+						e.printStackTrace();
+					}
 				}
 			});
 			url = url + "&tokenid=" + SDKSettings.token;
 			
 			wb.loadUrl(url);
+		}
+	}
+
+	/**
+	 * 页面桥只给SDK自己的页面：本页打开的地址或API_URL所在的主机
+	 */
+	private void bridgeOnlyForSdkPages(WebView view, String link) {
+		String host = Uri.parse(link).getHost();
+		if (host != null && (host.equals(pageHost) || host.equals(Uri.parse(SDKSettings.API_URL).getHost()))) {
+			view.addJavascriptInterface(new H5JsBridge(this), "shFloatViewJSFunction");
+		} else {
+			view.removeJavascriptInterface("shFloatViewJSFunction");
 		}
 	}
 
@@ -163,6 +191,8 @@ public abstract class BaseActivity<V extends BaseView, T extends BasePresenter2<
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (wb != null && keyCode == KeyEvent.KEYCODE_BACK) {
 			if (wb.canGoBack()) {
+				WebBackForwardList history = wb.copyBackForwardList();
+				bridgeOnlyForSdkPages(wb, history.getItemAtIndex(history.getCurrentIndex() - 1).getUrl());
 				wb.goBack();
 				return true;
 			} else {
@@ -187,13 +217,12 @@ public abstract class BaseActivity<V extends BaseView, T extends BasePresenter2<
 			progressDialog.setContentView(ResourceUtil.getLayoutId(this, "quavedor_dialog_progress"));
 			progressDialog.setCanceledOnTouchOutside(false);
 			progressDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-
-			TextView id_tv_loadingmsg = (TextView) progressDialog.findViewById(ResourceUtil.getId(this,
-					"id_tv_loadingmsg"));
-			id_tv_loadingmsg.setText(ResourceUtil.getStringId(this, "quavedor_loading"));
-			if (!isFinishing()) {
-				progressDialog.show();
-			}
+		}
+		TextView id_tv_loadingmsg = (TextView) progressDialog.findViewById(ResourceUtil.getId(this,
+				"id_tv_loadingmsg"));
+		id_tv_loadingmsg.setText(ResourceUtil.getStringId(this, "quavedor_loading"));
+		if (!isFinishing()) {
+			progressDialog.show();
 		}
 	}
 
@@ -207,13 +236,12 @@ public abstract class BaseActivity<V extends BaseView, T extends BasePresenter2<
 			progressDialog.setContentView(ResourceUtil.getLayoutId(this, "quavedor_dialog_progress"));
 			progressDialog.setCanceledOnTouchOutside(false);
 			progressDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-
-			TextView id_tv_loadingmsg = (TextView) progressDialog.findViewById(ResourceUtil.getId(this,
-					"id_tv_loadingmsg"));
-			id_tv_loadingmsg.setText(msg);
-			if (!isFinishing()) {
-				progressDialog.show();
-			}
+		}
+		TextView id_tv_loadingmsg = (TextView) progressDialog.findViewById(ResourceUtil.getId(this,
+				"id_tv_loadingmsg"));
+		id_tv_loadingmsg.setText(msg);
+		if (!isFinishing()) {
+			progressDialog.show();
 		}
 	}
 

@@ -131,13 +131,12 @@ public abstract class BaseDialogView<V extends BaseView, T extends BasePresenter
 			progressDialog.setContentView(ResourceUtil.getLayoutId(context, "quavedor_dialog_progress"));
 			progressDialog.setCanceledOnTouchOutside(false);
 			progressDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-
-			TextView id_tv_loadingmsg = (TextView) progressDialog.findViewById(ResourceUtil.getId(context,
-					"id_tv_loadingmsg"));
-			id_tv_loadingmsg.setText(ResourceUtil.getStringId(context, "quavedor_loading"));
-			if (!((Activity) context).isFinishing()) {
-				progressDialog.show();
-			}
+		}
+		TextView id_tv_loadingmsg = (TextView) progressDialog.findViewById(ResourceUtil.getId(context,
+				"id_tv_loadingmsg"));
+		id_tv_loadingmsg.setText(ResourceUtil.getStringId(context, "quavedor_loading"));
+		if (!((Activity) context).isFinishing()) {
+			progressDialog.show();
 		}
 	}
 
@@ -151,13 +150,12 @@ public abstract class BaseDialogView<V extends BaseView, T extends BasePresenter
 			progressDialog.setContentView(ResourceUtil.getLayoutId(context, "quavedor_dialog_progress"));
 			progressDialog.setCanceledOnTouchOutside(false);
 			progressDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-
-			TextView id_tv_loadingmsg = (TextView) progressDialog.findViewById(ResourceUtil.getId(context,
-					"id_tv_loadingmsg"));
-			id_tv_loadingmsg.setText(msg);
-			if (!((Activity) context).isFinishing()) {
-				progressDialog.show();
-			}
+		}
+		TextView id_tv_loadingmsg = (TextView) progressDialog.findViewById(ResourceUtil.getId(context,
+				"id_tv_loadingmsg"));
+		id_tv_loadingmsg.setText(msg);
+		if (!((Activity) context).isFinishing()) {
+			progressDialog.show();
 		}
 	}
 

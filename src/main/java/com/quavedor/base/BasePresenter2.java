@@ -119,6 +119,7 @@ public class BasePresenter2<V extends BaseView> {
 						onRequestResult(request.getRequestID(), ret, msg, extra);
 					} catch (JSONException e) {
 						SHLog.e(e.getLocalizedMessage());
+						onRequestResult(request.getRequestID(), -101, response, e.getLocalizedMessage());
 					} catch (Exception e) {
 						SHLog.e(e.getLocalizedMessage());
 					}
@@ -175,6 +176,7 @@ public class BasePresenter2<V extends BaseView> {
 						onRequestResult(request.getRequestID(), ret, msg, extra);
 					} catch (JSONException e) {
 						SHLog.e(e.getLocalizedMessage());
+						onRequestResult(request.getRequestID(), -101, response, e.getLocalizedMessage());
 					} catch (Exception e) {
 						SHLog.e(e.getLocalizedMessage());
 					}
@@ -276,11 +278,10 @@ public class BasePresenter2<V extends BaseView> {
 					"quavedor_dialog_progress"));
 			progressDialog.setCanceledOnTouchOutside(false);
 			progressDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-
-			TextView id_tv_loadingmsg = (TextView) progressDialog.findViewById(ResourceUtil.getId(
-					context, "id_tv_loadingmsg"));
-			id_tv_loadingmsg.setText(msg);
-			progressDialog.show();
 		}
+		TextView id_tv_loadingmsg = (TextView) progressDialog.findViewById(ResourceUtil.getId(
+				context, "id_tv_loadingmsg"));
+		id_tv_loadingmsg.setText(msg);
+		progressDialog.show();
 	}
 }

@@ -1,6 +1,7 @@
 package com.quavedor.certification;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.Paint;
 import android.os.CountDownTimer;
 import android.view.View;
@@ -131,6 +132,13 @@ public class CertificationDialog extends BaseDialogView<PhoneCertView, PhoneCert
 		btCer.setOnClickListener(this);
 		tvSwitchMode.setOnClickListener(this);
 		ivClose.setOnClickListener(this);
+		// 弹窗关闭（如返回键）时停止倒计时
+		holder.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			@Override
+			public void onDismiss(DialogInterface dialog) {
+				countDownTimer.cancel();
+			}
+		});
 	}
 
 	@Override

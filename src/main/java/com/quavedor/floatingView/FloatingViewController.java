@@ -53,6 +53,10 @@ public class FloatingViewController {
 				}
 			}
 		}
+		// 悬浮窗已移除时，下次init加到当前的Activity上
+		if (windowManager == null) {
+			instance.activity = activity;
+		}
 		return instance;
 	}
 

@@ -1,6 +1,7 @@
 package com.quavedor.usercenter;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.net.Uri;
 import android.os.CountDownTimer;
 import android.os.Handler;
@@ -224,6 +225,13 @@ public class BandPhoneDialog extends BaseDialogView<BandPhoneView, BandPhonePres
             Uri uri = Uri.parse("content://sms");
             // 注册短信变化监听
             getViewContext().getContentResolver().registerContentObserver(uri, true, smsObserver);
+            // 弹窗关闭时注销短信监听
+            holder.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                @Override
+                public void onDismiss(DialogInterface dialog) {
+                    getViewContext().getContentResolver().unregisterContentObserver(smsObserver);
+                }
+            });
         }
         this.accountEdit.setText(Utils.getSharedPreferences(getViewContext(),"quavedor", "username"));
         bandPhoneButton.setBackground(ButtonDrawables.generateButtonshare(DensityUtil.dip2px(getViewContext(), 2.0F), SDKSettings.fristColor));

@@ -10,11 +10,16 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.quavedor.DialogManager;
+import com.quavedor.base.BasePresenter2;
+import com.quavedor.base.BaseView;
+import com.quavedor.usercenter.activity.UserCenterBandEmailActivity;
+import com.quavedor.usercenter.activity.UserCenterBandPhoneActivity;
 import com.quavedor.util.ResourceUtil;
 import com.quavedor.util.SDKSettings;
 
@@ -24,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -110,5 +116,39 @@ public class UserCenterDialogsTest {
         assertFalse(second.isShowing());
         new H5JsBridge(activity).switchSHAnyView("qs921.quavedor.NoSuchView", "1");
         assertTrue(ShadowDialog.getLatestDialog() == second);
+    }
+
+    /** 加载框：关闭后再有请求时再次显示，并换上新的提示（弹窗、页面与presenter的加载框） */
+    @Test
+    public void progressDialogShowsAgainWithTheNewMessage() {
+        BasePresenter2<BaseView> presenter = new BasePresenter2<>();
+        presenter.showProgressDialog(activity, "1");
+        presenter.dismissProgressDialog();
+        presenter.showProgressDialog(activity, "2");
+        assertEquals("2", text(ShadowDialog.getLatestDialog(), "id_tv_loadingmsg"));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        presenter.dismissProgressDialog();
+        BaseView dialog = DialogManager.getInstance().startDialogView(activity, CustomerServiceDialog.class);
+        BaseView page = Robolectric.buildActivity(UserCenterBandEmailActivity.class).setup().get();
+        for (BaseView view : new BaseView[]{dialog, page}) {
+            view.showProgressDialog("1");
+            view.dismissProgressDialog();
+            view.showProgressDialog();
+            assertEquals("加载中…", text(ShadowDialog.getLatestDialog(), "id_tv_loadingmsg"));
+            view.dismissProgressDialog();
+            view.showProgressDialog("2");
+            assertEquals("2", text(ShadowDialog.getLatestDialog(), "id_tv_loadingmsg"));
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        }
+    }
+
+    /** 绑定手机页：离开（销毁）后不再监听短信 */
+    @Test
+    public void thePhoneBindingScreenStopsReadingTheSmsWhenDestroyed() {
+        Uri sms = Uri.parse("content://sms");
+        ActivityController<UserCenterBandPhoneActivity> screen = Robolectric.buildActivity(UserCenterBandPhoneActivity.class).setup();
+        assertFalse(shadowOf(activity.getContentResolver()).getContentObservers(sms).isEmpty());
+        screen.pause().stop().destroy();
+        assertTrue(shadowOf(activity.getContentResolver()).getContentObservers(sms).isEmpty());
     }
 }

@@ -1,21 +1,37 @@
 package com.quavedor.usercenter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ImageView;
 
 import com.google.gson.JsonArray;
 import com.quavedor.UnderAgeManager;
 import com.quavedor.floatingView.FloatingViewController;
 import com.quavedor.sdk.SDKEntry;
+import com.quavedor.util.ResourceUtil;
 import com.quavedor.util.SDKSettings;
 
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -71,6 +87,10 @@ public class UserCenterJobsTest {
 
     private void assertShown(String text) {
         assertTrue(text + " not in " + host.log, host.log.stream().anyMatch(line -> line.contains(text)));
+    }
+
+    private static List<View> windows() {
+        return ((ShadowWindowManagerImpl) Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE))).getViews();
     }
 
     private long count(String text) {
@@ -239,5 +259,28 @@ public class UserCenterJobsTest {
         loggedOut.countDown();
         host.settle(null);
         assertEquals(0, count("[window]"));
+    }
+
+    @Test
+    public void aLinkToAnotherSiteLoadsWithoutThePageBridgeAndPagesReadNoFiles() throws Exception {
+        login();
+        open("quavedor_float_usercenter", "UserCenterActivity");
+        WebView page = windows().stream().map(window -> (WebView) window.findViewById(ResourceUtil.getId(RuntimeEnvironment.getApplication(), "wb_user_info")))
+                .filter(view -> view != null).findFirst().get();
+        assertFalse(page.getSettings().getAllowFileAccess());
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://other.example/page.html");
+        assertNull(shadowOf(page).getJavascriptInterface("shFloatViewJSFunction"));
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, SDKSettings.API_URL + "pages/gift.html");
+        assertNotNull(shadowOf(page).getJavascriptInterface("shFloatViewJSFunction"));
+    }
+
+    @Test
+    public void theBallAfterALogoutGoesToTheActivityThatAsksForIt() throws Exception {
+        login();
+        host.play("logout");
+        Activity next = Robolectric.buildActivity(Activity.class).setup().get();
+        FloatingViewController.getSdkInstance(next).init();
+        View ball = windows().stream().filter(view -> view instanceof ImageView).findFirst().get();
+        assertSame(next, ball.getContext());
     }
 }

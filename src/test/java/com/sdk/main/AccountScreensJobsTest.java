@@ -355,4 +355,15 @@ public class AccountScreensJobsTest {
         host.play("login", "LoginSuccessed");
         assertEquals(2, count("[toast] LoginSuccessed:uid=1001"));
     }
+
+    @Test
+    public void theSecurityCentresPhoneFormStopsReadingTheSmsWhenClosed() throws Exception {
+        start();
+        host.play("login", "[dialog]");
+        host.play("usercenter_btn", "[dialog]");
+        host.play("band_phone", "code_edit=");
+        assertFalse(shadowOf(main.getContentResolver()).getContentObservers(Uri.parse("content://sms")).isEmpty());
+        host.play("usercener_back", "[enter_btn=登录]");
+        assertTrue(shadowOf(main.getContentResolver()).getContentObservers(Uri.parse("content://sms")).isEmpty());
+    }
 }
