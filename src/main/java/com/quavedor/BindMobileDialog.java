@@ -120,6 +120,7 @@ public class BindMobileDialog extends BaseDialogView<PhoneBindCallback, BindPhon
 		} else if (id == ResourceUtil.getId(getViewContext(),
 				"close")) {
 			//关闭按钮关闭对话框并且启动账号切换对话框
+			resetCountDown();
 			DialogManager.getInstance().startDialogView(getViewContext(), PwdManageDialog.class);
 			dismissDiglogView();
 		}

@@ -77,12 +77,12 @@ public class BindPasswordPresenter extends BasePresenter2<AccountCallback> {
 			ToastUtil2.show(context, context.getString(ResourceUtil.getStringId(context,"quavedor_modify_pwd_old_null")));
 			return;
 		}
-		if (pwdNew.length() < 6 || pwdNew.length() > 15) {
-			ToastUtil2.show(context, context.getString(ResourceUtil.getStringId(context,"quavedor_regist_pwd_error")));
-			return;
-		}
 		if (TextUtils.isEmpty(pwdNew)) {
 			ToastUtil2.show(context, context.getString(ResourceUtil.getStringId(context,"quavedor_modify_pwd_new_null")));
+			return;
+		}
+		if (pwdNew.length() < 6 || pwdNew.length() > 15) {
+			ToastUtil2.show(context, context.getString(ResourceUtil.getStringId(context,"quavedor_regist_pwd_error")));
 			return;
 		}
 		if (TextUtils.isEmpty(pwdNewRepeate)) {

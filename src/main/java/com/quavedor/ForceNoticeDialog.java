@@ -69,7 +69,7 @@ public class ForceNoticeDialog extends Dialog {
 		this.contentView.setTextIsSelectable(true);
 		this.contentView.setClickable(true);
 
-		String regEx = "[http|https]+[://]+[0-9A-Za-z:/[-]_#[?][=][.]]*";
+		String regEx = "(http|https)://[0-9A-Za-z:/[-]_#[?][=][.]]*";
 
 		Pattern p = Pattern.compile(regEx, 2);
 

@@ -37,14 +37,14 @@ public class ChangePwdPresenter extends BasePresenter2<ModifyPwdView> {
                 ToastUtil2.show(context, context.getString(ResourceUtil.getStringId(context, "quavedor_modify_pwd_old_null")));
                 return;
             }
-            if (newPwd.length() < 6 || newPwd.length() > 15) {
-
-                ToastUtil2.show(context, context.getString(ResourceUtil.getStringId(context, "quavedor_regist_pwd_error")));
-                return;
-            }
             if (TextUtils.isEmpty(newPwd)) {
 
                 ToastUtil2.show(context, context.getString(ResourceUtil.getStringId(context, "quavedor_modify_pwd_new_null")));
+                return;
+            }
+            if (newPwd.length() < 6 || newPwd.length() > 15) {
+
+                ToastUtil2.show(context, context.getString(ResourceUtil.getStringId(context, "quavedor_regist_pwd_error")));
                 return;
             }
             if (TextUtils.isEmpty(confirmNewPwd)) {

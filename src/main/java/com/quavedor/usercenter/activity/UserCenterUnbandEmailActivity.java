@@ -17,7 +17,7 @@ import com.quavedor.util.Utils;
  * 解绑邮箱
  */
 public class UserCenterUnbandEmailActivity extends BaseActivity<UnBandEmailView, UnBindEmailPresenter> implements UnBandEmailView,View.OnClickListener{
-	private static TextView mailView, accountNumberView, commitButton;
+	private TextView mailView, accountNumberView, commitButton;
 	
 	@Override
 	protected int getLayoutResId() {
@@ -57,6 +57,8 @@ public class UserCenterUnbandEmailActivity extends BaseActivity<UnBandEmailView,
 			Bundle bundle = new Bundle();
 			bundle.putString("status", "usercenter");
 			Utils.startActivity(UserCenterUnbandEmailActivity.this, UserCenterActivity.class, bundle ,Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		} else {
+			ToastUtil2.show(UserCenterUnbandEmailActivity.this, content);
 		}
 	}
 
