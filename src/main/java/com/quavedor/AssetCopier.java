@@ -3,6 +3,7 @@ package com.quavedor;
 import android.content.Context;
 import android.content.res.AssetManager;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -13,14 +14,20 @@ public class AssetCopier {
     ensureParentDir(filename);
     int size = inputStream.available();
     byte[] buffer = new byte[size];
-    inputStream.read(buffer);
-    inputStream.close();
+    try {
+      new DataInputStream(inputStream).readFully(buffer);
+    } finally {
+      inputStream.close();
+    }
 
     File file = new File(filename);
     file.createNewFile();
     FileOutputStream fos = new FileOutputStream(file);
-    fos.write(buffer);
-    fos.close();
+    try {
+      fos.write(buffer);
+    } finally {
+      fos.close();
+    }
   }
 
   public static boolean copyAssetDirToFiles(Context pContext, String asset, String toFilename) {

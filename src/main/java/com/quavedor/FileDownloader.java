@@ -22,6 +22,8 @@ public class FileDownloader
         {
           byte[] buffer = new byte[8192];
           RandomAccessFile fos = null;
+          HttpURLConnection conn = null;
+          BufferedInputStream bis = null;
           try {
             File f = new File(task.getPath());
             if (!f.exists())
@@ -31,20 +33,20 @@ public class FileDownloader
             File file = new File(task.getPath() + "/" + task.getName());
             fos = new RandomAccessFile(file, "rwd");
             URL url = new URL(task.getUrl());
-            HttpURLConnection conn = (HttpURLConnection)url.openConnection();
+            conn = (HttpURLConnection)url.openConnection();
             conn.setConnectTimeout(60000);
             conn.setReadTimeout(60000);
             conn.setRequestMethod("GET");
             if (task.getContentLen() == 0L) {
               String content_len = conn.getHeaderField("content-length");
-              task.setContentLen(Long.parseLong(content_len));
+              task.setContentLen(content_len == null ? 0L : Long.parseLong(content_len));
             } else {
               // resume: request only the part not downloaded yet
               conn.setRequestProperty("Range", "bytes=" + task.getCompletedLen() + "-" + task.getContentLen());
             } 
             fos.seek(task.getCompletedLen());
             conn.connect();
-            BufferedInputStream bis = new BufferedInputStream(conn.getInputStream());
+            bis = new BufferedInputStream(conn.getInputStream());
             long oldtimeinmillis = System.currentTimeMillis();
             FileDownloader.this.completedOffset = (int)task.getCompletedLen();
             int len = 0;
@@ -59,7 +61,7 @@ public class FileDownloader
 
               int percent = 0;
               // progress is reported at most every 200 ms
-              if (newtimeinmillis - oldtimeinmillis > 200L) {
+              if (newtimeinmillis - oldtimeinmillis > 200L && conn.getHeaderField("content-length") != null) {
 
                 oldtimeinmillis = newtimeinmillis;
                 if (isresume) {
@@ -82,7 +84,15 @@ public class FileDownloader
             listener.onDownloadResult(false);
             e.printStackTrace();
             Log.i("SHLog", e.toString());
-          } 
+          } finally {
+            try {
+              if (fos != null) fos.close();
+              if (bis != null) bis.close();
+            } catch (IOException e) {
+              e.printStackTrace();
+            }
+            if (conn != null) conn.disconnect();
+          }
         }
       })).start();
   }

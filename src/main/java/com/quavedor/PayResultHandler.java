@@ -31,7 +31,7 @@ public class PayResultHandler extends Handler {
 					Message message = new Message();
 					message.what = 1;
 					message.obj = data;
-					PayResultHandler.this.sendMessageDelayed(message, resendCount * 30);
+					PayResultHandler.this.sendMessageDelayed(message, resendCount * 30 * 1000);
 				} else {
 					PayResultHandler.this.handleResult(result, statusCode, err);
 				}
@@ -55,6 +55,7 @@ public class PayResultHandler extends Handler {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				SDKEntry.getSdkInstance().getCallBack().onPayFinishCallback(false, e.getMessage());
 			}
 		}
 	}

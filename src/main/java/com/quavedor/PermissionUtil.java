@@ -95,8 +95,12 @@ public class PermissionUtil {
 
 			if (permissions != null) {
 				for (String permission : permissions) {
-					permissionInfos.add(context.getPackageManager()
-							.getPermissionInfo(permission, 0));
+					try {
+						permissionInfos.add(context.getPackageManager()
+								.getPermissionInfo(permission, 0));
+					} catch (NameNotFoundException e) {
+						e.printStackTrace();
+					}
 				}
 			}
 		} catch (NameNotFoundException e) {
@@ -131,15 +135,18 @@ public class PermissionUtil {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // 需要申请权限
-			int permission = activity.getPackageManager().checkPermission(Manifest.permission.READ_PHONE_STATE, activity.getPackageName());
-            if (permission != PackageManager.PERMISSION_GRANTED) {
-                activity.requestPermissions(permissions,0);
+            for (String name : permissions) {
+                int permission = activity.getPackageManager().checkPermission(name, activity.getPackageName());
+                if (permission != PackageManager.PERMISSION_GRANTED) {
+                    activity.requestPermissions(permissions,0);
+                    return;
+                }
             }
         }
     }
 
     public static int checkSelfPermission(Activity activity, String permission,String methodName) {
-        Object result = null;
+        Object result = activity.getPackageManager().checkPermission(permission, activity.getPackageName());
         try {
             Class<?> aClass = Class.forName("android.support.v4.app.ActivityCompat");
             Object o = aClass.newInstance();
@@ -161,7 +168,7 @@ public class PermissionUtil {
     }
 
     public static boolean shouldShowRequestPermissionRationale(Activity activity, String permission,String methodName) {
-        Object result = null;
+        Object result = false;
         try {
             Class<?> aClass = Class.forName("android.support.v4.app.ActivityCompat");
             Object o = aClass.newInstance();
@@ -188,6 +195,7 @@ public class PermissionUtil {
             Object o = aClass.newInstance();
             Method method = aClass.getMethod(methodName,Activity.class,String[].class,int.class);
             method.invoke(o,activity,permissions,requestCode);
+            return;
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         } catch (InvocationTargetException e) {
@@ -199,6 +207,7 @@ public class PermissionUtil {
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         }
+        activity.requestPermissions(permissions, requestCode);
     }
 
 	private static String[] getRequestedPermissions(Context context) {

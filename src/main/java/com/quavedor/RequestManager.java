@@ -118,6 +118,8 @@ public class RequestManager {
             }
         } catch (Exception e) {
             message = e.getMessage();
+        } finally {
+            client.getConnectionManager().shutdown();
         }
 
         sendResultCallback(code, result, message, shHttpResponse);
@@ -156,6 +158,8 @@ public class RequestManager {
             }
         } catch (Exception e) {
             message = e.getMessage();
+        } finally {
+            client.getConnectionManager().shutdown();
         }
 
         sendResultCallback(code, result, message, shHttpResponse);

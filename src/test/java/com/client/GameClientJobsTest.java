@@ -120,6 +120,14 @@ public class GameClientJobsTest {
     }
 
     @Test
+    public void payWithDecimalsGetsTheServersAnswer() throws Exception {
+        start();
+        login("demo123", "loginCallback");
+        host.play("js:a5={\"uid\":\"1001\",\"pay_money\":\"100.00\",\"product_name\":\"1元特价包\"}", "paymentCallback");
+        assertPage("javascript:paymentCallback('{\"ret\":\"fail\",\"info\":\"支付金额错误\"}')");
+    }
+
+    @Test
     public void logoutAnswersAndReloadsThePage() throws Exception {
         start();
         login("demo123", "loginCallback");

@@ -19,9 +19,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
+
+import com.sun.net.httpserver.HttpServer;
 
 import sdkbackend.Backend;
 
@@ -69,6 +73,24 @@ public class GameUpdaterTest {
         assertFalse(update(backend.updates.url("game-3.1.apk"), backend.updates.md5Code("broken.apk")));
         assertFalse(update(backend.updates.url("missing.apk"), backend.updates.md5Code("game-3.1.apk")));
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void updateSentWithoutContentLengthStillInstalls() throws Exception {
+        HttpServer chunked = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        chunked.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, 0);
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(apk);
+            }
+        });
+        chunked.start();
+        try {
+            String url = "http://127.0.0.1:" + chunked.getAddress().getPort() + "/game-3.1.apk";
+            assertTrue(update(url, backend.updates.md5Code("game-3.1.apk")));
+        } finally {
+            chunked.stop(0);
+        }
     }
 
     /** Runs GameUpdater.updateGame as SDKEntry calls it and returns what its callback got. */

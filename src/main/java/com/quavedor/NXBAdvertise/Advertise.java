@@ -55,6 +55,7 @@ public class Advertise {
             is = context.getAssets().open("quavedor_rhAdParam.cnf");
         } catch (IOException e1) {
             e1.printStackTrace();
+            return str;
         }
         InputStreamReader inputStreamReader = new InputStreamReader(is);
         BufferedReader reader = new BufferedReader(inputStreamReader);

@@ -107,7 +107,7 @@ public class AdvertiseFactory {
                 // 修饰符强制访问修饰符
                 constructor.setAccessible(true);
                 // 创建实例对象
-                Object object = clazz.newInstance();
+                Object object = constructor.newInstance();
                 // 将对象强制转化为Advertise类型
                 advertise = (Advertise) object;
             } catch (ClassNotFoundException e) {

@@ -42,7 +42,7 @@ public class RequestManager {
     private final SDKEventManagerModel model = new SDKEventManagerModel();
     private String sdkExtra = "";
 
-    /** 服务端应答{"ret":..,"msg":..}，网络失败时ret为-101 */
+    /** 服务端应答{"ret":..,"msg":..}，网络失败或应答无法解析时ret为-101 */
     private interface Result {
         void onResult(int ret, String msg) throws JSONException;
     }
@@ -75,6 +75,7 @@ public class RequestManager {
                     result.onResult(json.getInt("ret"), json.optString("msg", ""));
                 } catch (JSONException e) {
                     SHLog.e(request.getRequestID() + ": " + e.getMessage());
+                    onFailure(code, response, e.getMessage());
                 }
             }
 

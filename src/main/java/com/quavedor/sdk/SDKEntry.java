@@ -325,7 +325,7 @@ public class SDKEntry {
         RequestManager.getSdkInstance().requestInitPay(payParams, activity);
 
         AdvertisePaymentInfo advertisePaymentInfo = new AdvertisePaymentInfo();
-        advertisePaymentInfo.amount = Integer.valueOf((String) payParams.get("pay_money"));
+        advertisePaymentInfo.amount = Double.valueOf((String) payParams.get("pay_money")).intValue();
         advertisePaymentInfo.name = (String) payParams.get("product_name");
         advertisePaymentInfo.success = true;
         advertiseManager.callPayment(activity, advertisePaymentInfo);
@@ -448,14 +448,7 @@ public class SDKEntry {
         SHLog.i("thirdSdk logOut");
         Log.i("SHTest", "{\"action\":\"注册登出回调\"}");
         this.logoutCallback = callback;
-        if (!SDKSettings.isThirdLogin) {
-            if (loginManager != null) {
-                if (FloatingConfig.getCONTROLLER() != null) {
-                    FloatingConfig.getCONTROLLER().removeAllWindow();
-                }
-            }
-            SDKEntry.getSdkInstance().loggedIn = false;
-        } else {
+        if (SDKSettings.isThirdLogin) {
             thirdSdk.setSDKLogoutListener(activity, sdkCallback, null);
         }
     }

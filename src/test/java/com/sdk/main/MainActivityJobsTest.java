@@ -1,11 +1,21 @@
 package com.sdk.main;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.os.SystemClock;
+
+import com.quavedor.PermissionUtil;
+import com.quavedor.PreferenceUtil;
 import com.quavedor.UnderAgeManager;
 import com.quavedor.sdk.SDKEntry;
+import com.quavedor.sdk.callback.LogoutCallback;
 import com.quavedor.util.SDKSettings;
 
 import org.junit.Before;
@@ -15,6 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+
+import java.time.Duration;
 
 import demohost.DemoHost;
 import demohost.GameStart;
@@ -29,10 +41,11 @@ public class MainActivityJobsTest {
     @Rule
     public final GameStart start = new GameStart(800, SDKEntry.class, "instance", UnderAgeManager.class, "instance");
     private final DemoHost host = new DemoHost();
+    private MainActivity game;
 
     @Before
     public void setUp() throws Exception {
-        host.launch();
+        game = host.launch();
         host.play("quavedor_announce_agree", null);
     }
 
@@ -112,6 +125,53 @@ public class MainActivityJobsTest {
         start.backend.sdk.playerPays = true;
         host.play("pay", "[toast]");
         assertShown("[toast] code=0,msg=Pay success");
+    }
+
+    @Test
+    public void unreadablePayAnswersFailThePay() throws Exception {
+        login("demo", "demo123", "LoginSuccessed");
+        start.backend.handle("pay/notify", r -> "busy");
+        host.play("pay");
+        assertTrue(logged("SHLog", "onPayFinishCallback==success:false"));
+        start.backend.handle("pay/ini", r -> "busy");
+        host.play("pay");
+        assertTrue(logged("SHLog", "onPayInitCallback==success:false"));
+    }
+
+    @Test
+    public void payResultRetriesSecondsApartOnHttpErrors() throws Exception {
+        login("demo", "demo123", "LoginSuccessed");
+        start.backend.handle("pay/notify", r -> { throw new IllegalStateException("busy"); });
+        long from = SystemClock.uptimeMillis();
+        host.play("pay");
+        for (int i = 0; i < 400 && !logged("SHLog", "onPayFinishCallback"); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            Thread.sleep(20);
+        }
+        assertTrue(logged("SHLog", "onPayFinishCallback==success:false===msg==http error"));
+        assertTrue(SystemClock.uptimeMillis() - from >= 300000);
+    }
+
+    @Test
+    public void logoutListenerSetAfterLoginKeepsThePlayerIn() throws Exception {
+        login("demo", "demo123", "LoginSuccessed");
+        SDKEntry.getSdkInstance().setSDKLogoutListener(game, new LogoutCallback() {
+            public void onLogoutSuccess() { }
+            public void onLogoutFailed() { }
+        });
+        assertTrue(SDKEntry.getSdkInstance().loggedIn);
+    }
+
+    @Test
+    public void permissionsNotGrantedAreAsked() {
+        PackageInfo info = shadowOf(game.getPackageManager()).getInternalMutablePackageInfo(game.getPackageName());
+        info.requestedPermissions = new String[]{Manifest.permission.READ_PHONE_STATE};
+        String[] asked = {Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA};
+        PermissionUtil.requestPermission(game, asked);
+        assertArrayEquals(asked, shadowOf(game).getLastRequestedPermission().requestedPermissions);
+        PreferenceUtil.putBoolean(game, "RequestPermission", false);
+        PermissionUtil.requestPermission(game, 4);
+        assertArrayEquals(new String[]{Manifest.permission.CAMERA}, shadowOf(game).getLastRequestedPermission().requestedPermissions);
     }
 
     @Test

@@ -102,6 +102,9 @@ public class ThirdSDK extends BaseSDK {
 			createTime = json.getString("createTime");
 		} catch (JSONException e) {
 			e.printStackTrace();
+			if (type == null) {
+				return;
+			}
 		}
         long roleCTime = 1480747870001l;
         long roleLevelMTime = 1480747870001l;
@@ -142,7 +145,7 @@ public class ThirdSDK extends BaseSDK {
         String product_name = (String) payParams.get("product_name");
         String order_desc = (String) payParams.get("order_desc");
         String order_no = (String) payParams.get("order_num");
-        int i_pay_money = Integer.parseInt(pay_money);//转整型
+        int i_pay_money = Double.valueOf(pay_money).intValue();//转整型
         float f_pay_money = Float.parseFloat(""+i_pay_money)/100;//转浮点型除以100
         String ext = (String) payParams.get("3rdext");
         String cpSign = "";
@@ -152,6 +155,7 @@ public class ThirdSDK extends BaseSDK {
 				extInfo = new JSONObject(ext);
 				cpSign = extInfo.optString("cpSign", "");//游戏约定的签名参数
 			} catch (JSONException e) {
+				getSdkCallback().onPayFinishCallback(false, e.getMessage());
 				return;
 			}
         }
