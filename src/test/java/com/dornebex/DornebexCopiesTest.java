@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.Message;
+import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -139,14 +140,16 @@ public class DornebexCopiesTest {
             notify(base + "pay/notify", (String) order.get("order_num"));
             backend.sdk.markPaid((String) order.get("order_num"));
             notify(base + "pay/notify", (String) order.get("order_num"));
+            long from = SystemClock.uptimeMillis();
             notify(base + "no/such/path", (String) order.get("order_num"));
+            assertTrue(SystemClock.uptimeMillis() - from >= 300000);
             assertEquals(List.of("false:订单未支付", "true:Pay success", "false:http error"), heard);
         } finally {
             backend.stop();
         }
     }
 
-    private void notify(String url, String orderNum) {
+    private void notify(String url, String orderNum) throws InterruptedException {
         HashMap<String, String> payInfo = new HashMap<>();
         payInfo.put("url", url);
         payInfo.put("order_num", orderNum);
@@ -154,8 +157,9 @@ public class DornebexCopiesTest {
         message.obj = payInfo;
         int before = heard.size();
         new PaymentNotify().sendMessage(message);
-        for (int i = 0; i < 200 && heard.size() == before; i++) {
-            run(50);
+        for (int i = 0; i < 400 && heard.size() == before; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            Thread.sleep(50);
         }
     }
 

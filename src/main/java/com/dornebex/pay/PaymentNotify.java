@@ -39,7 +39,7 @@ public class PaymentNotify extends Handler {
                     Message msg = new Message();
                     msg.what = 1;
                     msg.obj = payInfo;
-                    sendMessageDelayed(msg, (finalTimes) * DELAY);
+                    sendMessageDelayed(msg, (finalTimes) * DELAY * 1000);
                 }
             }
         });
@@ -65,6 +65,7 @@ public class PaymentNotify extends Handler {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            thirdSDK.getSdkCallback().onPayFinishCallback(false, e.getMessage());
         }
     }
 }

@@ -96,6 +96,9 @@ public class ThirdSDK extends BaseSDK {
 			createTime = json.getString("createTime");
 		} catch (JSONException e) {
 			e.printStackTrace();
+			if (type == null) {
+				return;
+			}
 		}
 		long roleCTime = 1480747870001L;
 		long roleLevelMTime = 1480747870001L;
@@ -165,7 +168,7 @@ public class ThirdSDK extends BaseSDK {
 		String order_desc = (String) map.get("order_desc");// 商品描述
 		String order_no = (String) map.get("order_num");// 订单号
 
-		int i_pay_money = Integer.parseInt(pay_money);
+		int i_pay_money = Double.valueOf(pay_money).intValue();
 		float f_pay_money = (Float.parseFloat(i_pay_money + "")) / 100;// 支付金额
 
 		String ext = (String) map.get("3rdext");// 回调参数
@@ -175,6 +178,7 @@ public class ThirdSDK extends BaseSDK {
 				JSONObject json = new JSONObject(ext);
 				cpSign = json.optString("cpSign", "");
 			} catch (JSONException e) {
+				getSdkCallback().onPayFinishCallback(false, e.getMessage());
 				return;
 			}
 

@@ -125,6 +125,16 @@ public class ThirdSDKTest {
         assertTrue(game.isFinishing());
     }
 
+    @Test
+    public void roleWithoutTypeIsNotSubmitted() throws Exception {
+        login("player3");
+        String role = new JSONObject().put("roleId", "r9").put("roleName", "法师").toString();
+        sdk.SDKUploadInfo(game, callback, role);
+        com.elnorix.third.sdk.ThirdSDK.getInstance().SDKUploadInfo(game, callback, role);
+        sdk.SDKUserCenter(game, callback, "");
+        assertFalse(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("法师"));
+    }
+
     private void login(String name) {
         sdk.SDKLogin(game, callback, "");
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
