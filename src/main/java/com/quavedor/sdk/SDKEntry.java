@@ -325,7 +325,7 @@ public class SDKEntry {
         RequestManager.getSdkInstance().requestInitPay(payParams, activity);
 
         AdvertisePaymentInfo advertisePaymentInfo = new AdvertisePaymentInfo();
-        advertisePaymentInfo.amount = Integer.valueOf((String) payParams.get("pay_money"));
+        advertisePaymentInfo.amount = Double.valueOf((String) payParams.get("pay_money")).intValue();
         advertisePaymentInfo.name = (String) payParams.get("product_name");
         advertisePaymentInfo.success = true;
         advertiseManager.callPayment(activity, advertisePaymentInfo);
