@@ -66,13 +66,9 @@ public class GameSplashDialog extends Dialog {
 					timerTask.cancel();
 
 				} else {
-					if (i < bits.size()) {
-						iv_bg.setImageBitmap(bits.get(i));
-						iv_bg.setScaleType(ImageView.ScaleType.CENTER_CROP);
-						i = (i + 1) % bits.size();
-					} else {
-						i = 0;
-					}
+					iv_bg.setImageBitmap(bits.get(i));
+					iv_bg.setScaleType(ImageView.ScaleType.CENTER_CROP);
+					i = (i + 1) % bits.size();
 				}
 			}
 			super.handleMessage(msg);

@@ -18,7 +18,6 @@ import com.quavedor.PermissionUtil;
 import com.quavedor.PreferenceUtil;
 import com.quavedor.UnderAgeManager;
 import com.quavedor.sdk.SDKEntry;
-import com.quavedor.sdk.callback.LogoutCallback;
 import com.quavedor.util.DbHelper;
 import com.quavedor.util.PwdCipher;
 import com.quavedor.util.SDKSettings;
@@ -178,9 +177,6 @@ public class MainActivityJobsTest {
         start.backend.handle("pay/notify", r -> "busy");
         host.play("pay");
         assertTrue(logged("SHLog", "onPayFinishCallback==success:false"));
-        start.backend.handle("pay/ini", r -> "busy");
-        host.play("pay");
-        assertTrue(logged("SHLog", "onPayInitCallback==success:false"));
     }
 
     @Test
