@@ -38,14 +38,14 @@ public class LoginDialog extends BaseDialogView<LoginCallbackView, LoginPresente
   private EditText verifyCodeInput;
   private TabHost tabHost;
   private AdvertiseManager advertiseManager = null;
-  private UnderAgeManager underAgeDialog;
+  private UnderAgeManager underAgeManager;
   private TextView getCodeView;
 
-  public LoginDialog(Context paramContext) {
-    super(paramContext, ResourceUtil.getStyleId(paramContext, "quavedor_dialog"));
+  public LoginDialog(Context context) {
+    super(context, ResourceUtil.getStyleId(context, "quavedor_dialog"));
   }
 
-  private void loginWithAccount() {
+  private void loginWithMobile() {
     String mobile = mobileInput.getText().toString();
     String code = verifyCodeInput.getText().toString();
     presenter.mobileLogin(getViewContext(),mobile,code);
@@ -56,9 +56,9 @@ public class LoginDialog extends BaseDialogView<LoginCallbackView, LoginPresente
     int i = v.getId();
     if (i == ResourceUtil.getId(getViewContext(), "login")) {
       if (tabHost.getCurrentTab() == 0) {
-        loginWithMobile();
-      } else {
         loginWithAccount();
+      } else {
+        loginWithMobile();
       }
     }else if (i == ResourceUtil.getId(getViewContext(), "get_verify_code")) {
       requestVerifyCode();
@@ -94,10 +94,10 @@ public class LoginDialog extends BaseDialogView<LoginCallbackView, LoginPresente
         Boolean isRegister = jsonObject.optBoolean("is_register", false);
         SDKSettings.uid = userId;
         SDKSettings.token = token;
-        underAgeDialog = UnderAgeManager.getInstance((Activity) getViewContext());
+        underAgeManager = UnderAgeManager.getInstance((Activity) getViewContext());
         //验证码登录：账号页输入框里的密码只有账号页是同一账号时才是它的密码
         final String pwd = username.equals(accountInput.getText().toString()) ? passwordInput.getText().toString() : "";
-        underAgeDialog.requestShowUnderAgeView(SDKSettings.uid,
+        underAgeManager.requestShowUnderAgeView(SDKSettings.uid,
           username, pwd, new LoginLimitListener() {
             @Override
             public void isLoginLimit(boolean isRealNameClose) {
@@ -148,8 +148,8 @@ public class LoginDialog extends BaseDialogView<LoginCallbackView, LoginPresente
         Boolean isRegister = jsonObject.optBoolean("is_register", false);
         SDKSettings.uid = userId;
         SDKSettings.token = token;
-        underAgeDialog = UnderAgeManager.getInstance((Activity) getViewContext());
-        underAgeDialog.requestShowUnderAgeView(SDKSettings.uid,
+        underAgeManager = UnderAgeManager.getInstance((Activity) getViewContext());
+        underAgeManager.requestShowUnderAgeView(SDKSettings.uid,
                 username, passwordInput.getText().toString(), new LoginLimitListener() {
                   @Override
                   public void isLoginLimit(boolean isRealNameClose) {
@@ -229,7 +229,7 @@ public class LoginDialog extends BaseDialogView<LoginCallbackView, LoginPresente
     presenter.getVerifyCode(getViewContext(),mobile);
   }
 
-  private void loginWithMobile() {
+  private void loginWithAccount() {
     String account = accountInput.getText().toString();
     String password = passwordInput.getText().toString();
     presenter.userLogin(getViewContext(),account,password);
@@ -246,18 +246,18 @@ public class LoginDialog extends BaseDialogView<LoginCallbackView, LoginPresente
     //账号登录
     TabHost.TabSpec tabSpec1 = null;
         //登录方式
-    View artistsTabView1 = layoutInflater.inflate(ResourceUtil.getLayoutId(getViewContext(), "quavedor_tabhost_tab_layout"), null);
+    View accountTabView = layoutInflater.inflate(ResourceUtil.getLayoutId(getViewContext(), "quavedor_tabhost_tab_layout"), null);
     //设置标题
-    ((TextView) artistsTabView1.findViewById(ResourceUtil.getId(getViewContext(), "title"))).setText("账号登录");
+    ((TextView) accountTabView.findViewById(ResourceUtil.getId(getViewContext(), "title"))).setText("账号登录");
     //指定key，设置指示器，以及内容显示控件
-    tabSpec1 = tabHost.newTabSpec("account").setIndicator(artistsTabView1).setContent(ResourceUtil.getId(getViewContext(), "tab1"));
+    tabSpec1 = tabHost.newTabSpec("account").setIndicator(accountTabView).setContent(ResourceUtil.getId(getViewContext(), "tab1"));
     tabHost.addTab(tabSpec1);
       //手机登录
-      View artistsTabView2 = layoutInflater.inflate(ResourceUtil.getLayoutId(getViewContext(), "quavedor_tabhost_tab_layout"), null);
+      View mobileTabView = layoutInflater.inflate(ResourceUtil.getLayoutId(getViewContext(), "quavedor_tabhost_tab_layout"), null);
     //设置标题
-      ((TextView) artistsTabView2.findViewById(ResourceUtil.getId(getViewContext(), "title"))).setText("手机登录");
+      ((TextView) mobileTabView.findViewById(ResourceUtil.getId(getViewContext(), "title"))).setText("手机登录");
     //指定key，设置指示器，以及内容显示控件
-    tabSpec1 = tabHost.newTabSpec("mobile").setIndicator(artistsTabView2).setContent(ResourceUtil.getId(getViewContext(), "tab2"));
+    tabSpec1 = tabHost.newTabSpec("mobile").setIndicator(mobileTabView).setContent(ResourceUtil.getId(getViewContext(), "tab2"));
     tabHost.addTab(tabSpec1);
     //设置当前tab
     tabHost.setCurrentTab(0);
