@@ -66,7 +66,7 @@ public class UnderAgeAliveScheduler {
     /**
      * 未成年在线时间上报
      */
-    public void requestUderAgeAlive(String duration, String userId) {
+    public void requestUnderAgeAlive(String duration, String userId) {
         requestUnderAgeHealth("user_health/alive", duration, userId);
     }
 
@@ -84,7 +84,7 @@ public class UnderAgeAliveScheduler {
         params.put("ifa", SDKSettings.imei);
         params.put("sdk_ver", Utils.toURLEncoded(SDKSettings.SDK_VERSION));
         params.put("system", "android");
-        HttpClient2.doPostAsync(2, api, params,
+        HttpClient2.doPostAsync(HttpClient2.TYPE_API, api, params,
                 new HttpCallback(null, activity.getString(ResourceUtil.getStringId(activity, "quavedor_underage_limit"))) {
                     @Override
                     public void onSuccess(int httpCode, String jsonTxt) {

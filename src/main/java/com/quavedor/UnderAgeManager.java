@@ -33,8 +33,8 @@ public class UnderAgeManager {
     private String aliveFlag = "true";
     private String realNameType = "";
     private String dialogMessage;
-    private String channelParam = "";
-    private String packageParam = "";
+    private String account = "";
+    private String password = "";
     private String userUid = "";
     private String loginLimitMessage;
     private RealNameDialog realNameDialog;
@@ -70,13 +70,13 @@ public class UnderAgeManager {
     /**
      * 刷valid接口
      */
-    public void requestShowUnderAgeView(final String uid, String channel, String packageCod, final LoginLimitListener listener,
+    public void requestShowUnderAgeView(final String uid, String account, String password, final LoginLimitListener listener,
                                         final boolean isUnderDialog) {
         this.listener = listener;
         final String package_code = SDKSettings.package_code;
         final String channel_code = SDKSettings.channelId;
-        channelParam = channel;
-        packageParam = packageCod;
+        this.account = account;
+        this.password = password;
         userUid = uid;
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("package_code", package_code);
@@ -84,17 +84,17 @@ public class UnderAgeManager {
         params.put("uid", uid);
         params.put("sdk_ver", Utils.toURLEncoded(SDKSettings.SDK_VERSION));
         params.put("system", "android");
-        HttpClient2.doPostAsync(2, "user_health/refresh_limit", params, new HttpCallback(null, activity.getString(ResourceUtil.getStringId(activity, "quavedor_underage_limit"))) {
+        HttpClient2.doPostAsync(HttpClient2.TYPE_API, "user_health/refresh_limit", params, new HttpCallback(null, activity.getString(ResourceUtil.getStringId(activity, "quavedor_underage_limit"))) {
             @Override
             public void onSuccess(int statusCode, String message) {
                 Log.i("SHLog","onSuccess code="+statusCode+"---message= "+message);
                 if (0 == statusCode) {
                     try {
                         JSONObject jsonObject = new JSONObject(message);
-                        boolean valid = jsonObject.optBoolean("limit");
+                        boolean limit = jsonObject.optBoolean("limit");
                         aliveFlag = jsonObject.optString("alive", "");
-                        int today_time = jsonObject.optInt("online_time_limit");
-                        int online_time_limit = jsonObject.optInt("today_alive");
+                        int onlineTimeLimit = jsonObject.optInt("online_time_limit");
+                        int todayAlive = jsonObject.optInt("today_alive");
                         String mes = jsonObject.optString("message", "");
                         if (message.contains("bind_idcard")) {
                             JSONObject canPlayJson = new JSONObject(jsonObject.optString("bind_idcard", ""));
@@ -102,7 +102,7 @@ public class UnderAgeManager {
                         }
                         realNameType = jsonObject.optString("realname_type", "");
                         dialogMessage = mes;
-                        if (valid) {        //弹出实名框
+                        if (limit) {        //弹出实名框
                             if (isBindIdCard) {
                                 dialogHandler.sendEmptyMessage(1);
                             } else {
@@ -114,8 +114,8 @@ public class UnderAgeManager {
                             }
                             //到了可玩时间，取消闹钟
                             cancelAlarms(activity);
-                            if (today_time > 0) {
-                                scheduleUnderAgeAlarm(today_time, online_time_limit);
+                            if (onlineTimeLimit > 0) {
+                                scheduleUnderAgeAlarm(onlineTimeLimit, todayAlive);
                             }
                         }
                         if (message.contains("login_limit")) {
@@ -145,13 +145,13 @@ public class UnderAgeManager {
     /**
      * 显示未成年限制弹框
      */
-    public void showDialog(boolean isUnBind, Activity activity, final boolean isUnderDialog, boolean isFinish
+    public void showDialog(boolean isRealView, Activity activity, final boolean isUnderDialog, boolean isFinish
             , String mes) {
         //不再需要定时请求时取消闹钟
         if (aliveManager != null && aliveFlag.equals("false")) {
             aliveManager.cancelAlarm();
         }
-        if (isUnBind) {
+        if (isRealView) {
             realNameDialog.setRealDialogView(activity);
         }
         realNameDialog.setMessage(mes);
@@ -185,7 +185,7 @@ public class UnderAgeManager {
             public void onSuccess() {
                 activity.getSharedPreferences("quavedor", 0);
                 UnderAgeManager managers = new UnderAgeManager(activity);
-                managers.requestShowUnderAgeView(SDKSettings.uid, channelParam, packageParam, listener, isUnderDialog);
+                managers.requestShowUnderAgeView(SDKSettings.uid, account, password, listener, isUnderDialog);
             }
 
             @Override
@@ -206,7 +206,7 @@ public class UnderAgeManager {
                     showCertificationView(isUnderDialog);
                 }
             }
-        }, channelParam, packageParam, userUid);
+        }, account, password, userUid);
     }
 
     /**
@@ -237,7 +237,7 @@ public class UnderAgeManager {
 
         @Override
         public void sendAlive() {
-            aliveManager.requestUderAgeAlive("600", SDKSettings.uid);
+            aliveManager.requestUnderAgeAlive("600", SDKSettings.uid);
         }
 
         @Override
