@@ -1,5 +1,5 @@
 package com.quavedor;
 
 public interface BoolCallback {
-  void callback(boolean paramBoolean);
+  void callback(boolean success);
 }

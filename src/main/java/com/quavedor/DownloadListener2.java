@@ -1,7 +1,7 @@
 package com.quavedor;
 
 public interface DownloadListener2 {
-  void onProgress(int paramInt);
+  void onProgress(int percent);
 
-  void onDownloadResult(boolean paramBoolean);
+  void onDownloadResult(boolean success);
 }

@@ -3,11 +3,11 @@ package com.quavedor;
 import com.quavedor.base.BaseView;
 
 public interface LoginView extends BaseView {
-  void receiveUserLogin(int paramInt, String paramString);
+  void receiveUserLogin(int code, String msg);
 
-  void receiveUserGetRegistCode(int paramInt, String paramString);
+  void receiveUserGetRegistCode(int code, String msg);
 
-  void receiveUserPhoneRegist(int paramInt, String paramString);
+  void receiveUserPhoneRegist(int code, String msg);
 
-  void receiveUserPhoneSetPwd(int paramInt, String paramString);
+  void receiveUserPhoneSetPwd(int code, String msg);
 }

@@ -4,7 +4,7 @@ import com.quavedor.base.BaseView;
 
 public interface RegisterView
   extends BaseView {
-  void receiveUserRegist(int paramInt, String paramString1, String paramString2);
+  void receiveUserRegist(int code, String msg, String extra);
 
-  void receiveUserGetRandomRegistAccount(int paramInt, String paramString1, String paramString2);
+  void receiveUserGetRandomRegistAccount(int code, String msg, String extra);
 }
