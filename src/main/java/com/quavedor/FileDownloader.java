@@ -14,7 +14,7 @@ public class FileDownloader
   private boolean cancelled;
   private int completedOffset = 0;
 
-  public void downLoad(DownloadTask task, boolean isresume, DownloadListener2 listener) {
+  public void downLoad(DownloadTask task, boolean isresume, FileDownloadListener listener) {
     (new Thread(new Runnable()
       {
         @Override
@@ -69,10 +69,9 @@ public class FileDownloader
                 } else {
                   percent = (int)(current * 100.0F / Long.parseLong(conn.getHeaderField("content-length")));
                 } 
-                DownloadListener2 callback = listener;
-                if (callback != null)
+                if (listener != null)
                 {
-                  callback.onProgress(percent);
+                  listener.onProgress(percent);
                 }
               } 
             } 

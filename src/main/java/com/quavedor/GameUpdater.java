@@ -33,7 +33,7 @@ public class GameUpdater {
     apk.delete();
     final Handler handler = new Handler(Looper.getMainLooper());
     DownloadTask task = new DownloadTask(updateFileInfo.getUrl(), apk.getParent(), APK_NAME);
-    new FileDownloader().downLoad(task, false, new DownloadListener2() {
+    new FileDownloader().downLoad(task, false, new FileDownloadListener() {
       @Override
       public void onProgress(int percent) {
         SHLog.i("update download " + percent + "%");

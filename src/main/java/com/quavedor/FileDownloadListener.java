@@ -1,6 +1,6 @@
 package com.quavedor;
 
-public interface DownloadListener2 {
+public interface FileDownloadListener {
   void onProgress(int percent);
 
   void onDownloadResult(boolean success);
