@@ -81,7 +81,7 @@ public class AccountRegisterDialog extends BaseDialogView<RegisterView, Register
 	 * 注册成功：保存账号密码，打开登录框截图并自动登录
 	 */
 	static void loginAfterRegister(Context context, String username, String password) {
-		SharedPreferences.Editor editor = context.getSharedPreferences("quavedor", 0).edit();
+		SharedPreferences.Editor editor = context.getSharedPreferences("quavedor", Context.MODE_PRIVATE).edit();
 		editor.putString("username", username);
 		editor.putString("password", PwdCipher.encrypt(password));
 		editor.putBoolean("pasteLoginToken", true);

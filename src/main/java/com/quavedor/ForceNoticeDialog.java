@@ -11,6 +11,7 @@ import android.text.Spanned;
 import android.text.TextPaint;
 import android.text.style.ClickableSpan;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -71,7 +72,7 @@ public class ForceNoticeDialog extends Dialog {
 
 		String regEx = "(http|https)://[0-9A-Za-z:/[-]_#[?][=][.]]*";
 
-		Pattern p = Pattern.compile(regEx, 2);
+		Pattern p = Pattern.compile(regEx, Pattern.CASE_INSENSITIVE);
 
 		String tmpTxt = (this.content != null) && (!this.content.equals("")) ? this.content : SDKSettings.lb_content;
 		Matcher m = p.matcher(tmpTxt);
@@ -102,9 +103,9 @@ public class ForceNoticeDialog extends Dialog {
 		this.title = "";
 		this.content = "";
 		Window window = getWindow();
-		window.setGravity(48);
+		window.setGravity(Gravity.TOP);
 		window = getWindow();
-		window.setGravity(48);
+		window.setGravity(Gravity.TOP);
 		WindowManager.LayoutParams lp = window.getAttributes();
 		Display d = activity.getWindowManager().getDefaultDisplay();
 		lp.width = ViewGroup.LayoutParams.MATCH_PARENT;

@@ -31,7 +31,7 @@ public class ProgressDialogUtil {
 			progressDialog = new Dialog(currentActivity, ResourceUtil.getStyleId(th, "quavedor_progress_dialog"));
 			progressDialog.setContentView(ResourceUtil.getLayoutId(th, "quavedor_dialog_progress"));
 			progressDialog.setCanceledOnTouchOutside(false);
-			progressDialog.getWindow().setBackgroundDrawableResource(17170445);
+			progressDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 			TextView loadingText = (TextView) progressDialog.findViewById(ResourceUtil.getId(th, "id_tv_loadingmsg"));
 			loadingText.setText(tip);
 		}

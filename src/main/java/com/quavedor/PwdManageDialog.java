@@ -114,7 +114,7 @@ public class PwdManageDialog
   public void receiveUserModifyPwd(int result, String msg) {
     if (result == 0) {
       ToastUtil2.show(getViewContext(), getViewContext().getString(ResourceUtil.getStringId(getViewContext(), "quavedor_modify_pwd_success")));
-      SharedPreferences sp = getViewContext().getSharedPreferences("quavedor", 0);
+      SharedPreferences sp = getViewContext().getSharedPreferences("quavedor", Context.MODE_PRIVATE);
       SharedPreferences.Editor editor = sp.edit();
       String name = this.modifyAccountInput.getText().toString();
       String pwd = PwdCipher.encrypt(this.newPwdInput.getText().toString());
@@ -183,7 +183,7 @@ public class PwdManageDialog
     this.bindMobileView.setOnClickListener(this);
     this.closeButton.setOnClickListener(this);
     this.backButton.setOnClickListener(this);
-    SharedPreferences sp = getViewContext().getSharedPreferences("quavedor", 0);
+    SharedPreferences sp = getViewContext().getSharedPreferences("quavedor", Context.MODE_PRIVATE);
     String oldName = sp.getString("username", "");
     this.findAccountInput.setText(oldName);
     this.modifyAccountInput.setText(oldName);
@@ -198,7 +198,7 @@ public class PwdManageDialog
       View parent = tabWidget.getChildAt(i);
 
       ImageView indicator = parent.<ImageView>findViewById(ResourceUtil.getId(getViewContext(), "underline"));
-      indicator.setVisibility((tabIndex == i) ? 0 : 4);
+      indicator.setVisibility((tabIndex == i) ? View.VISIBLE : View.INVISIBLE);
 
       TextView text = parent.<TextView>findViewById(ResourceUtil.getId(getViewContext(), "title"));
       text.setTextColor(Color.parseColor((tabIndex == i) ? "#ff6d19" : "#868686"));

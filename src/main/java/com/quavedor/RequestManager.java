@@ -113,7 +113,7 @@ public class RequestManager {
                     message = mm.substring(startIndex, endIndex);
                 }
             }
-            if (code == 200) {
+            if (code == RESULT_SUCCESS) {
                 result = getResponseString(response);
             }
         } catch (Exception e) {
@@ -153,7 +153,7 @@ public class RequestManager {
         try {
             response = client.execute(httpGet);
             code = response.getStatusLine().getStatusCode();
-            if (code == 200) {
+            if (code == RESULT_SUCCESS) {
                 result = getResponseString(response);
             }
         } catch (Exception e) {

@@ -41,7 +41,7 @@ public class UnderAgeAliveScheduler {
     public void aliveTimer(String duration, AlarmBroadcastReceiver.UnderAgeListener broadCastListener) {
         AlarmBroadcastReceiver.gerInstance().setIAlarmBroadcastReceiver(broadCastListener);
         Intent intent = new Intent(activity, AlarmBroadcastReceiver.class).setAction("underAgeAlive");
-        if (activity.getApplicationInfo().targetSdkVersion >= 23) {  //Android 6.0 及以上
+        if (activity.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.M) {  //Android 6.0 及以上
             alarmIntent = PendingIntent.getBroadcast(activity, 222, intent, PendingIntent.FLAG_IMMUTABLE);//222为requestCode，用于标识该闹钟
         } else {
             alarmIntent = PendingIntent.getBroadcast(activity, 222, intent, 0);//222为requestCode，用于标识该闹钟

@@ -183,7 +183,7 @@ public class UnderAgeManager {
         certificationDialog.setiLoginUnderAge(new CertificationListener() {//实名认证监听
             @Override
             public void onSuccess() {
-                activity.getSharedPreferences("quavedor", 0);
+                activity.getSharedPreferences("quavedor", Context.MODE_PRIVATE);
                 UnderAgeManager managers = new UnderAgeManager(activity);
                 managers.requestShowUnderAgeView(SDKSettings.uid, account, password, listener, isUnderDialog);
             }

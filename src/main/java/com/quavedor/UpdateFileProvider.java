@@ -16,7 +16,7 @@ import java.io.FileNotFoundException;
  */
 public class UpdateFileProvider extends ContentProvider {
   public static Uri getUri(Context context, File apk) {
-    if (Build.VERSION.SDK_INT < 24) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
       return Uri.fromFile(apk);
     }
     return Uri.parse("content://" + context.getPackageName() + ".quavedor.update/" + apk.getName());
