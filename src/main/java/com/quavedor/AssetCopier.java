@@ -30,8 +30,8 @@ public class AssetCopier {
     }
   }
 
-  public static boolean copyAssetDirToFiles(Context pContext, String asset, String toFilename) {
-    AssetManager assetManager = pContext.getAssets();
+  public static boolean copyAssetToFile(Context context, String asset, String toFilename) {
+    AssetManager assetManager = context.getAssets();
     try {
       InputStream open = assetManager.open(asset);
       copyStreamToFile(open, toFilename);

@@ -437,11 +437,11 @@ public class SDKEntry {
     }
 
     public boolean setGameLoadingPath(Context context, String filePath) {
-        return AssetCopier.copyAssetDirToFiles(context, "shansu/SSQuickPackLoading.png", filePath);
+        return AssetCopier.copyAssetToFile(context, "shansu/SSQuickPackLoading.png", filePath);
     }
 
     public boolean setGameLogoPath(Context context, String filePath) {
-        return AssetCopier.copyAssetDirToFiles(context, "shansu/SSQuickPackLogo.png", filePath);
+        return AssetCopier.copyAssetToFile(context, "shansu/SSQuickPackLogo.png", filePath);
     }
 
     public void setSDKLogoutListener(Activity activity, LogoutCallback callback) {
