@@ -39,7 +39,7 @@ public class AccountPresenter
     } 
   }
 
-  public void receiveUserLogin(Context context, String username, String password) {
+  public void userLogin(Context context, String username, String password) {
     if (!checkGameConfig(context)) {
       return;
     }

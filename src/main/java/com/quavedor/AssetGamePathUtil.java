@@ -13,21 +13,21 @@ public class AssetGamePathUtil {
     public static String getGameDwPath(Context context,String packageName){
 
         AssetManager assets = context.getAssets();
-        String[] filename = {};
+        String[] fileNames = {};
 
         try {
-            filename = assets.list("shansu");
+            fileNames = assets.list("shansu");
         } catch (IOException e) {
             e.printStackTrace();
         }
 
-        String aString = "";
-        for ( String files : filename){
+        String path = "";
+        for ( String fileName : fileNames){
 
-            if (("shansu/"+files).equals(packageName)){
-                aString = "file:///android_asset/shansu/"+files;
+            if (("shansu/"+fileName).equals(packageName)){
+                path = "file:///android_asset/shansu/"+fileName;
             }
         }
-        return aString;
+        return path;
     }
 }

@@ -108,8 +108,8 @@ public class BindMobileDialog extends BaseDialogView<PhoneBindCallback, BindPhon
 			String mobile = mobileInput.getText().toString();
 			String account = accountInput.getText().toString();
 			String password = passwordInput.getText().toString();
-			String veryfyCode = verifyCodeInput.getText().toString();
-			presenter.userBandPhone(getViewContext(), account, password,mobile, veryfyCode);
+			String verifyCode = verifyCodeInput.getText().toString();
+			presenter.userBandPhone(getViewContext(), account, password,mobile, verifyCode);
 		} else if (id == ResourceUtil.getId(getViewContext(),
 				"get_verify_code")) {
 			// 获取验证码监听

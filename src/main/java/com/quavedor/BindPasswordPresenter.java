@@ -20,7 +20,7 @@ public class BindPasswordPresenter extends BasePresenter2<AccountCallback> {
 	}
 
 	@Override
-	protected void onRequestResult(String url, int code, String msg, String s) {
+	protected void onRequestResult(String url, int code, String msg, String data) {
 		if (url.equals("user/pwd_getback2")) {
 			// 找回密码
 			if (getView() != null) {
@@ -63,7 +63,7 @@ public class BindPasswordPresenter extends BasePresenter2<AccountCallback> {
 		requestWithLoading(userApi.userFindPwd(paramsJson),context.getString(ResourceUtil.getStringId(context,"quavedor_find_pwd_ing")));
 	}
 
-	public void userModifyPwd(Context context, String account, String pwdOld, String pwdNew, String pwdNewRepeate) {
+	public void userModifyPwd(Context context, String account, String pwdOld, String pwdNew, String pwdNewRepeat) {
 
 		if (!this.checkGameConfig(context)) {
 			return;
@@ -85,11 +85,11 @@ public class BindPasswordPresenter extends BasePresenter2<AccountCallback> {
 			ToastUtil2.show(context, context.getString(ResourceUtil.getStringId(context,"quavedor_regist_pwd_error")));
 			return;
 		}
-		if (TextUtils.isEmpty(pwdNewRepeate)) {
+		if (TextUtils.isEmpty(pwdNewRepeat)) {
 			ToastUtil2.show(context, context.getString(ResourceUtil.getStringId(context,"quavedor_modify_pwd_confirm_null")));
 			return;
 		}
-		if (!pwdNewRepeate.equals(pwdNew)) {
+		if (!pwdNewRepeat.equals(pwdNew)) {
 			ToastUtil2.show(context, context.getString(ResourceUtil.getStringId(context,"quavedor_modify_pwd_confirm_err")));
 			return;
 		}

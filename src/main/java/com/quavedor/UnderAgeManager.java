@@ -97,8 +97,8 @@ public class UnderAgeManager {
                         int todayAlive = jsonObject.optInt("today_alive");
                         String mes = jsonObject.optString("message", "");
                         if (message.contains("bind_idcard")) {
-                            JSONObject canPlayJson = new JSONObject(jsonObject.optString("bind_idcard", ""));
-                            isBindIdCard = canPlayJson.optBoolean("is_bind");
+                            JSONObject bindIdCardJson = new JSONObject(jsonObject.optString("bind_idcard", ""));
+                            isBindIdCard = bindIdCardJson.optBoolean("is_bind");
                         }
                         realNameType = jsonObject.optString("realname_type", "");
                         dialogMessage = mes;
