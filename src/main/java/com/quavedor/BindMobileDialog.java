@@ -160,7 +160,7 @@ public class BindMobileDialog extends BaseDialogView<PhoneBindCallback, BindPhon
 
 	private void initTabHost(ViewHolder vh) {
 		LayoutInflater inflator = ((Activity) getViewContext()).getLayoutInflater();
-		tabHost = (TabHost) vh.getView(android.R.id.tabhost);
+		tabHost = vh.getView(android.R.id.tabhost);
 		tabHost.setup();
 		View tabLayout1 = inflator.inflate(ResourceUtil.getLayoutId(getViewContext(),"quavedor_tabhost_tab_layout"), null);
 
@@ -174,13 +174,13 @@ public class BindMobileDialog extends BaseDialogView<PhoneBindCallback, BindPhon
 	@Override
 	protected void convertDialog(ViewHolder vh) {
 
-		accountInput = (EditText) vh.getView(ResourceUtil.getId(getViewContext(),"account"));
-		passwordInput = (EditText) vh.getView(ResourceUtil.getId(getViewContext(),"password"));
-		verifyCodeInput = (EditText) vh.getView(ResourceUtil.getId(getViewContext(),"verify_code"));
-		confirmButton = (Button) vh.getView(ResourceUtil.getId(getViewContext(),"confirm"));
-		getCodeButton = (TextView) vh.getView(ResourceUtil.getId(getViewContext(),"get_verify_code"));
-		mobileInput = (EditText) vh.getView(ResourceUtil.getId(getViewContext(),"mobile"));
-		closeButton = (ImageButton) vh.getView(ResourceUtil.getId(getViewContext(),"close"));
+		accountInput = vh.getView(ResourceUtil.getId(getViewContext(),"account"));
+		passwordInput = vh.getView(ResourceUtil.getId(getViewContext(),"password"));
+		verifyCodeInput = vh.getView(ResourceUtil.getId(getViewContext(),"verify_code"));
+		confirmButton = vh.getView(ResourceUtil.getId(getViewContext(),"confirm"));
+		getCodeButton = vh.getView(ResourceUtil.getId(getViewContext(),"get_verify_code"));
+		mobileInput = vh.getView(ResourceUtil.getId(getViewContext(),"mobile"));
+		closeButton = vh.getView(ResourceUtil.getId(getViewContext(),"close"));
 		closeButton.setOnClickListener(this);
 		confirmButton.setOnClickListener(this);
 		getCodeButton.setOnClickListener(this);

@@ -241,7 +241,7 @@ public class LoginDialog extends BaseDialogView<LoginCallbackView, LoginPresente
 
   private void initTabs(ViewHolder viewHolder) {
     LayoutInflater layoutInflater = ((Activity)getViewContext()).getLayoutInflater();
-    tabHost = (TabHost) viewHolder.getView(android.R.id.tabhost);
+    tabHost = viewHolder.getView(android.R.id.tabhost);
     tabHost.setup();
     //账号登录
     TabHost.TabSpec tabSpec1 = null;
@@ -274,21 +274,21 @@ public class LoginDialog extends BaseDialogView<LoginCallbackView, LoginPresente
 
   @Override
   protected void convertDialog(ViewHolder holder) {
-    Button loginBtn = (Button)holder.getView(ResourceUtil.getId(getViewContext(), "login"));
+    Button loginBtn = holder.getView(ResourceUtil.getId(getViewContext(), "login"));
     loginBtn.setOnClickListener(this);
-    getCodeView = (TextView)holder.getView(ResourceUtil.getId(getViewContext(), "get_verify_code"));
+    getCodeView = holder.getView(ResourceUtil.getId(getViewContext(), "get_verify_code"));
     getCodeView.setOnClickListener(this);
-    accountInput = (EditText)holder.getView(ResourceUtil.getId(getViewContext(), "account"));
-    passwordInput = (EditText)holder.getView(ResourceUtil.getId(getViewContext(), "password"));
-    mobileInput = (EditText)holder.getView(ResourceUtil.getId(getViewContext(), "mobile"));
-    verifyCodeInput = (EditText)holder.getView(ResourceUtil.getId(getViewContext(), "verify_code"));
+    accountInput = holder.getView(ResourceUtil.getId(getViewContext(), "account"));
+    passwordInput = holder.getView(ResourceUtil.getId(getViewContext(), "password"));
+    mobileInput = holder.getView(ResourceUtil.getId(getViewContext(), "mobile"));
+    verifyCodeInput = holder.getView(ResourceUtil.getId(getViewContext(), "verify_code"));
     SharedPreferences sp = getViewContext().getSharedPreferences("quavedor",Context.MODE_PRIVATE);
     mobileInput.setText(sp.getString("mobile", ""));
     final String username = sp.getString("username", "");
     accountInput.setText(username);
     final  String pwd = PwdCipher.decrypt(sp.getString("password", ""));
     passwordInput.setText(pwd);
-    TextView registration = (TextView) holder.getView(ResourceUtil.getId(getViewContext(), "registration"));
+    TextView registration = holder.getView(ResourceUtil.getId(getViewContext(), "registration"));
     registration.setOnClickListener(this);
     // 创建 Spannable 对象
     SpannableString content = new SpannableString("1秒注册");
@@ -296,7 +296,7 @@ public class LoginDialog extends BaseDialogView<LoginCallbackView, LoginPresente
     content.setSpan(new UnderlineSpan(), 0, content.length(), 0);
     registration.setText(content);
     registration.setOnClickListener(this);
-    TextView forget = (TextView) holder.getView(ResourceUtil.getId(getViewContext(), "forget"));
+    TextView forget = holder.getView(ResourceUtil.getId(getViewContext(), "forget"));
     forget.setOnClickListener(this);
     initTabs(holder);
 
