@@ -20,27 +20,27 @@ public class ProgressDialogUtil {
 		}
 	}
 
-	public static void show(Activity th, String tip) {
-		if ((progressDialog != null) && (th != currentActivity) &&
+	public static void show(Activity activity, String tip) {
+		if ((progressDialog != null) && (activity != currentActivity) &&
 				(progressDialog.isShowing())) {
 			progressDialog.dismiss();
 		}
 
-		if ((progressDialog == null) || (th != currentActivity)) {
-			currentActivity = th;
-			progressDialog = new Dialog(currentActivity, ResourceUtil.getStyleId(th, "quavedor_progress_dialog"));
-			progressDialog.setContentView(ResourceUtil.getLayoutId(th, "quavedor_dialog_progress"));
+		if ((progressDialog == null) || (activity != currentActivity)) {
+			currentActivity = activity;
+			progressDialog = new Dialog(currentActivity, ResourceUtil.getStyleId(activity, "quavedor_progress_dialog"));
+			progressDialog.setContentView(ResourceUtil.getLayoutId(activity, "quavedor_dialog_progress"));
 			progressDialog.setCanceledOnTouchOutside(false);
 			progressDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-			TextView loadingText = (TextView) progressDialog.findViewById(ResourceUtil.getId(th, "id_tv_loadingmsg"));
+			TextView loadingText = progressDialog.findViewById(ResourceUtil.getId(activity, "id_tv_loadingmsg"));
 			loadingText.setText(tip);
 		}
 
-		if ((progressDialog != null) && (th == currentActivity)) {
-			TextView loadingText = (TextView) progressDialog.findViewById(ResourceUtil.getId(th, "id_tv_loadingmsg"));
+		if ((progressDialog != null) && (activity == currentActivity)) {
+			TextView loadingText = progressDialog.findViewById(ResourceUtil.getId(activity, "id_tv_loadingmsg"));
 			loadingText.setText(tip);
 		}
-		th.runOnUiThread(new Runnable() {
+		activity.runOnUiThread(new Runnable() {
 			public void run() {
 				ProgressDialogUtil.progressDialog.show();
 			}
