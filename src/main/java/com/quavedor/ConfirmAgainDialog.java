@@ -56,12 +56,12 @@ public class ConfirmAgainDialog extends Dialog {
     }
 
     public void setConfirmListener(View.OnClickListener listener){
-        Button agreeButton = (Button) findViewById(ResourceUtil.getId(getContext(), "quavedor_announce_agree"));
+        Button agreeButton = findViewById(ResourceUtil.getId(getContext(), "quavedor_announce_agree"));
         agreeButton.setOnClickListener(listener);
     }
 
     public void setRefuseListener(View.OnClickListener listener){
-        Button refuseButton = (Button) findViewById(ResourceUtil.getId(getContext(), "quavedor_announce_refuse"));
+        Button refuseButton = findViewById(ResourceUtil.getId(getContext(), "quavedor_announce_refuse"));
         refuseButton.setOnClickListener(listener);
     }
 }

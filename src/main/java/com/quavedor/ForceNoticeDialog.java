@@ -61,9 +61,9 @@ public class ForceNoticeDialog extends Dialog {
 	}
 
 	private void initViews() {
-		this.titleView = ((TextView) findViewById(ResourceUtil.getId(this.activity, "tv_fn_title")));
-		this.contentView = ((TextView) findViewById(ResourceUtil.getId(this.activity, "tv_fn_content")));
-		this.closeButton = ((Button) findViewById(ResourceUtil.getId(this.activity, "bt_fn_back")));
+		this.titleView = findViewById(ResourceUtil.getId(this.activity, "tv_fn_title"));
+		this.contentView = findViewById(ResourceUtil.getId(this.activity, "tv_fn_content"));
+		this.closeButton = findViewById(ResourceUtil.getId(this.activity, "bt_fn_back"));
 
 		this.titleView.setText((this.title != null) && (!this.title.equals("")) ? this.title : SDKSettings.lb_title);
 

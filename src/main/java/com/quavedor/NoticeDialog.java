@@ -42,10 +42,10 @@ public class NoticeDialog extends Dialog {
 
 
     private void initViews() {
-        this.agreeButton = ((Button) findViewById(ResourceUtil.getId(this.activity, "quavedor_bt_agree")));
-        this.disagreeButton = ((Button) findViewById(ResourceUtil.getId(this.activity, "quavedor_bt_disagree")));
-        TextView titleView = (((TextView) findViewById(ResourceUtil.getId(this.activity, "quavedor_tv_tip"))));
-        this.contentView = ((TextView) findViewById(ResourceUtil.getId(this.activity, "quavedor_tv_content")));
+        this.agreeButton = findViewById(ResourceUtil.getId(this.activity, "quavedor_bt_agree"));
+        this.disagreeButton = findViewById(ResourceUtil.getId(this.activity, "quavedor_bt_disagree"));
+        TextView titleView = findViewById(ResourceUtil.getId(this.activity, "quavedor_tv_tip"));
+        this.contentView = findViewById(ResourceUtil.getId(this.activity, "quavedor_tv_content"));
         String content = this.activity.getString(ResourceUtil.getStringId(this.activity, "quavedor_privacy_privileges"));
 
         SpannableStringBuilder stringBuilder = new SpannableStringBuilder();

@@ -29,8 +29,8 @@ public class PrivacyPolicyDialog extends Dialog {
 	}
 
 	private void initViews() {
-		this.closeButton = ((Button) findViewById(ResourceUtil.getId(this.activity, "quavedor_bt_close_policy")));
-		this.policyContent = ((TextView) findViewById(ResourceUtil.getId(this.activity, "quavedor_tv_privacy_content")));
+		this.closeButton = findViewById(ResourceUtil.getId(this.activity, "quavedor_bt_close_policy"));
+		this.policyContent = findViewById(ResourceUtil.getId(this.activity, "quavedor_tv_privacy_content"));
 		this.policyContent.setMovementMethod(ScrollingMovementMethod.getInstance());
 		this.closeButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {

@@ -32,9 +32,9 @@ public class RealNameDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(ResourceUtil.getLayoutId(this.activity, "quavedor_real_name_dialog"));
-        this.messageView = ((TextView) findViewById(ResourceUtil.getId(this.activity, "tv_real_name_message")));
-        this.confirmButton = ((Button) findViewById(ResourceUtil.getId(this.activity, "bt_real_name_confirm")));
-        this.cancelButton = ((Button) findViewById(ResourceUtil.getId(this.activity, "bt_real_name_cancel")));
+        this.messageView = findViewById(ResourceUtil.getId(this.activity, "tv_real_name_message"));
+        this.confirmButton = findViewById(ResourceUtil.getId(this.activity, "bt_real_name_confirm"));
+        this.cancelButton = findViewById(ResourceUtil.getId(this.activity, "bt_real_name_cancel"));
         this.confirmButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 RealNameDialog.this.dismiss();
