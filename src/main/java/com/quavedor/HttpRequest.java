@@ -135,16 +135,16 @@ public class HttpRequest {
         SHLog.i(tag + "-URL: " + getBaseUrl() + getAPIPath());
 
         if (requestFormParamMap != null) {
-            for (Map.Entry<String, String> noAesParamMap : requestFormParamMap.entrySet()) {
-                SHLog.i(tag + "- Params : " + noAesParamMap.getKey() + " = " + noAesParamMap.getValue());
-                shUrl += noAesParamMap.getKey() + "=" + noAesParamMap.getValue() + "&";
+            for (Map.Entry<String, String> entry : requestFormParamMap.entrySet()) {
+                SHLog.i(tag + "- Params : " + entry.getKey() + " = " + entry.getValue());
+                shUrl += entry.getKey() + "=" + entry.getValue() + "&";
             }
         }
         if (requestFileTypeParamMap != null) {
             Map<String, List<File>> fileParamMap = getRequestFileTypeParamMap();
-            for (Map.Entry<String, List<File>> noAesParamMap : fileParamMap.entrySet()) {
-                SHLog.i(tag + "-OKHttpRequest Params : " + noAesParamMap.getKey() + " = " + noAesParamMap.getValue().get(0));
-                shUrl += noAesParamMap.getKey() + "=" + noAesParamMap.getValue().get(0) + "&";
+            for (Map.Entry<String, List<File>> entry : fileParamMap.entrySet()) {
+                SHLog.i(tag + "-OKHttpRequest Params : " + entry.getKey() + " = " + entry.getValue().get(0));
+                shUrl += entry.getKey() + "=" + entry.getValue().get(0) + "&";
             }
         }
         shUrl = shUrl.substring(0, shUrl.length() - 1);
