@@ -10,6 +10,7 @@ import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.text.style.StyleSpan;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -41,10 +42,10 @@ public class NoticeDialog extends Dialog {
 
 
     private void initViews() {
-        this.agreeButton = ((Button) findViewById(ResourceUtil.getId(this.activity, "quavedor_bt_agree")));
-        this.disagreeButton = ((Button) findViewById(ResourceUtil.getId(this.activity, "quavedor_bt_disagree")));
-        TextView titleView = (((TextView) findViewById(ResourceUtil.getId(this.activity, "quavedor_tv_tip"))));
-        this.contentView = ((TextView) findViewById(ResourceUtil.getId(this.activity, "quavedor_tv_content")));
+        this.agreeButton = findViewById(ResourceUtil.getId(this.activity, "quavedor_bt_agree"));
+        this.disagreeButton = findViewById(ResourceUtil.getId(this.activity, "quavedor_bt_disagree"));
+        TextView titleView = findViewById(ResourceUtil.getId(this.activity, "quavedor_tv_tip"));
+        this.contentView = findViewById(ResourceUtil.getId(this.activity, "quavedor_tv_content"));
         String content = this.activity.getString(ResourceUtil.getStringId(this.activity, "quavedor_privacy_privileges"));
 
         SpannableStringBuilder stringBuilder = new SpannableStringBuilder();
@@ -97,9 +98,9 @@ public class NoticeDialog extends Dialog {
         super(activity, ResourceUtil.getStyleId(activity, "quavedor_notice"));
         this.activity = activity;
         Window window = getWindow();
-        window.setGravity(48);
+        window.setGravity(Gravity.TOP);
         window = getWindow();
-        window.setGravity(48);
+        window.setGravity(Gravity.TOP);
         WindowManager.LayoutParams lp = window.getAttributes();
         Display display = activity.getWindowManager().getDefaultDisplay();
         lp.width = ViewGroup.LayoutParams.MATCH_PARENT;

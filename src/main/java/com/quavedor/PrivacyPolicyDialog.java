@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.os.Bundle;
 import android.text.method.ScrollingMovementMethod;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -28,8 +29,8 @@ public class PrivacyPolicyDialog extends Dialog {
 	}
 
 	private void initViews() {
-		this.closeButton = ((Button) findViewById(ResourceUtil.getId(this.activity, "quavedor_bt_close_policy")));
-		this.policyContent = ((TextView) findViewById(ResourceUtil.getId(this.activity, "quavedor_tv_privacy_content")));
+		this.closeButton = findViewById(ResourceUtil.getId(this.activity, "quavedor_bt_close_policy"));
+		this.policyContent = findViewById(ResourceUtil.getId(this.activity, "quavedor_tv_privacy_content"));
 		this.policyContent.setMovementMethod(ScrollingMovementMethod.getInstance());
 		this.closeButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
@@ -44,9 +45,9 @@ public class PrivacyPolicyDialog extends Dialog {
 		super(activity, ResourceUtil.getStyleId(activity, "quavedor_notice"));
 		this.activity = activity;
 		Window window = getWindow();
-		window.setGravity(48);
+		window.setGravity(Gravity.TOP);
 		window = getWindow();
-		window.setGravity(48);
+		window.setGravity(Gravity.TOP);
 		WindowManager.LayoutParams lp = window.getAttributes();
 		Display d = activity.getWindowManager().getDefaultDisplay();
 		lp.width = ViewGroup.LayoutParams.MATCH_PARENT;

@@ -41,7 +41,7 @@ public class UnderAgeAliveScheduler {
     public void aliveTimer(String duration, AlarmBroadcastReceiver.UnderAgeListener broadCastListener) {
         AlarmBroadcastReceiver.gerInstance().setIAlarmBroadcastReceiver(broadCastListener);
         Intent intent = new Intent(activity, AlarmBroadcastReceiver.class).setAction("underAgeAlive");
-        if (activity.getApplicationInfo().targetSdkVersion >= 23) {  //Android 6.0 及以上
+        if (activity.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.M) {  //Android 6.0 及以上
             alarmIntent = PendingIntent.getBroadcast(activity, 222, intent, PendingIntent.FLAG_IMMUTABLE);//222为requestCode，用于标识该闹钟
         } else {
             alarmIntent = PendingIntent.getBroadcast(activity, 222, intent, 0);//222为requestCode，用于标识该闹钟
@@ -66,7 +66,7 @@ public class UnderAgeAliveScheduler {
     /**
      * 未成年在线时间上报
      */
-    public void requestUderAgeAlive(String duration, String userId) {
+    public void requestUnderAgeAlive(String duration, String userId) {
         requestUnderAgeHealth("user_health/alive", duration, userId);
     }
 
@@ -84,7 +84,7 @@ public class UnderAgeAliveScheduler {
         params.put("ifa", SDKSettings.imei);
         params.put("sdk_ver", Utils.toURLEncoded(SDKSettings.SDK_VERSION));
         params.put("system", "android");
-        HttpClient2.doPostAsync(2, api, params,
+        HttpClient2.doPostAsync(HttpClient2.TYPE_API, api, params,
                 new HttpCallback(null, activity.getString(ResourceUtil.getStringId(activity, "quavedor_underage_limit"))) {
                     @Override
                     public void onSuccess(int httpCode, String jsonTxt) {

@@ -1,7 +1,0 @@
-package com.quavedor;
-
-public interface DownloadListener2 {
-  void onProgress(int paramInt);
-
-  void onDownloadResult(boolean paramBoolean);
-}
