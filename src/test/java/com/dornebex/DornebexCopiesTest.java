@@ -123,7 +123,7 @@ public class DornebexCopiesTest {
                 public void onPayFinishCallback(boolean ok, String msg) { heard.add(ok + ":" + msg); }
                 public void onUserCenterCallback(boolean ok, String msg) { }
                 public void onUploadInfoCallback(boolean ok, String msg) { }
-                public void onExiGameCallback(boolean ok, String msg) { }
+                public void onExitGameCallback(boolean ok, String msg) { }
                 public void onPayExtParamCallback(boolean write, Object cb, String msg) { }
             }, null);
             String base = "http://127.0.0.1:" + backend.getPort() + "/";

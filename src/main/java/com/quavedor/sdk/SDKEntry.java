@@ -500,11 +500,11 @@ public class SDKEntry {
 
     private SdkCallback sdkCallback = new SdkCallback() {
         @Override
-        public void onExiGameCallback(boolean b, String s) {
-            Log.e("SHLog", s);
-            if (b) {
+        public void onExitGameCallback(boolean success, String msg) {
+            Log.e("SHLog", msg);
+            if (success) {
                 advertiseManager.exitGame(activity, gameRoleBean);
-                exitCallback.onExit(b);
+                exitCallback.onExit(success);
             }
         }
 
@@ -563,9 +563,9 @@ public class SDKEntry {
         }
 
         @Override
-        public void onLogOutCallback(boolean b, String s) {
-            SHLog.i("onLogOutCallback==success:" + b + "===msg==" + s);
-            if (b) {
+        public void onLogOutCallback(boolean success, String msg) {
+            SHLog.i("onLogOutCallback==success:" + success + "===msg==" + msg);
+            if (success) {
                 gameRoleBean.setType("5");
                 advertiseManager.setUpdateLevel(activity, gameRoleBean);
                 logoutCallback.onLogoutSuccess();

@@ -64,7 +64,7 @@ public class ThirdSDK extends BaseSDK {
 				if (2000 == statusCode) {
 					// 游戏结束
 					ac.finish();
-					getSdkCallback().onExiGameCallback(true, "exit game");
+					getSdkCallback().onExitGameCallback(true, "exit game");
 				}
 
 			}

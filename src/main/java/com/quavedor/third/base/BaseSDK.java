@@ -108,7 +108,7 @@ public class BaseSDK {
                 builder.setPositiveButton(new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        callback.onExiGameCallback(true, "");
+                        callback.onExitGameCallback(true, "");
                     }
                 });
                 builder.setnegativeButton(new DialogInterface.OnClickListener() {

@@ -16,6 +16,6 @@ public interface SdkCallback {
     /**SDK上传角色信息完成触发 */
     public void onUploadInfoCallback(boolean isSuccess, String msg);
     /**SDK退出游戏 */
-    public void onExiGameCallback(boolean isSuccess, String msg);
-    public void onPayExtParamCallback(boolean isWritePayCost,Object callBack,String msg);
+    public void onExitGameCallback(boolean isSuccess, String msg);
+    public void onPayExtParamCallback(boolean isSuccess,Object payParams,String url);
 }

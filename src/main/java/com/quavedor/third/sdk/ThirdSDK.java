@@ -75,7 +75,7 @@ public class ThirdSDK extends BaseSDK {
             public void callback(int status, String data) {
                 if (2000 == status) {
                     activity.finish();
-                    getSdkCallback().onExiGameCallback(true, "exit game");
+                    getSdkCallback().onExitGameCallback(true, "exit game");
                 }
             }
         });

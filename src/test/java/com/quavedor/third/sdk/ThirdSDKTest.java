@@ -45,7 +45,7 @@ public class ThirdSDKTest {
         public void onPayFinishCallback(boolean ok, String msg) { }
         public void onUserCenterCallback(boolean ok, String msg) { }
         public void onUploadInfoCallback(boolean ok, String msg) { }
-        public void onExiGameCallback(boolean ok, String msg) { results.put("exit", ok + ":" + msg); }
+        public void onExitGameCallback(boolean ok, String msg) { results.put("exit", ok + ":" + msg); }
         public void onPayExtParamCallback(boolean write, Object cb, String msg) { }
     };
     private Activity game;
