@@ -263,7 +263,7 @@ public class RequestManager {
                     return;
                 }
                 JSONObject account = new JSONObject(msg);
-                SharedPreferences.Editor editor = activity.getSharedPreferences("quavedor", 0).edit();
+                SharedPreferences.Editor editor = activity.getSharedPreferences("quavedor", Context.MODE_PRIVATE).edit();
                 editor.putString("username", account.getString("username"));
                 editor.putString("password", PwdCipher.encrypt(account.getString("password")));
                 editor.putBoolean("pasteLoginToken", true);

@@ -1,6 +1,5 @@
 package com.quavedor.sdk;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -81,7 +80,6 @@ public class SDKEntry {
     private String userAgreementUrl = "";
 
     private SDKEntry() {
-        String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
     }
 
     public static String getPackageCode(Activity activity) {

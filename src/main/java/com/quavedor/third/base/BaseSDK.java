@@ -7,7 +7,6 @@ import android.content.res.Configuration;
 import android.view.MotionEvent;
 
 import com.quavedor.ExitGameDialog;
-import com.quavedor.util.ResourceUtil;
 import com.quavedor.RealNameDialog;
 
 import java.util.HashMap;
@@ -99,11 +98,6 @@ public class BaseSDK {
     public void showCustomerService(Activity mActivity) {
     }
     public void SDKExit(Activity activity, SdkCallback callback,String extraData) {
-		String str_exit_tip = activity.getString(ResourceUtil.getStringId(activity, "quavedor_exit_tip"));
-		String str_issure_exit = activity.getString(ResourceUtil.getStringId(activity,"quavedor_issure_exit"));
-		String str_sure = activity.getString(ResourceUtil.getStringId(activity,"quavedor_sure"));
-		String str_cancel = activity.getString(ResourceUtil.getStringId(activity, "quavedor_cancel"));
-
 		ExitGameDialog.Builder builder = new ExitGameDialog.Builder(activity);
                 builder.setPositiveButton(new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {

@@ -214,8 +214,6 @@ public class ThirdSDK extends BaseSDK {
             public void callback(int status, LoginInfo data) {
                 if(status == 2000 && data != null){
                     umid =data.getUmid();
-                    String userName = data.getUserName();
-                    String nickName = data.getNickName();
                     String token = data.getToken();
                     String checkTokenUrl = data.getCheckTokenUrl();
                     JSONObject json = new JSONObject();
