@@ -95,7 +95,7 @@ public class BaseSDK {
     public void onConfigurationChanged(Configuration config) {
     }
 
-    public void showCustomerService(Activity mActivity) {
+    public void showCustomerService(Activity activity) {
     }
     public void SDKExit(Activity activity, SdkCallback callback,String extraData) {
 		ExitGameDialog.Builder builder = new ExitGameDialog.Builder(activity);
