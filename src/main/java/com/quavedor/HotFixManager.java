@@ -2,7 +2,7 @@ package com.quavedor;
 
 import android.app.Activity;
 
-import com.quavedor.util.HttpClient2;
+import com.quavedor.util.HttpClient;
 import com.quavedor.util.RequestParamsUtil;
 import com.quavedor.util.SDKSettings;
 import com.quavedor.util.SHLog;
@@ -32,7 +32,7 @@ public class HotFixManager {
     HashMap<String, String> params = new HashMap<String, String>();
     params.put("param", Utils.getBase64(RequestParamsUtil.getURLEncoded(new String[]{
         SDKSettings.gameId, SDKSettings.channelId, SDKSettings.package_code, packageName, SDKSettings.versionCode})));
-    HttpClient2.doPostAsync(HttpClient2.TYPE_API, "index/hotfix", params, new HttpClient2.ResponseCallback() {
+    HttpClient.doPostAsync(HttpClient.TYPE_API, "index/hotfix", params, new HttpClient.ResponseCallback() {
       @Override
       public void respond(String result, int statusCode, String err) {
         SHLog.i("hotFixRequest: " + statusCode + " " + result + " " + err);

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.quavedor.sdk.SDKEntry;
-import com.quavedor.util.HttpClient2;
+import com.quavedor.util.HttpClient;
 import com.quavedor.util.SHLog;
 
 import java.util.HashMap;
@@ -23,7 +23,7 @@ public class PayResultHandler extends Handler {
 		} else {
 			resendCount = 0;
 		}
-		HttpClient2.doPostAsync(1, url, data, new HttpClient2.ResponseCallback() {
+		HttpClient.doPostAsync(1, url, data, new HttpClient.ResponseCallback() {
 			public void respond(String result, int statusCode, String err) {
 				SHLog.i(result + "-this is--" + url);
 				if ((statusCode != 200) && (resendCount < 5)) {

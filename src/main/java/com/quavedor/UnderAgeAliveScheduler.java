@@ -10,7 +10,7 @@ import android.util.Log;
 
 import com.quavedor.timeBroadcast.AlarmBroadcastReceiver;
 import com.quavedor.util.HttpCallback;
-import com.quavedor.util.HttpClient2;
+import com.quavedor.util.HttpClient;
 import com.quavedor.util.ResourceUtil;
 import com.quavedor.util.SDKSettings;
 import com.quavedor.util.Utils;
@@ -84,7 +84,7 @@ public class UnderAgeAliveScheduler {
         params.put("ifa", SDKSettings.imei);
         params.put("sdk_ver", Utils.toURLEncoded(SDKSettings.SDK_VERSION));
         params.put("system", "android");
-        HttpClient2.doPostAsync(2, api, params,
+        HttpClient.doPostAsync(2, api, params,
                 new HttpCallback(null, activity.getString(ResourceUtil.getStringId(activity, "quavedor_underage_limit"))) {
                     @Override
                     public void onSuccess(int httpCode, String jsonTxt) {

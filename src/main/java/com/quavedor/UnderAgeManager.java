@@ -16,7 +16,7 @@ import com.quavedor.certification.CertificationDialog;
 import com.quavedor.certification.CertificationListener;
 import com.quavedor.timeBroadcast.AlarmBroadcastReceiver;
 import com.quavedor.util.HttpCallback;
-import com.quavedor.util.HttpClient2;
+import com.quavedor.util.HttpClient;
 import com.quavedor.util.ResourceUtil;
 import com.quavedor.util.SDKSettings;
 import com.quavedor.util.Utils;
@@ -84,7 +84,7 @@ public class UnderAgeManager {
         params.put("uid", uid);
         params.put("sdk_ver", Utils.toURLEncoded(SDKSettings.SDK_VERSION));
         params.put("system", "android");
-        HttpClient2.doPostAsync(2, "user_health/refresh_limit", params, new HttpCallback(null, activity.getString(ResourceUtil.getStringId(activity, "quavedor_underage_limit"))) {
+        HttpClient.doPostAsync(2, "user_health/refresh_limit", params, new HttpCallback(null, activity.getString(ResourceUtil.getStringId(activity, "quavedor_underage_limit"))) {
             @Override
             public void onSuccess(int statusCode, String message) {
                 Log.i("SHLog","onSuccess code="+statusCode+"---message= "+message);

@@ -5,7 +5,7 @@ import android.os.Message;
 
 import com.quavedor.third.base.BaseSDK;
 import com.quavedor.third.sdk.ThirdSDK;
-import com.quavedor.util.HttpClient2;
+import com.quavedor.util.HttpClient;
 import com.quavedor.util.SHLog;
 
 import java.util.HashMap;
@@ -28,7 +28,7 @@ public class PaymentNotify extends Handler {
             payInfo.remove("resend_times");
         }
         final int finalTimes = times;
-        HttpClient2.doPostAsync(1, notifyUrl, payInfo, new HttpClient2.ResponseCallback() {
+        HttpClient.doPostAsync(1, notifyUrl, payInfo, new HttpClient.ResponseCallback() {
             @Override
             public void respond(String response,int responseCode,String message) {
                 SHLog.i(response+"-this is--"+notifyUrl);

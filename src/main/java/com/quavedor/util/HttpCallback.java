@@ -7,7 +7,7 @@ import org.json.JSONObject;
 /**
  * 解析{"ret":..,"msg":..}应答：HTTP 200时onSuccess(ret, msg)，否则onError
  */
-public abstract class HttpCallback implements HttpClient2.ResponseCallback {
+public abstract class HttpCallback implements HttpClient.ResponseCallback {
     private final String errorMsg;
 
     public HttpCallback(Context context, String errorMsg) {

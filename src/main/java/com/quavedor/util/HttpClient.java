@@ -8,7 +8,7 @@ import java.util.Map;
 /**
  * 表单POST请求，结果在主线程回调
  */
-public class HttpClient2 {
+public class HttpClient {
     /** url为相对SDK接口地址的路径 */
     public static final int TYPE_API = 2;
 
