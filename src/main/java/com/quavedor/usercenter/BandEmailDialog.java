@@ -78,7 +78,7 @@ public class BandEmailDialog extends BaseDialogView<BandEmailView, BandEmailPres
         }
 
         bandEmailButton.setBackground(
-                ButtonDrawables.generateButtonshare(
+                ButtonDrawables.generateButtonShape(
                         DensityUtil.dip2px(getViewContext(), 2.0F),
                         SDKSettings.fristColor
                 ));

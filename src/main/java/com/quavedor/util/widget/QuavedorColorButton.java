@@ -12,6 +12,6 @@ import com.quavedor.util.SDKSettings;
 public class QuavedorColorButton extends Button {
     public QuavedorColorButton(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setBackground(ButtonDrawables.generateButtonshare(DensityUtil.dip2px(context, 2.0F), SDKSettings.fristColor));
+        setBackground(ButtonDrawables.generateButtonShape(DensityUtil.dip2px(context, 2.0F), SDKSettings.fristColor));
     }
 }
