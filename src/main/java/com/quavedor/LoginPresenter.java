@@ -40,7 +40,7 @@ public class LoginPresenter extends BasePresenter2<LoginCallbackView> {
 			return;
 		}
 		String[] paramName = {SDKSettings.gameId, SDKSettings.channelId};
-		String params = RequestParamsUtil.getMobileVerifyCode(phone, paramName);
+		String params = RequestParamsUtil.getMobileVerifyCodeParams(phone, paramName);
 		requestWithLoading(loginService.userGetMobileLoginVerifyCode(params),
 				context.getString(ResourceUtil.getStringId(context,
 						"quavedor_get_phone_code")));
@@ -59,7 +59,7 @@ public class LoginPresenter extends BasePresenter2<LoginCallbackView> {
 			return;
 		}
 		String[] paramName = {SDKSettings.gameId, SDKSettings.channelId,SDKSettings.imei,SDKSettings.system,SDKSettings.version};
-		String params = RequestParamsUtil.mobileLogin(phone, paramName,verifyCode);
+		String params = RequestParamsUtil.getMobileLoginParams(phone, paramName,verifyCode);
 		requestWithLoading(loginService.userMobileLogin(params),
 				context.getString(ResourceUtil.getStringId(context,
 						"quavedor_get_phone_code")));

@@ -35,7 +35,7 @@ public class UnBindEmailPresenter extends BasePresenter2<UnBandEmailView> {
         if (TextUtils.isEmpty(email)) {
             return;
         }
-        String params = RequestParamsUtil.getDecodeParams(new String[] {email});
+        String params = RequestParamsUtil.getUnencodedParams(new String[] {email});
 
         this.requestWithLoading(this.userApi.userUnBandEmail(params),
                 context.getString(ResourceUtil.getStringId(context, "quavedor_sending_email_tip")));

@@ -41,7 +41,7 @@ public class UnBindPhonePresenter extends BasePresenter2<UnBandPhoneView> {
             return;
         }
 
-        String params = RequestParamsUtil.getDecodeParams(new String[] {phone,code});
+        String params = RequestParamsUtil.getUnencodedParams(new String[] {phone,code});
 
         this.requestWithLoading(this.userApi.userUnBandPhone(params),
                 context.getString(ResourceUtil.getStringId(context, "quavedor_band_unphone")));
@@ -55,7 +55,7 @@ public class UnBindPhonePresenter extends BasePresenter2<UnBandPhoneView> {
         if (TextUtils.isEmpty(code)) {
             return;
         }
-        String params = RequestParamsUtil.getDecodeParams(new String[] {SDKSettings.gameId,SDKSettings.channelId,SDKSettings.token});
+        String params = RequestParamsUtil.getUnencodedParams(new String[] {SDKSettings.gameId,SDKSettings.channelId,SDKSettings.token});
 
         this.requestWithLoading(this.userApi.userGetUnBandPhoneCode(params),
                 context.getString(ResourceUtil.getStringId(context, "quavedor_get_phone_code")));

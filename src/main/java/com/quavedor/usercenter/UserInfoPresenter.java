@@ -26,7 +26,7 @@ public class UserInfoPresenter extends BasePresenter2<UserInfoView> {
         if (!checkGameConfig(context) || TextUtils.isEmpty(userId)) {
             return;
         }
-        String params = RequestParamsUtil.getDecodeParams(
+        String params = RequestParamsUtil.getUnencodedParams(
                 new String[]{SDKSettings.token});
         requestWithLoading(this.loginApi.userGetUserInfo(params), context.getString(ResourceUtil.getStringId(context, "quavedor_modify_pwd_ing")));
     }

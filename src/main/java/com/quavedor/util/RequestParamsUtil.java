@@ -29,11 +29,11 @@ public class RequestParamsUtil {
         return getRegisterAndLoginParams(account, device, new String[]{token}, sign);
     }
 
-    public static String getMobileVerifyCode(String phone, String[] params) {
+    public static String getMobileVerifyCodeParams(String phone, String[] params) {
         return getRegisterAndLoginParams(new String[]{phone}, params, null, false);
     }
 
-    public static String mobileLogin(String phone, String[] params, String verifyCode) {
+    public static String getMobileLoginParams(String phone, String[] params, String verifyCode) {
         return getRegisterAndLoginParams(new String[]{phone}, params, new String[]{verifyCode}, false);
     }
 
@@ -46,7 +46,7 @@ public class RequestParamsUtil {
     }
 
     /** 不编码直接连接，用于token、验证码等不含分隔符的值 */
-    public static String getDecodeParams(String[] params) {
+    public static String getUnencodedParams(String[] params) {
         return TextUtils.join(",", params);
     }
 }

@@ -164,7 +164,7 @@ public class UserCenterActivity extends BaseActivity<UserInfoView, UserInfoPrese
             Bundle bundle = new Bundle();
             String url = SDKSettings.API_URL + "userExt/act_realname";
             String token[] = {SDKSettings.gameId, SDKSettings.channelId, SDKSettings.token};
-            String params = RequestParamsUtil.getDecodeParams(token);
+            String params = RequestParamsUtil.getUnencodedParams(token);
             url = url + "?param=" + Utils.getBase64(params);
             bundle.putString("url",url);
             Utils.startActivity(this,UserCertificationActivity.class,bundle);
