@@ -318,8 +318,8 @@ public class LoginDialog extends BaseDialogView<LoginCallbackView, LoginPresente
     DbHelper sqlHelper = new DbHelper(getViewContext());
     String deleteTab = "delete from user where name = '" + escapeSql(username) + "'";
     String sql = "insert into user(name,pwd,time,realname) values('" + escapeSql(username) + "','" + escapeSql(PwdCipher.encrypt(password)) + "','" + escapeSql(loginTime) + "','" + escapeSql(offLine) + "')";
-    sqlHelper.excuteSql(deleteTab);
-    sqlHelper.excuteSql(sql);
+    sqlHelper.executeSql(deleteTab);
+    sqlHelper.executeSql(sql);
   }
 
   //转义SQL字符串中的单引号

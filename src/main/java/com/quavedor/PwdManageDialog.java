@@ -124,7 +124,7 @@ public class PwdManageDialog
       editor.commit();
       DbHelper helper = new DbHelper(getViewContext());
       // single quotes are doubled so the values stay inside the SQL string literals
-      helper.excuteSql("update user set time = '" + System.currentTimeMillis() + "',pwd = '" + pwd.replace("'", "''") + "' where name = '" + name.replace("'", "''") + "'");
+      helper.executeSql("update user set time = '" + System.currentTimeMillis() + "',pwd = '" + pwd.replace("'", "''") + "' where name = '" + name.replace("'", "''") + "'");
       dismissDiglogView();
       return;
     } 

@@ -346,8 +346,8 @@ public class LoginDialog extends BaseDialogView<QuickLoginView, QuickLoginPresen
         DbHelper dbHelper = new DbHelper(getViewContext());
         String sqAccount = "delete from user where name = '" + escapeSql(name) + "'";//防止存储相同的账号
         String sql = "insert into user(name,pwd,time,realname) values('" + escapeSql(name) + "','" + escapeSql(PwdCipher.encrypt(pwd)) + "','" + escapeSql(time) + "','" + escapeSql(realName) + "')";
-        dbHelper.excuteSql(sqAccount);
-        dbHelper.excuteSql(sql);
+        dbHelper.executeSql(sqAccount);
+        dbHelper.executeSql(sql);
     }
 
     //转义SQL字符串中的单引号

@@ -143,7 +143,7 @@ public class ChangePwdDialog extends BaseDialogView<ModifyPwdView, ChangePwdPres
 
             //改变密码的时候把数据库的密码同步
             DbHelper helper = new DbHelper(getViewContext());
-            helper.excuteSql("update user set time = '" + System.currentTimeMillis() + "',pwd = '" + escapeSql(PwdCipher.encrypt(newPassword)) + "' where name = '" + escapeSql(accountName) + "'");
+            helper.executeSql("update user set time = '" + System.currentTimeMillis() + "',pwd = '" + escapeSql(PwdCipher.encrypt(newPassword)) + "' where name = '" + escapeSql(accountName) + "'");
             dismissDiglogView();
         } else if (state == -1) {
             ToastUtil2.show(getViewContext(), getViewContext().getString(

@@ -77,7 +77,7 @@ public class UserCenterModifyPwdActivity extends BaseActivity<ModifyPwdView, Cha
 			DbHelper dbhelper = new DbHelper(this);
 			String accountSql = "update user set time = '" + System.currentTimeMillis() + "',pwd = '"
 					+ escapeSql(PwdCipher.encrypt(newPassword)) + "' where name = '" + escapeSql(userName) + "'";
-			dbhelper.excuteSql(accountSql);
+			dbhelper.executeSql(accountSql);
 
 			Bundle bundle = new Bundle();
 			bundle.putString("status", "usercenter");
