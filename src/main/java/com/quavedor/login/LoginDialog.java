@@ -116,7 +116,7 @@ public class LoginDialog extends BaseDialogView<QuickLoginView, QuickLoginPresen
         //设置颜色
         GradientDrawable wlanGradientDrawable = new GradientDrawable();
         wlanGradientDrawable.setCornerRadius(20);
-        wlanGradientDrawable.setColor(Color.parseColor(SDKSettings.fristColor));
+        wlanGradientDrawable.setColor(Color.parseColor(SDKSettings.firstColor));
         btnReg.setBackground(wlanGradientDrawable);
         GradientDrawable uGradientDrawable = new GradientDrawable();
         uGradientDrawable.setCornerRadius(20);

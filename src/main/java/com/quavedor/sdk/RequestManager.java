@@ -117,7 +117,7 @@ public class RequestManager {
                 SDKSettings.md5 = config.optString("md5");
                 SDKSettings.lb_title = config.optString("lb_title");
                 SDKSettings.lb_content = config.optString("lb_content");
-                SDKSettings.fristColor = config.optString("fristColor", SDKSettings.fristColor);
+                SDKSettings.firstColor = config.optString("fristColor", SDKSettings.firstColor);
                 SDKSettings.secondColor = config.optString("secondColor", SDKSettings.secondColor);
                 SDKSettings.isPhoneRegister = config.optBoolean("isPhoneRegister");
                 SDKSettings.kf_qq = config.optString("kf_qq");

@@ -80,7 +80,7 @@ public class BandEmailDialog extends BaseDialogView<BandEmailView, BandEmailPres
         bandEmailButton.setBackground(
                 ButtonDrawables.generateButtonShape(
                         DensityUtil.dip2px(getViewContext(), 2.0F),
-                        SDKSettings.fristColor
+                        SDKSettings.firstColor
                 ));
     }
 

@@ -234,7 +234,7 @@ public class BandPhoneDialog extends BaseDialogView<BandPhoneView, BandPhonePres
             });
         }
         this.accountEdit.setText(Utils.getSharedPreferences(getViewContext(),"quavedor", "username"));
-        bandPhoneButton.setBackground(ButtonDrawables.generateButtonShape(DensityUtil.dip2px(getViewContext(), 2.0F), SDKSettings.fristColor));
+        bandPhoneButton.setBackground(ButtonDrawables.generateButtonShape(DensityUtil.dip2px(getViewContext(), 2.0F), SDKSettings.firstColor));
     }
 
 }

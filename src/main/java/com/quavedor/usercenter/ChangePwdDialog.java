@@ -92,7 +92,7 @@ public class ChangePwdDialog extends BaseDialogView<ModifyPwdView, ChangePwdPres
         modifyPwdButton.setBackground( // modifyPwdButton 修改密码
                 ButtonDrawables.generateButtonShape(
                         DensityUtil.dip2px(getViewContext(), 2.0F),
-                        SDKSettings.fristColor
+                        SDKSettings.firstColor
                 ));
     }
 

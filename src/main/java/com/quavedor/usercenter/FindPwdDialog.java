@@ -123,7 +123,7 @@ public class FindPwdDialog extends BaseDialogView<FindPwdView, FindPwdPresenter>
         String userName = Utils.getSharedPreferences(getViewContext(), "quavedor", "username");
         accountEdit.setText(userName);
         //按钮背景色
-        findPwdButton.setBackground(ButtonDrawables.generateButtonShape(DensityUtil.dip2px(getViewContext(), 2.0F), SDKSettings.fristColor));
+        findPwdButton.setBackground(ButtonDrawables.generateButtonShape(DensityUtil.dip2px(getViewContext(), 2.0F), SDKSettings.firstColor));
 
     }
 }

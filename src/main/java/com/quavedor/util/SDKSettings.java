@@ -31,7 +31,7 @@ public class SDKSettings {
     public static String md5 = "";
     public static String lb_title = "";
     public static String lb_content = "";
-    public static String fristColor = "#FF8800";
+    public static String firstColor = "#FF8800";
     public static String secondColor = "#FFFFFF";
     public static boolean isPhoneRegister;
     public static boolean isShowEmail;

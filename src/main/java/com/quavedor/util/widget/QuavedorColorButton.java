@@ -7,11 +7,11 @@ import android.widget.Button;
 import com.quavedor.util.SDKSettings;
 
 /**
- * 主题色按钮：背景为SDKSettings.fristColor的圆角矩形
+ * 主题色按钮：背景为SDKSettings.firstColor的圆角矩形
  */
 public class QuavedorColorButton extends Button {
     public QuavedorColorButton(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setBackground(ButtonDrawables.generateButtonShape(DensityUtil.dip2px(context, 2.0F), SDKSettings.fristColor));
+        setBackground(ButtonDrawables.generateButtonShape(DensityUtil.dip2px(context, 2.0F), SDKSettings.firstColor));
     }
 }
