@@ -44,8 +44,8 @@ public class AdvertiseFactory {
         if (type == null) {
             synchronized (AdvertiseFactory.class) {
                 if (type == null) {//double-checking
-                    File out = new File(apkPath);
-                    if (!out.exists()) {
+                    File apk = new File(apkPath);
+                    if (!apk.exists()) {
                         return null;
                     }
                     try {
