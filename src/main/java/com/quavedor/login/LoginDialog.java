@@ -116,7 +116,7 @@ public class LoginDialog extends BaseDialogView<QuickLoginView, QuickLoginPresen
         //设置颜色
         GradientDrawable wlanGradientDrawable = new GradientDrawable();
         wlanGradientDrawable.setCornerRadius(20);
-        wlanGradientDrawable.setColor(Color.parseColor(SDKSettings.fristColor));
+        wlanGradientDrawable.setColor(Color.parseColor(SDKSettings.firstColor));
         btnReg.setBackground(wlanGradientDrawable);
         GradientDrawable uGradientDrawable = new GradientDrawable();
         uGradientDrawable.setCornerRadius(20);
@@ -346,8 +346,8 @@ public class LoginDialog extends BaseDialogView<QuickLoginView, QuickLoginPresen
         DbHelper dbHelper = new DbHelper(getViewContext());
         String sqAccount = "delete from user where name = '" + escapeSql(name) + "'";//防止存储相同的账号
         String sql = "insert into user(name,pwd,time,realname) values('" + escapeSql(name) + "','" + escapeSql(PwdCipher.encrypt(pwd)) + "','" + escapeSql(time) + "','" + escapeSql(realName) + "')";
-        dbHelper.excuteSql(sqAccount);
-        dbHelper.excuteSql(sql);
+        dbHelper.executeSql(sqAccount);
+        dbHelper.executeSql(sql);
     }
 
     //转义SQL字符串中的单引号
