@@ -4,14 +4,13 @@ import android.content.Context;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
-import com.dorrevik.a.a.b.ab;
 
 public final class RequestManager {
     private static RequestQueue requestQueue;
 
     private static synchronized RequestQueue getRequestQueue(Context context) {
         if (requestQueue == null) {
-            requestQueue = ab.a(context.getApplicationContext(), ".shellHttp");
+            requestQueue = RequestQueueFactory.newRequestQueue(context.getApplicationContext(), ".shellHttp");
         }
         return requestQueue;
     }

@@ -1,4 +1,4 @@
-package com.dorrevik.a.a.b;
+package com.dorrevik.http;
 
 import android.content.Context;
 
@@ -9,14 +9,14 @@ import com.android.volley.toolbox.HurlStack;
 
 import java.io.File;
 
-public final class ab {
-    private ab() {
+public final class RequestQueueFactory {
+    private RequestQueueFactory() {
     }
 
     /**
      * 创建并启动请求队列，缓存放在 cacheDir/name 下
      */
-    public static RequestQueue a(Context context, String name) {
+    public static RequestQueue newRequestQueue(Context context, String name) {
         RequestQueue queue = new RequestQueue(new DiskBasedCache(new File(context.getCacheDir(), name)),
                 new BasicNetwork(new HurlStack()));
         queue.start();
