@@ -45,7 +45,7 @@ public class RePlugin {
         Bundle meta = info.applicationInfo != null ? info.applicationInfo.metaData : null;
         String name = meta != null && meta.getString("com.qihoo360.plugin.name") != null
                 ? meta.getString("com.qihoo360.plugin.name") : info.packageName;
-        File target = new File(context.getDir("p_a", 0), name + ".jar");
+        File target = new File(context.getDir("p_a", Context.MODE_PRIVATE), name + ".jar");
         try (InputStream in = new FileInputStream(apkPath); OutputStream out = new FileOutputStream(target)) {
             byte[] buffer = new byte[8192];
             int read;

@@ -10,6 +10,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -19,6 +20,7 @@ import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewTreeObserver;
@@ -30,6 +32,7 @@ import android.widget.Toast;
 
 import com.dorrevik.Dorrevik;
 import com.dorrevik.InitListener;
+import com.dorrevik.config.BuildConfig;
 import com.dorrevik.db.DatabaseUtil;
 import com.dorrevik.download.DownloadListener;
 import com.dorrevik.download.DownloadManager;
@@ -144,13 +147,13 @@ public class SdkLoadActivity
                 "dcn_version_tv", "id"));
         String verionShowS = ApkUtils.getFullVersion(this);
         versionTV.setText(getString(getResourceId("dcn_full_version",
-                "string"), verionShowS, "1.0.4"));
+                "string"), verionShowS, BuildConfig.LIB_VERSION_NAME));
 
         // 加载init信息
         initMsgView = (TextView) findViewById(getResourceId("dcn_init_msg",
                 "id"));
         initMsgView.setMovementMethod(LinkMovementMethod.getInstance());
-        initMsgView.setHighlightColor(0);
+        initMsgView.setHighlightColor(Color.TRANSPARENT);
 
         // 加载插件
         handler = new Handler();
@@ -182,11 +185,11 @@ public class SdkLoadActivity
                 "dcn_version_tv", "id"));
         String verionShowS = ApkUtils.getFullVersion(this);
         versionTV.setText(getString(getResourceId("dcn_full_version",
-                "string"), verionShowS, "1.0.4"));
+                "string"), verionShowS, BuildConfig.LIB_VERSION_NAME));
         initMsgView = (TextView) findViewById(getResourceId("dcn_init_msg",
                 "id"));
         initMsgView.setMovementMethod(LinkMovementMethod.getInstance());
-        initMsgView.setHighlightColor(0);
+        initMsgView.setHighlightColor(Color.TRANSPARENT);
     }
 
     private void loadSplashImage(ImageView iv) {
@@ -265,7 +268,7 @@ public class SdkLoadActivity
                 } else {
                     String targetVersion = split[0] + "." + split[1] + "." + split[2];
                     String targetPatchVersion = split[3];
-                    if (!"4.9.2".equals(targetVersion) || !TextUtils.isDigitsOnly(targetPatchVersion)) {
+                    if (!BuildConfig.VERSION_NAME.equals(targetVersion) || !TextUtils.isDigitsOnly(targetPatchVersion)) {
                         isValid = false;
                     }
                 }
@@ -282,7 +285,7 @@ public class SdkLoadActivity
         if (!isValid) {
             final String dialogTitle = "配置错误";
             AlertDialog.Builder notCompatibleDialog;
-            if (Build.VERSION.SDK_INT >= 14) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 notCompatibleDialog = new AlertDialog.Builder(this,
                         android.R.style.Theme_DeviceDefault_Dialog);
             } else {
@@ -293,7 +296,7 @@ public class SdkLoadActivity
                     .setPositiveButton("确定", new FinishOnClickListener(this));
             AlertDialog dialog = notCompatibleDialog.create();
             dialog.show();
-            if (Build.VERSION.SDK_INT < 21
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP
                     && dialog.getWindow() != null) {
                 dialog.getWindow().setBackgroundDrawableResource(
                         android.R.color.transparent);
@@ -318,7 +321,7 @@ public class SdkLoadActivity
 
     void downloadPlugin(final PluginInfo pluginInfo) {
         String url = pluginInfo.getUrl();
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             url = url.replaceFirst("https://", "http://");
             pluginInfo.setUrl(url);
         }
@@ -364,7 +367,7 @@ public class SdkLoadActivity
             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) view.getLayoutParams();
             lp.topMargin = topMargin;
             view.setLayoutParams(lp);
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 this.layout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             } else {
                 this.layout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
@@ -394,7 +397,7 @@ public class SdkLoadActivity
                 opts.inJustDecodeBounds = true;
                 BitmapFactory.decodeFile(file.getAbsolutePath(), opts);
                 opts.inSampleSize = BitmapSampler.calculateInSampleSize(opts, viewWidth, viewHeight);
-                opts.inDensity = 320;
+                opts.inDensity = DisplayMetrics.DENSITY_XHIGH;
                 opts.inTargetDensity = activity.getResources().getDisplayMetrics().densityDpi;
                 opts.inJustDecodeBounds = false;
                 bm = BitmapFactory.decodeFile(file.getAbsolutePath(), opts);

@@ -153,9 +153,9 @@ public class SdkLoader {
             Log.e(TAG, "pluginInfo == null !!!");
             if (!pluginDirCleared) {
                 pluginDirCleared = true;
-                File p_a = context.getDir("p_a", 0);
-                File p_n = context.getDir("p_n", 0);
-                File p_od = context.getDir("p_od", 0);
+                File p_a = context.getDir("p_a", Context.MODE_PRIVATE);
+                File p_n = context.getDir("p_n", Context.MODE_PRIVATE);
+                File p_od = context.getDir("p_od", Context.MODE_PRIVATE);
                 FileUtils.deleteDir(p_a);
                 FileUtils.deleteDir(p_n);
                 FileUtils.deleteDir(p_od);

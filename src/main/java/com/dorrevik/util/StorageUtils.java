@@ -32,13 +32,13 @@ public final class StorageUtils {
     private static List<String> getStoragePaths(Context context) {
         synchronized (LOCK) {
             if (storagePaths == null) {
-                if (Build.VERSION.SDK_INT >= 17) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     storagePaths = listVolumePaths(context);
                     if (storagePaths.isEmpty()) {
                         storagePaths = scanEnvStoragePaths();
                     }
 
-                } else if (Build.VERSION.SDK_INT >= 9) {
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                     storagePaths = listVolumePaths(context);
                 } else {
                     List<String> procMounts = readProcMounts();
