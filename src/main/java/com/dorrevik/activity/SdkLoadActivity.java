@@ -145,9 +145,9 @@ public class SdkLoadActivity
         // 显示版本信息
         TextView versionTV = (TextView) findViewById(getResourceId(
                 "dcn_version_tv", "id"));
-        String verionShowS = ApkUtils.getFullVersion(this);
+        String fullVersion = ApkUtils.getFullVersion(this);
         versionTV.setText(getString(getResourceId("dcn_full_version",
-                "string"), verionShowS, BuildConfig.LIB_VERSION_NAME));
+                "string"), fullVersion, BuildConfig.LIB_VERSION_NAME));
 
         // 加载init信息
         initMsgView = (TextView) findViewById(getResourceId("dcn_init_msg",
@@ -183,9 +183,9 @@ public class SdkLoadActivity
         ((AnimationDrawable) frameView.getDrawable()).start();
         TextView versionTV = (TextView) findViewById(getResourceId(
                 "dcn_version_tv", "id"));
-        String verionShowS = ApkUtils.getFullVersion(this);
+        String fullVersion = ApkUtils.getFullVersion(this);
         versionTV.setText(getString(getResourceId("dcn_full_version",
-                "string"), verionShowS, BuildConfig.LIB_VERSION_NAME));
+                "string"), fullVersion, BuildConfig.LIB_VERSION_NAME));
         initMsgView = (TextView) findViewById(getResourceId("dcn_init_msg",
                 "id"));
         initMsgView.setMovementMethod(LinkMovementMethod.getInstance());

@@ -27,7 +27,7 @@ public final class GsonRequest<T> extends BaseRequest<T> {
     private boolean encrypt;
     private Map<String, String> encryptedParams;
 
-    private static boolean buildGson() {
+    private static boolean shouldEncrypt() {
         return true;
     }
 
@@ -36,7 +36,7 @@ public final class GsonRequest<T> extends BaseRequest<T> {
         this.type = type;
         this.listener = listener;
 
-        encrypt = buildGson();
+        encrypt = shouldEncrypt();
         if (encrypt) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 Uri uri = Uri.parse(url);
