@@ -72,8 +72,8 @@ public final class StorageUtils {
             StringBuilder sb = new StringBuilder();
             sb.append(fileVolume.getTotalSpace()).append("-").append(fileVolume.getUsableSpace());
             key = sb.toString().hashCode();
-            String exitVolumePath = volumes.get(key);
-            if (TextUtils.isEmpty(exitVolumePath) || exitVolumePath.length() >= volumePath.length()) {
+            String existingVolumePath = volumes.get(key);
+            if (TextUtils.isEmpty(existingVolumePath) || existingVolumePath.length() >= volumePath.length()) {
                 // 存储同样大小的多个存储，存在重复，只保留路径最短的
                 volumes.put(key, volumePath);
             }
@@ -90,13 +90,13 @@ public final class StorageUtils {
     private static boolean isWritableDir(String pathName) {
         if (new File(pathName).canWrite()) return true;
         boolean rtnVal = false;
-        File DCIM = null;
+        File probeFile = null;
         FileWriter fw = null;
         try {
-            DCIM = new File(pathName, "tw.txt");
-            if (DCIM.exists()) DCIM.delete();
-            DCIM.createNewFile();
-            fw = new FileWriter(DCIM);
+            probeFile = new File(pathName, "tw.txt");
+            if (probeFile.exists()) probeFile.delete();
+            probeFile.createNewFile();
+            fw = new FileWriter(probeFile);
             fw.write(1);
             fw.close();
             rtnVal = true;
@@ -104,7 +104,7 @@ public final class StorageUtils {
             e.printStackTrace();
         } finally {
             try {
-                if (DCIM != null && DCIM.exists()) DCIM.delete();
+                if (probeFile != null && probeFile.exists()) probeFile.delete();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -276,17 +276,17 @@ public final class StorageUtils {
     private static long getTotalMemory() {
         long totMemSize = 0;
         try {
-            String str1 = "/proc/meminfo";// 系统内存信息文件
-            String str2;
-            String[] arrayOfString;
+            String memInfoPath = "/proc/meminfo";// 系统内存信息文件
+            String firstLine;
+            String[] fields;
             @SuppressWarnings("resource")
-            FileReader localFileReader = new FileReader(str1);
+            FileReader localFileReader = new FileReader(memInfoPath);
             BufferedReader localBufferedReader = new BufferedReader(localFileReader, 8192);
-            str2 = localBufferedReader.readLine();// 读取meminfo第一行，系统总内存大小
+            firstLine = localBufferedReader.readLine();// 读取meminfo第一行，系统总内存大小
 
-            arrayOfString = str2.split("\\s+");
+            fields = firstLine.split("\\s+");
             //获得系统总内存，单位是KB
-            totMemSize = Integer.valueOf(arrayOfString[1]).intValue() * 1024L;
+            totMemSize = Integer.valueOf(fields[1]).intValue() * 1024L;
             localBufferedReader.close();
 
         } catch (IOException e) {
