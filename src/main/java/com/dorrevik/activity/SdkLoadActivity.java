@@ -520,13 +520,13 @@ public class SdkLoadActivity
         @Override
         public final void onStart() {
             activity.showInitMessage(activity.getString(activity.getResourceId("dcn_update_plugin_progress", "string"),
-                    Float.valueOf(0.0F)));
+                    0.0F));
         }
 
         @Override
         public final void onProgress(long progress, long max) {
             activity.showInitMessage(activity.getString(activity.getResourceId("dcn_update_plugin_progress", "string"),
-                    Float.valueOf(progress * 100.0F / max)));
+                    progress * 100.0F / max));
             if (progress < max) {
                 return;
             }
@@ -577,7 +577,7 @@ public class SdkLoadActivity
         @Override
         public final void onClick(View widget) {
             parent.activity.showInitMessage(parent.activity.getString(parent.activity.getResourceId("dcn_update_plugin_progress", "string"),
-                            Float.valueOf(0.0F)));
+                            0.0F));
             widget.postDelayed(new RetryDownload(this), 500L);
         }
     }

@@ -97,7 +97,7 @@ public final class GsonRequest<T> extends BaseRequest<T> {
         try {
             GsonBuilder builder = new GsonBuilder();
             builder.serializeNulls();
-            return Response.success((T) builder.create().fromJson(jsonString, type),
+            return Response.success(builder.create().fromJson(jsonString, type),
                     HttpHeaderParser.parseCacheHeaders(response));
         } catch (JsonSyntaxException e) {
             e.printStackTrace();

@@ -178,7 +178,7 @@ public final class ApkUtils {
         try {
             md = MessageDigest.getInstance("MD5");
             md.update(text.getBytes());
-            result = toHex(md.digest()).toString();
+            result = toHex(md.digest());
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         }
@@ -206,7 +206,7 @@ public final class ApkUtils {
             return "";
         }
 
-        return toHex(md.digest()).toString();
+        return toHex(md.digest());
     }
 
     /**
@@ -224,7 +224,7 @@ public final class ApkUtils {
                 mDigest = MessageDigest.getInstance("MD5");
                 mDigest.reset();
                 mDigest.update(signature.toByteArray());
-                sampleSignature = toHex(mDigest.digest()).toString();
+                sampleSignature = toHex(mDigest.digest());
             }
             return sampleSignature;
         } catch (Exception e) {

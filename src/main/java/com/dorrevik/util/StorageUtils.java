@@ -286,7 +286,7 @@ public final class StorageUtils {
 
             fields = firstLine.split("\\s+");
             //获得系统总内存，单位是KB
-            totMemSize = Integer.valueOf(fields[1]).intValue() * 1024L;
+            totMemSize = Integer.parseInt(fields[1]) * 1024L;
             localBufferedReader.close();
 
         } catch (IOException e) {
