@@ -45,13 +45,13 @@ public class X5WebView extends AgentWebView {
     private X5WebChromeClient webChromeClient = null;
     private X5WebViewClient client = null;
 
-    public X5WebView(Context arg0) {
-        super(arg0);
-        webConfigurationInit(arg0);
+    public X5WebView(Context context) {
+        super(context);
+        webConfigurationInit(context);
     }
-    public X5WebView(Context arg0, AttributeSet set) {
-        super(arg0, set);
-        webConfigurationInit(arg0);
+    public X5WebView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        webConfigurationInit(context);
     }
 
 
