@@ -85,14 +85,14 @@ public class X5WebView extends AgentWebView {
         webSetting.setDomStorageEnabled(true);
         webSetting.setBlockNetworkImage(false);
         webSetting.setUseWideViewPort(true);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             webSetting.setSafeBrowsingEnabled(false);
         }
         //https页面中不加载http请求\脚本等非HTTPS资源
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSetting.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
-        if(Build.VERSION.SDK_INT >= 19) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             this.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         } else {
             this.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
@@ -102,9 +102,9 @@ public class X5WebView extends AgentWebView {
 
         //默认缓存策略:
         webSetting.setCacheMode(WebSettings.LOAD_DEFAULT);
-        webSetting.setAppCachePath(getContext().getDir("appcache", 0).getPath());
-        webSetting.setDatabasePath(getContext().getDir("databases", 0).getPath());
-        webSetting.setGeolocationDatabasePath(getContext().getDir("geolocation", 0).getPath());
+        webSetting.setAppCachePath(getContext().getDir("appcache", Context.MODE_PRIVATE).getPath());
+        webSetting.setDatabasePath(getContext().getDir("databases", Context.MODE_PRIVATE).getPath());
+        webSetting.setGeolocationDatabasePath(getContext().getDir("geolocation", Context.MODE_PRIVATE).getPath());
 
         this.addJavascriptInterface(gameClientSDK, setDecrypt(gameClient));
     }
@@ -179,7 +179,7 @@ public class X5WebView extends AgentWebView {
             httpMsg = "";
             if (msg.arg1 == 0)
                 httpMsg += ac.getText(R.string.setting_error);
-            if (msg.arg1 == 404)
+            if (msg.arg1 == HttpURLConnection.HTTP_NOT_FOUND)
                 httpMsg += ac.getText(R.string.notfound_error) + "-code:" + msg.arg1;
             if (httpMsg.equals("")) {
                 networkError = false;
