@@ -222,9 +222,9 @@ public class DemoHost {
         String[] parts = call.split("=", 2);
         try {
             if (parts.length == 1) {
-                GameClientSDK.class.getMethod(parts[0]).invoke(GameClientSDK.getIntance());
+                GameClientSDK.class.getMethod(parts[0]).invoke(GameClientSDK.getInstance());
             } else {
-                GameClientSDK.class.getMethod(parts[0], String.class).invoke(GameClientSDK.getIntance(), parts[1]);
+                GameClientSDK.class.getMethod(parts[0], String.class).invoke(GameClientSDK.getInstance(), parts[1]);
             }
         } catch (java.lang.reflect.InvocationTargetException e) {
             throw e.getCause() instanceof RuntimeException ? (RuntimeException) e.getCause() : new RuntimeException(e.getCause());

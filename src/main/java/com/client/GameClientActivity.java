@@ -22,7 +22,7 @@ public class GameClientActivity extends Activity {
         super.onCreate(savedInstanceState);
         X5WebView webView = new X5WebView(this);
         setContentView(webView);
-        gameClientSDK = GameClientSDK.getIntance();
+        gameClientSDK = GameClientSDK.getInstance();
         gameClientSDK.a1(this, new InitCallback() {
             @Override
             public void onInitSuccess(int code, String msg) {

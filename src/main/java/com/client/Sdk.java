@@ -242,7 +242,7 @@ public class Sdk {
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == SHARE_REQUEST) {
-            GameClientSDK.getIntance().shareCallback(shareUrl);
+            GameClientSDK.getInstance().shareCallback(shareUrl);
             return;
         }
         SDKEntry.getSdkInstance().handleResult(requestCode, resultCode, data);

@@ -62,7 +62,7 @@ public class GameClientJobsTest {
     }
 
     private AgentWebView web() {
-        return GameClientSDK.getIntance().getWeb();
+        return GameClientSDK.getInstance().getWeb();
     }
 
     @Test
@@ -71,7 +71,7 @@ public class GameClientJobsTest {
         assertPage(start.backend.pages.url("game.html"));
         assertPage("javascript:initCallback('初始化成功')");
         assertTrue(web() instanceof X5WebView);
-        assertSame(GameClientSDK.getIntance(), shadowOf(web()).getJavascriptInterface("dynamicSDK"));
+        assertSame(GameClientSDK.getInstance(), shadowOf(web()).getJavascriptInterface("dynamicSDK"));
         // the bridge's page loads no plain-http script into an https page
         assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web().getSettings().getMixedContentMode());
     }
@@ -165,7 +165,7 @@ public class GameClientJobsTest {
     public void shareAndOpenUrlGoToOutsideApps() throws Exception {
         start();
         ShadowActivity shadow = shadowOf(activity);
-        GameClientSDK.getIntance().a6("{\"title\":\"H5 Demo\",\"content\":\"一起来玩\",\"url\":\"https://game.example/h5\"}");
+        GameClientSDK.getInstance().a6("{\"title\":\"H5 Demo\",\"content\":\"一起来玩\",\"url\":\"https://game.example/h5\"}");
         ShadowActivity.IntentForResult chooser = shadow.getNextStartedActivityForResult();
         Intent send = chooser.intent.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_CHOOSER, chooser.intent.getAction());
@@ -174,7 +174,7 @@ public class GameClientJobsTest {
         assertEquals("javascript:shareCallback('{\"ret\":\"success\",\"info\":\"https://game.example/h5\"}')",
                 shadowOf(web()).getLastLoadedUrl());
 
-        GameClientSDK.getIntance().a12("{\"open_url\":\"https://game.example/news\"}");
+        GameClientSDK.getInstance().a12("{\"open_url\":\"https://game.example/news\"}");
         Intent view = shadow.getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("https://game.example/news", view.getDataString());

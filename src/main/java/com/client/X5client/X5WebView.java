@@ -57,7 +57,7 @@ public class X5WebView extends AgentWebView {
 
     private void webConfigurationInit(Context context){
         mContext = context;
-        gameClientSDK = GameClientSDK.getIntance();
+        gameClientSDK = GameClientSDK.getInstance();
         gameClientSDK.setWebView(this);
 
         webChromeClient = new X5WebChromeClient();

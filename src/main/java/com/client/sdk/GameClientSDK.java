@@ -433,7 +433,7 @@ public class GameClientSDK implements SdkCallback {
         sdk.onRequestPermissionsResult(ac, requestCode,permissions ,grantResults);
     }
 
-    public static GameClientSDK getIntance() {
+    public static GameClientSDK getInstance() {
         synchronized (GameClientSDK.class) {
             if (gameClientSDK == null) {
                gameClientSDK = new GameClientSDK();
