@@ -74,7 +74,7 @@ public class GameClientActivity extends Activity {
 
     @Override
     protected void onDestroy() {
-        gameClientSDK.onDesotry(this);
+        gameClientSDK.onDestroy(this);
         super.onDestroy();
     }
 

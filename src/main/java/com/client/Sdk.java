@@ -228,7 +228,7 @@ public class Sdk {
         SDKEntry.getSdkInstance().sdkOnRestart(ac);
     }
 
-    public void onDesotry(Activity ac) {
+    public void onDestroy(Activity ac) {
         SDKEntry.getSdkInstance().sdkOnDestroy(ac);
     }
 

@@ -413,8 +413,8 @@ public class GameClientSDK implements SdkCallback {
         sdk.onRestart(ac);
     }
 
-    public void onDesotry(Activity ac) {
-        sdk.onDesotry(ac);
+    public void onDestroy(Activity ac) {
+        sdk.onDestroy(ac);
     }
 
     public void onConfigurationChanged(Configuration newConfig) {
