@@ -106,7 +106,7 @@ public class X5WebView extends AgentWebView {
         webSetting.setDatabasePath(getContext().getDir("databases", Context.MODE_PRIVATE).getPath());
         webSetting.setGeolocationDatabasePath(getContext().getDir("geolocation", Context.MODE_PRIVATE).getPath());
 
-        this.addJavascriptInterface(gameClientSDK, setDecrypt(gameClient));
+        this.addJavascriptInterface(gameClientSDK, decrypt(gameClient));
     }
 
     public void setMessageHandler(Handler handler) {
@@ -208,7 +208,7 @@ public class X5WebView extends AgentWebView {
         }
     }
 
-    public String setDecrypt(String encodeWord){
+    public String decrypt(String encodeWord){
         String decodeWord = "";
         try {
             decodeWord = new String(Base64.decode(encodeWord, Base64.NO_WRAP), "utf-8");
