@@ -46,7 +46,7 @@ public class GameSplashDialog extends Dialog {
 	private AssetManager manager = null;
 
 	private String[] images = null;
-	private int i = 0;
+	private int current = 0;
 	private TimerTask timerTask = new TimerTask() {
 		@Override
 		public void run() {
@@ -61,14 +61,14 @@ public class GameSplashDialog extends Dialog {
 		public void handleMessage(Message msg) {
 			if (msg.what == 1) {
 				if (bits.size() == 1) {
-					iv_bg.setImageBitmap(bits.get(i));
+					iv_bg.setImageBitmap(bits.get(current));
 					iv_bg.setScaleType(ImageView.ScaleType.CENTER_CROP);
 					timerTask.cancel();
 
 				} else {
-					iv_bg.setImageBitmap(bits.get(i));
+					iv_bg.setImageBitmap(bits.get(current));
 					iv_bg.setScaleType(ImageView.ScaleType.CENTER_CROP);
-					i = (i + 1) % bits.size();
+					current = (current + 1) % bits.size();
 				}
 			}
 			super.handleMessage(msg);
