@@ -83,12 +83,12 @@ public class MainActivity extends Activity implements View.OnClickListener {
         setContentView(
                 R.layout.activity_main);
 
-        login_btn = (Button) findViewById(R.id.down_btn);//登录
-        upload_btn = (Button) findViewById(R.id.reg_btn);//角色上报
-        pay_btn = (Button) findViewById(R.id.et_id_input);//支付
-        logOut = (Button) findViewById(R.id.down_btn1);//注销
-        userCenter = (Button) findViewById(R.id.reg_code_edit);//个人中心
-        videoReward = (Button) findViewById(R.id.right_side);//视频奖励
+        login_btn = findViewById(R.id.down_btn);//登录
+        upload_btn = findViewById(R.id.reg_btn);//角色上报
+        pay_btn = findViewById(R.id.et_id_input);//支付
+        logOut = findViewById(R.id.down_btn1);//注销
+        userCenter = findViewById(R.id.reg_code_edit);//个人中心
+        videoReward = findViewById(R.id.right_side);//视频奖励
         login_btn.setOnClickListener(this);
         upload_btn.setOnClickListener(this);
         pay_btn.setOnClickListener(this);
