@@ -4,6 +4,6 @@ import android.app.Application;
 
 public class X5ApplicationHandler {
 
-public X5ApplicationHandler(Application application) {
+    public X5ApplicationHandler(Application application) {
     }
 }
