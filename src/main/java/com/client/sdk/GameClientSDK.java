@@ -413,8 +413,8 @@ public class GameClientSDK implements SdkCallback {
         sdk.onRestart(ac);
     }
 
-    public void onDesotry(Activity ac) {
-        sdk.onDesotry(ac);
+    public void onDestroy(Activity ac) {
+        sdk.onDestroy(ac);
     }
 
     public void onConfigurationChanged(Configuration newConfig) {
@@ -433,7 +433,7 @@ public class GameClientSDK implements SdkCallback {
         sdk.onRequestPermissionsResult(ac, requestCode,permissions ,grantResults);
     }
 
-    public static GameClientSDK getIntance() {
+    public static GameClientSDK getInstance() {
         synchronized (GameClientSDK.class) {
             if (gameClientSDK == null) {
                gameClientSDK = new GameClientSDK();
