@@ -23,10 +23,10 @@ public class ContentDialog extends Dialog {
 
         setContentView(ResourceUtil.getLayoutId(getContext(), "sh_announce_privacy_view"));
 
-        WebView webView = (WebView) findViewById(ResourceUtil.getId(getContext(), "content"));
+        WebView webView = findViewById(ResourceUtil.getId(getContext(), "content"));
         webView.loadUrl(url);
 
-        ImageView imageView = (ImageView) findViewById(ResourceUtil.getId(getContext(), "iv_close"));
+        ImageView imageView = findViewById(ResourceUtil.getId(getContext(), "iv_close"));
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -26,7 +26,7 @@ public class PrivacyDialog extends Dialog {
 
         setContentView(ResourceUtil.getLayoutId(getContext(), "sh_announce_confirm_again"));
 
-        final TextView agreement = (TextView) findViewById(ResourceUtil.getId(getContext(), "agreement"));
+        final TextView agreement = findViewById(ResourceUtil.getId(getContext(), "agreement"));
         agreement.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         agreement.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -38,7 +38,7 @@ public class PrivacyDialog extends Dialog {
             }
         });
 
-        final TextView privacy = (TextView) findViewById(ResourceUtil.getId(getContext(), "privacy"));
+        final TextView privacy = findViewById(ResourceUtil.getId(getContext(), "privacy"));
         privacy.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         privacy.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -53,20 +53,20 @@ public class PrivacyDialog extends Dialog {
 		boolean isScaleState = getContext().getResources().getConfiguration().fontScale != 1;
 		if (isScaleState) {
 			// 禁止设置文字大小变化
-			TextView titleTextView =  (TextView)findViewById(ResourceUtil.getId(getContext(),"content"));
-			titleTextView.setTextSize(10);
+			TextView contentTextView = findViewById(ResourceUtil.getId(getContext(),"content"));
+			contentTextView.setTextSize(10);
 		}
 
         setCancelable(false);
     }
 
     public void setConfirmListener(View.OnClickListener onClickListener) {
-        Button button = (Button) findViewById(ResourceUtil.getId(getContext(), "sh_announce_agree"));
+        Button button = findViewById(ResourceUtil.getId(getContext(), "sh_announce_agree"));
         button.setOnClickListener(onClickListener);
     }
 
     public void setRefuseListener(View.OnClickListener onClickListener) {
-        Button button = (Button) findViewById(ResourceUtil.getId(getContext(), "sh_announce_refuse"));
+        Button button = findViewById(ResourceUtil.getId(getContext(), "sh_announce_refuse"));
         button.setOnClickListener(onClickListener);
     }
 }
