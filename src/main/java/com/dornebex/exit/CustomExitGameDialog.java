@@ -48,10 +48,10 @@ public class CustomExitGameDialog extends Dialog {
             View layout = layoutInflater.inflate(ResourceUtil.getLayoutId(context, "sh_exit_game_dialog"), null);
             dialog.addContentView(layout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT));
-            bt_exit_game = (Button) dialog.findViewById(ResourceUtil.getId(context, "find_pwd_confirm_btn"));
-            bt_goon_game = (Button) dialog.findViewById(ResourceUtil.getId(context, "find_pwd_cancel_btn"));
+            bt_exit_game = dialog.findViewById(ResourceUtil.getId(context, "find_pwd_confirm_btn"));
+            bt_goon_game = dialog.findViewById(ResourceUtil.getId(context, "find_pwd_cancel_btn"));
             if (bt_exit_game != null) {
-                bt_exit_game.setOnClickListener(new android.view.View.OnClickListener() {
+                bt_exit_game.setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View view) {
@@ -60,7 +60,7 @@ public class CustomExitGameDialog extends Dialog {
                 });
             }
             if (bt_goon_game != null) {
-                bt_goon_game.setOnClickListener(new android.view.View.OnClickListener() {
+                bt_goon_game.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         negativeButtonClickListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
