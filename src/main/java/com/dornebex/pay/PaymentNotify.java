@@ -14,7 +14,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class PaymentNotify extends Handler {
-    private static final int MAX_TIME = 5;
+    private static final int MAX_RESEND_TIMES = 5;
     private static final int DELAY = 30;
     private BaseSDK thirdSDK = ThirdSDK.getInstance();
 
@@ -27,19 +27,19 @@ public class PaymentNotify extends Handler {
             times = Integer.valueOf(payInfo.get("resend_times"));
             payInfo.remove("resend_times");
         }
-        final int finalTimes = times;
+        final int resendTimes = times;
         HttpClient2.doPostAsync(1, notifyUrl, payInfo, new HttpClient2.ResponseCallback() {
             @Override
             public void respond(String response,int responseCode,String message) {
                 SHLog.i(response+"-this is--"+notifyUrl);
-                if (responseCode == 200 || finalTimes >= MAX_TIME) {
+                if (responseCode == 200 || resendTimes >= MAX_RESEND_TIMES) {
                     notifyFinished(response,responseCode,message);
                 } else {
-                    payInfo.put("resend_times", "" + (finalTimes + 1));
+                    payInfo.put("resend_times", "" + (resendTimes + 1));
                     Message msg = new Message();
                     msg.what = 1;
                     msg.obj = payInfo;
-                    sendMessageDelayed(msg, (finalTimes) * DELAY * 1000);
+                    sendMessageDelayed(msg, resendTimes * DELAY * 1000);
                 }
             }
         });
