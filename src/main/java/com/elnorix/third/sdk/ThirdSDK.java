@@ -33,9 +33,9 @@ public class ThirdSDK extends BaseSDK {
 	}
 
 	@Override
-	public void SDKInit(Activity ac, SdkCallback sdkCallback, Object obj) {
-		super.SDKInit(ac, sdkCallback, obj);
-		act = ac;
+	public void SDKInit(Activity activity, SdkCallback sdkCallback, Object obj) {
+		super.SDKInit(activity, sdkCallback, obj);
+		act = activity;
 		dorrevik = Dorrevik.getInstance();
 		Thread.setDefaultUncaughtExceptionHandler(Thread.getDefaultUncaughtExceptionHandler());
 		dorrevik.showDorrevikIconAfterLogined(true);
@@ -45,25 +45,25 @@ public class ThirdSDK extends BaseSDK {
 		getSdkCallback().onInitCallback(true, "init success");
 	}
 
-	public void SDKLogin(Activity ac, SdkCallback sdkCallback, String msg) {
+	public void SDKLogin(Activity activity, SdkCallback sdkCallback, String extraData) {
 		dorrevikLogin();
 	}
 
-	public void SDKPay(Activity ac, HashMap<String, Object> map, SdkCallback sdkCallback) {
+	public void SDKPay(Activity activity, HashMap<String, Object> map, SdkCallback sdkCallback) {
 		this.map = map;
 		doPay(map);
 	}
 
-	public void SDKExit(final Activity ac, SdkCallback sdkCallback, String msg) {
+	public void SDKExit(final Activity activity, SdkCallback sdkCallback, String extraData) {
 		if (dorrevik == null) {
 			return;
 		}
-		dorrevik.openExitDialog(ac, new CallbackListener<String>() {
+		dorrevik.openExitDialog(activity, new CallbackListener<String>() {
 			@Override
 			public void callback(int statusCode, String data) {
 				if (2000 == statusCode) {
 					// 游戏结束
-					ac.finish();
+					activity.finish();
 					getSdkCallback().onExiGameCallback(true, "exit game");
 				}
 
@@ -74,8 +74,8 @@ public class ThirdSDK extends BaseSDK {
 	}
 
 	@Override
-	public void SDKUploadInfo(Activity ac, SdkCallback sdkCallback, String msg) {
-		super.SDKUploadInfo(ac, sdkCallback, msg);
+	public void SDKUploadInfo(Activity activity, SdkCallback sdkCallback, String extraData) {
+		super.SDKUploadInfo(activity, sdkCallback, extraData);
 		JSONObject json;
 		String type = null;
 		roleId = null;
@@ -86,7 +86,7 @@ public class ThirdSDK extends BaseSDK {
 		String createTime = null;
 
 		try {
-			json = new JSONObject(msg);
+			json = new JSONObject(extraData);
 			type = json.getString("type");
 			roleId = json.getString("roleId");
 			roleName = json.getString("roleName");
@@ -129,9 +129,9 @@ public class ThirdSDK extends BaseSDK {
 	}
 
 	@Override
-	public void SDKUserCenter(Activity ac, SdkCallback sdkCallback, String msg) {
-		super.SDKUserCenter(ac, sdkCallback, msg);
-		dorrevik.openMemberCenterDialog(ac);
+	public void SDKUserCenter(Activity activity, SdkCallback sdkCallback, String extraData) {
+		super.SDKUserCenter(activity, sdkCallback, extraData);
+		dorrevik.openMemberCenterDialog(activity);
 
 	}
 
@@ -304,7 +304,6 @@ public class ThirdSDK extends BaseSDK {
 	 * 获取第三方合作商扩展信息
 	 */
 	public String getSDKextraInfo(Activity activity) {
-		String extraInfo = String.format("{\"roleId\":\"%s\",\"umid\":\"%s\"}", roleId, umid);
-		return extraInfo;
+		return String.format("{\"roleId\":\"%s\",\"umid\":\"%s\"}", roleId, umid);
 	}
 }
