@@ -21,7 +21,7 @@ import com.quavedor.util.widget.QuavedorColorButton;
 /**
  * 注销
  */
-public class CancellationDialog extends BaseDialogView<CancellationAccountCheckView, CancellationPresenter2> implements CancellationAccountCheckView, View.OnClickListener {
+public class CancellationDialog extends BaseDialogView<CancellationAccountCheckView, CancellationAccountCheckPresenter> implements CancellationAccountCheckView, View.OnClickListener {
 
     /**
      * 用户名
@@ -117,8 +117,8 @@ public class CancellationDialog extends BaseDialogView<CancellationAccountCheckV
     }
 
     @Override
-    protected CancellationPresenter2 createPresenter() {
-        return new CancellationPresenter2();
+    protected CancellationAccountCheckPresenter createPresenter() {
+        return new CancellationAccountCheckPresenter();
     }
 
     @Override

@@ -12,7 +12,7 @@ import com.quavedor.util.SDKSettings;
 import com.quavedor.util.ToastUtil2;
 import com.quavedor.util.Utils;
 
-public class CancellationPresenter2 extends BasePresenter2<CancellationAccountCheckView>{
+public class CancellationAccountCheckPresenter extends BasePresenter2<CancellationAccountCheckView>{
     private LoginApi loginApi = new LoginApiImpl();
 
     @Override
