@@ -180,7 +180,7 @@ public class UnderAgeManager {
     private void showCertificationView(final boolean isUnderDialog) {
         CertificationDialog certificationDialog = new CertificationDialog(activity);
         certificationDialog.setForceView();
-        certificationDialog.setiLoginUnderAge(new CertificationListener() {//实名认证监听
+        certificationDialog.setCertificationListener(new CertificationListener() {//实名认证监听
             @Override
             public void onSuccess() {
                 activity.getSharedPreferences("quavedor", 0);

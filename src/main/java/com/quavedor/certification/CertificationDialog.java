@@ -31,7 +31,7 @@ public class CertificationDialog extends BaseDialogView<PhoneCertView, PhoneCert
 	private static QuavedorColorButton btUncer;
 	private static QuavedorColorButton btCer;
 	private static ImageView ivClose;
-	private CertificationListener iLoginUnderAge;
+	private CertificationListener certificationListener;
 
 	// 60秒时间倒计时
 	private long totalMillis = 60 * 1000; // 计时总时长60秒
@@ -99,8 +99,8 @@ public class CertificationDialog extends BaseDialogView<PhoneCertView, PhoneCert
 		setCancelable(false);
 	}
 
-	public void setiLoginUnderAge(CertificationListener listener) {
-		this.iLoginUnderAge = listener;
+	public void setCertificationListener(CertificationListener listener) {
+		this.certificationListener = listener;
 	}
 
 	@Override
@@ -162,20 +162,20 @@ public class CertificationDialog extends BaseDialogView<PhoneCertView, PhoneCert
 			RealNameDialog realNameDialog =
 					DialogManager.getInstance().startDialogView(getViewContext(),
 							RealNameDialog.class);
-			realNameDialog.setiLoginUnderAge(iLoginUnderAge);
+			realNameDialog.setCertificationListener(certificationListener);
 		} else if (view.getId() == ResourceUtil.getId(getViewContext(), "bt_uncer")) {
 			// 计时器停止
 			cancelCountDown();
 			dismissDiglogView();
-			if (iLoginUnderAge != null) {
-				iLoginUnderAge.onCancelClick();
+			if (certificationListener != null) {
+				certificationListener.onCancelClick();
 			}
 		} else if (view.getId() == ResourceUtil.getId(getViewContext(), "iv_close")) {
 			// 计时器停止
 			cancelCountDown();
 			dismissDiglogView();
-			if (iLoginUnderAge != null) {
-				iLoginUnderAge.onCancelClick();
+			if (certificationListener != null) {
+				certificationListener.onCancelClick();
 			}
 		}
 	}
@@ -218,8 +218,8 @@ public class CertificationDialog extends BaseDialogView<PhoneCertView, PhoneCert
 					getViewContext().getString(
 							ResourceUtil.getStringId(getViewContext(),
 									"quavedor_id_certification_suc")));
-			if (iLoginUnderAge != null) {
-				iLoginUnderAge.onSuccess();
+			if (certificationListener != null) {
+				certificationListener.onSuccess();
 			}
 		} else if (result == -1) {
 

@@ -19,14 +19,14 @@ public class RealNameDialog extends BaseDialogView<PhoneCertView, PhoneCertPrese
 
 	private EditText etNameInput;
 	private EditText etIdInput;
-	private CertificationListener iLoginUnderAge;
+	private CertificationListener certificationListener;
 
 	public RealNameDialog(Context context) {
 		super(context, ResourceUtil.getStyleId(context, "quavedor_dialog"));
 	}
 
-	public void setiLoginUnderAge(CertificationListener listener) {
-		this.iLoginUnderAge = listener;
+	public void setCertificationListener(CertificationListener listener) {
+		this.certificationListener = listener;
 	}
 
 	@Override
@@ -69,8 +69,8 @@ public class RealNameDialog extends BaseDialogView<PhoneCertView, PhoneCertPrese
 			dismissDiglogView();
 			ToastUtil2.show(getViewContext(), getViewContext().getString(
 					ResourceUtil.getStringId(getViewContext(), "quavedor_id_certification_suc")));
-			if (iLoginUnderAge != null) {
-				iLoginUnderAge.onSuccess();
+			if (certificationListener != null) {
+				certificationListener.onSuccess();
 			}
 		} else if (result == -1) {
 			ToastUtil2.show(getViewContext(), errorMsg);
