@@ -18,14 +18,14 @@ public class PhoneCertPresenter extends BasePresenter2<PhoneCertView> {
 	private LoginApi loginModel = new LoginApiImpl();
 
 	@Override
-	protected void onRequestResult(String api, int httpCode, String msg, String data) {
+	protected void onRequestResult(String api, int code, String msg, String data) {
 		if (getView() == null) {
 			return;
 		}
 		if (api.equals("user/realname_pin")) {
-			getView().receiveGetCertificationCode(httpCode, msg);
+			getView().receiveGetCertificationCode(code, msg);
 		} else if (api.equals("user/realname_phone") || api.equals("user/realname_idcard")) {
-			getView().receiveReqCertification(httpCode, msg);
+			getView().receiveReqCertification(code, msg);
 		}
 	}
 

@@ -114,10 +114,10 @@ public class LoginDialog extends BaseDialogView<QuickLoginView, QuickLoginPresen
         name = sharedata.getString("username", "");
         pass = PwdCipher.decrypt(sharedata.getString("password", ""));
         //设置颜色
-        GradientDrawable wlanGradientDrawable = new GradientDrawable();
-        wlanGradientDrawable.setCornerRadius(20);
-        wlanGradientDrawable.setColor(Color.parseColor(SDKSettings.fristColor));
-        btnReg.setBackground(wlanGradientDrawable);
+        GradientDrawable regGradientDrawable = new GradientDrawable();
+        regGradientDrawable.setCornerRadius(20);
+        regGradientDrawable.setColor(Color.parseColor(SDKSettings.fristColor));
+        btnReg.setBackground(regGradientDrawable);
         GradientDrawable uGradientDrawable = new GradientDrawable();
         uGradientDrawable.setCornerRadius(20);
         uGradientDrawable.setColor(Color.parseColor(SDKSettings.secondColor));

@@ -48,7 +48,7 @@ public class QuickLoginDialog extends BaseDialogView<QuickLoginView, QuickLoginP
     private String pass;
     //定时器
     private Timer timer;
-    private boolean boolback = false;
+    private boolean blockBack = false;
     private UnderAgeManager underAgeManager;
     private AdvertiseManager advertiseManager = null;
 
@@ -83,13 +83,13 @@ public class QuickLoginDialog extends BaseDialogView<QuickLoginView, QuickLoginP
         SharedPreferences sharedata = getViewContext().getSharedPreferences("quavedor", 0);
         name = sharedata.getString("username", "");
         pass = PwdCipher.decrypt(sharedata.getString("password", ""));
-        boolback = true;
+        blockBack = true;
         tvTip.setText(name);
         getDialogView().setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
-                    return boolback;
+                    return blockBack;
                 }
                 return false;
             }
@@ -112,7 +112,7 @@ public class QuickLoginDialog extends BaseDialogView<QuickLoginView, QuickLoginP
                 @Override
                 public void onClick(View v) {
                     timer.cancel();
-                    boolback = false;
+                    blockBack = false;
                     openLoginOrRegister();
                     dismissDiglogView();
                 }

@@ -29,8 +29,8 @@ public class BandEmailDialog extends BaseDialogView<BandEmailView, BandEmailPres
     private TextView backText;
 
     private EditText accountEdit;
-    private EditText oldPwdEdit;
-    private EditText newPwdEdit;
+    private EditText pwdEdit;
+    private EditText emailEdit;
 
     private Button cancellationButton;
 
@@ -70,8 +70,8 @@ public class BandEmailDialog extends BaseDialogView<BandEmailView, BandEmailPres
         bandEmailButton.setEnabled(false);
 
         accountEdit = holder.getView(ResourceUtil.getId(getViewContext(), "usercenter_account_edit"));
-        oldPwdEdit = holder.getView(ResourceUtil.getId(getViewContext(), "old_pwd_edit"));
-        newPwdEdit = holder.getView(ResourceUtil.getId(getViewContext(), "new_pwd_edit"));
+        pwdEdit = holder.getView(ResourceUtil.getId(getViewContext(), "old_pwd_edit"));
+        emailEdit = holder.getView(ResourceUtil.getId(getViewContext(), "new_pwd_edit"));
         String sharedPrefs = Utils.getSharedPreferences(getViewContext(), "quavedor", "username");
         if (!TextUtils.isEmpty(sharedPrefs)) {
             accountEdit.setText(sharedPrefs);
@@ -101,8 +101,8 @@ public class BandEmailDialog extends BaseDialogView<BandEmailView, BandEmailPres
             dismissDiglogView();
         } else if (v.getId() == (ResourceUtil.getId(getViewContext(), "usercenter_commit"))) {
             presenter.userBandEmail(getViewContext(), accountEdit.getEditableText().toString(),
-                    oldPwdEdit.getEditableText().toString(),
-                    newPwdEdit.getEditableText().toString());
+                    pwdEdit.getEditableText().toString(),
+                    emailEdit.getEditableText().toString());
         } else if (v.getId() == (ResourceUtil.getId(getViewContext(), "cancellation"))) {
             DialogManager.getInstance().startDialogView(getViewContext(), CancellationDialog.class);
             dismissDiglogView();
@@ -117,8 +117,8 @@ public class BandEmailDialog extends BaseDialogView<BandEmailView, BandEmailPres
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     builder.dialogDismiss();
-                    oldPwdEdit.setText(null);
-                    newPwdEdit.setText(null);
+                    pwdEdit.setText(null);
+                    emailEdit.setText(null);
                 }
             });
             BindTipDialog bindTipDialog = builder.Create();

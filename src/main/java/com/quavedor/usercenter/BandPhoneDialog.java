@@ -35,11 +35,11 @@ public class BandPhoneDialog extends BaseDialogView<BandPhoneView, BandPhonePres
     /**
      * 账号密码
      */
-    private EditText oldPwdEdit;
+    private EditText pwdEdit;
     /**
      * 手机号
      */
-    private EditText newPwdEdit;
+    private EditText phoneEdit;
     /**
      * 验证码
      */
@@ -116,10 +116,10 @@ public class BandPhoneDialog extends BaseDialogView<BandPhoneView, BandPhonePres
             DialogManager.getInstance().startDialogView(getViewContext(), BandEmailDialog.class);
             this.dismissDiglogView();
         } else if (viewId == ResourceUtil.getId(getViewContext(), "get_code")) {//获取验证码
-            presenter.userBandPhoneGetCode(getViewContext(), accountEdit.getEditableText().toString(), oldPwdEdit.getEditableText().toString(), newPwdEdit.getEditableText().toString());
+            presenter.userBandPhoneGetCode(getViewContext(), accountEdit.getEditableText().toString(), pwdEdit.getEditableText().toString(), phoneEdit.getEditableText().toString());
         } else if (viewId == ResourceUtil.getId(getViewContext(), "usercenter_commit")) {//确认
             stopCountDown();
-            presenter.userBandPhone(getViewContext(), accountEdit.getEditableText().toString(), oldPwdEdit.getEditableText().toString(), newPwdEdit.getEditableText().toString(), codeEdit.getEditableText().toString());
+            presenter.userBandPhone(getViewContext(), accountEdit.getEditableText().toString(), pwdEdit.getEditableText().toString(), phoneEdit.getEditableText().toString(), codeEdit.getEditableText().toString());
         } else if (viewId == ResourceUtil.getId(getViewContext(), "cancellation")) {
             DialogManager.getInstance().startDialogView(getViewContext(), CancellationDialog.class);
             this.dismissDiglogView();
@@ -202,9 +202,9 @@ public class BandPhoneDialog extends BaseDialogView<BandPhoneView, BandPhonePres
         //账号输入框
         accountEdit = (EditText) holder.getView(ResourceUtil.getId(getViewContext(), "usercenter_account_edit"));
         //密码
-        oldPwdEdit = (EditText) holder.getView(ResourceUtil.getId(getViewContext(), "old_pwd_edit"));
+        pwdEdit = (EditText) holder.getView(ResourceUtil.getId(getViewContext(), "old_pwd_edit"));
         //手机号
-        newPwdEdit = (EditText) holder.getView(ResourceUtil.getId(getViewContext(), "new_pwd_edit"));
+        phoneEdit = (EditText) holder.getView(ResourceUtil.getId(getViewContext(), "new_pwd_edit"));
         //验证码
         codeEdit = (EditText) holder.getView(ResourceUtil.getId(getViewContext(), "code_edit"));
         //获取验证码

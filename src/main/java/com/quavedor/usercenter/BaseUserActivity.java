@@ -28,8 +28,8 @@ public class BaseUserActivity extends Activity implements View.OnClickListener {
     private ImageButton rightButton;
     private TextView titleView;
 
-    public void baseSetContentView(int layoutResID, String titles) {
-        if (titles == null) {
+    public void baseSetContentView(int layoutResID, String url) {
+        if (url == null) {
             LinearLayout linearLayout = (LinearLayout) findViewById(ResourceUtil.getId(this, "ll_content"));
             LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View view = inflater.inflate(layoutResID, null);
@@ -65,7 +65,7 @@ public class BaseUserActivity extends Activity implements View.OnClickListener {
                     startActivity(intent);
                 }
             });
-            String urls = titles + "?tokenid=" + SDKSettings.token + "&model=" + Utils.toURLEncoded(SDKSettings.model)
+            String urls = url + "?tokenid=" + SDKSettings.token + "&model=" + Utils.toURLEncoded(SDKSettings.model)
                     + "&sdk_ver=" + Utils.toURLEncoded(SDKSettings.SDK_VERSION);
             // 使用webView加载网页
             webView.loadUrl(urls);

@@ -16,7 +16,7 @@ public class CancellationAccountCheckPresenter extends BasePresenter2<Cancellati
     private LoginApi loginApi = new LoginApiImpl();
 
     @Override
-    protected void onRequestResult(String requestCode, int code, String msg,String queue) {
+    protected void onRequestResult(String requestCode, int code, String msg,String extra) {
         if (requestCode.equals("user/login")) {
             if (getView() != null){
                 getView().receiveUserCancellationAccountCheck(code, msg);

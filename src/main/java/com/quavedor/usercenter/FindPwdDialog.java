@@ -23,8 +23,8 @@ public class FindPwdDialog extends BaseDialogView<FindPwdView, FindPwdPresenter>
     private TextView phoneText;
     private TextView findPwdTip;
     private EditText accountEdit;
-    private EditText confirmPwdEdit;
-    private String tmpPwd;
+    private EditText mailOrPhoneEdit;
+    private String mailOrPhone;
 
 
     public FindPwdDialog(Context context) {
@@ -55,8 +55,8 @@ public class FindPwdDialog extends BaseDialogView<FindPwdView, FindPwdPresenter>
             DialogManager.getInstance().startDialogView(getViewContext(),BandPhoneDialog.class);
             dismissDiglogView();
         } else if (v.getId() ==  ResourceUtil.getId(getViewContext(), "usercenter_commit")) {
-            tmpPwd = confirmPwdEdit.getEditableText().toString();
-            presenter.userFindPwd(getViewContext(), accountEdit.getEditableText().toString(), tmpPwd);
+            mailOrPhone = mailOrPhoneEdit.getEditableText().toString();
+            presenter.userFindPwd(getViewContext(), accountEdit.getEditableText().toString(), mailOrPhone);
         } else if (v.getId() ==  ResourceUtil.getId(getViewContext(), "cancellation")) {
             DialogManager.getInstance().startDialogView(getViewContext(),CancellationDialog.class);
             dismissDiglogView();
@@ -66,7 +66,7 @@ public class FindPwdDialog extends BaseDialogView<FindPwdView, FindPwdPresenter>
     @Override
     public void receiveUserFindPwd(int code, String msg) {
         if (code == 0) {
-            if (tmpPwd.contains("@")) {
+            if (mailOrPhone.contains("@")) {
                 ToastUtil2.show(getViewContext(), getViewContext().getString(ResourceUtil.getStringId(getViewContext(), "quavedor_find_pwd_mail")));
             } else {
                 ToastUtil2.show(getViewContext(), getViewContext().getString(ResourceUtil.getStringId(getViewContext(), "quavedor_find_pwd_phone")));
@@ -110,12 +110,12 @@ public class FindPwdDialog extends BaseDialogView<FindPwdView, FindPwdPresenter>
         findPwdButton.setEnabled(false);
 
         accountEdit = (EditText) viewHolder.getView(ResourceUtil.getId(getViewContext(), "usercenter_account_edit"));
-        confirmPwdEdit = (EditText) viewHolder.getView(ResourceUtil.getId(getViewContext(), "confirm_pwd_edit"));
+        mailOrPhoneEdit = (EditText) viewHolder.getView(ResourceUtil.getId(getViewContext(), "confirm_pwd_edit"));
         phoneText = (TextView) viewHolder.getView(ResourceUtil.getId(getViewContext(), "tv_phone_text"));
         findPwdTip = (TextView) viewHolder.getView(ResourceUtil.getId(getViewContext(), "tv_findpwd_tip"));
         if (!SDKSettings.isShowEmail) {
             phoneText.setText(ResourceUtil.getStringId(getViewContext(), "quavedor_phone"));
-            confirmPwdEdit.setHint(ResourceUtil.getStringId(getViewContext(), "quavedor_phone_input"));
+            mailOrPhoneEdit.setHint(ResourceUtil.getStringId(getViewContext(), "quavedor_phone_input"));
             findPwdTip.setText(ResourceUtil.getStringId(getViewContext(), "quavedor_tip_find_pwd_tip"));
         }
 

@@ -14,7 +14,7 @@ public class FindPwdPresenter extends BasePresenter2<FindPwdView> {
     private LoginApi loginApi = new LoginApiImpl();
 
     @Override
-    protected void onRequestResult(String requestCode, int code, String msg,String queue) {
+    protected void onRequestResult(String requestCode, int code, String msg,String extra) {
         if (requestCode.equals("user/pwd_getback2")) {
             if (getView() != null){
                 getView().receiveUserFindPwd(code, msg);
@@ -22,7 +22,7 @@ public class FindPwdPresenter extends BasePresenter2<FindPwdView> {
         }
     }
 
-    public void userFindPwd(Context context, String username, String UpBand) {
+    public void userFindPwd(Context context, String username, String mailOrPhone) {
         if (!checkGameConfig(context)) {
             return;
         }
@@ -33,19 +33,19 @@ public class FindPwdPresenter extends BasePresenter2<FindPwdView> {
             return;
         }
 
-        if (UpBand==null || UpBand.equals("")){
+        if (mailOrPhone==null || mailOrPhone.equals("")){
             ToastUtil2.show(context
                     , context.getString(ResourceUtil.getStringId(context,
                             "quavedor_input_mailorphone")));
             return;
         }
         String strType="phone";
-        if (UpBand.contains("@")){
+        if (mailOrPhone.contains("@")){
             strType="mail";
         }
         String params = RequestParamsUtil.getRegisterAndLoginParams(
                 new String[]{SDKSettings.gameId, SDKSettings.channelId},
-                new String[]{username,UpBand},
+                new String[]{username,mailOrPhone},
                 new String[]{strType},
                 false);
         requestWithLoading(this.loginApi.userFindPwd(params), context

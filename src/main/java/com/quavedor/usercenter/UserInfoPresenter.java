@@ -14,7 +14,7 @@ public class UserInfoPresenter extends BasePresenter2<UserInfoView> {
     private LoginApi loginApi = new LoginApiImpl();
 
     @Override
-    protected void onRequestResult(String requestCode, int code, String msg,String queue) {
+    protected void onRequestResult(String requestCode, int code, String msg,String extra) {
         if (requestCode.equals("userExt/info")) {
             if (getView() != null){
                 getView().receiveGetUserInfo(code, msg);
