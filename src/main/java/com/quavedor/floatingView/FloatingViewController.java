@@ -290,11 +290,11 @@ public class FloatingViewController {
 		handler.postDelayed(hideRunnable, 3000);
 	}
 
-	private void updatePosition(boolean paramBoolean) {
+	private void updatePosition(boolean save) {
 		floatParams.x = (int) (posX - touchOffsetX);
 		floatParams.y = (int) (posY - touchOffsetY);
 		windowManager.updateViewLayout(floatView, floatParams);
-		if (paramBoolean) {
+		if (save) {
 			SharedPreferences.Editor editor = prefs.edit();
 			editor.putFloat("x", (int) posX);
 			editor.putFloat("y", posY);

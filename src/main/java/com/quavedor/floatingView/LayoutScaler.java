@@ -65,20 +65,20 @@ public class LayoutScaler {
         if (view == null) return;
         scaleView(view, scale);
         if (view instanceof ViewGroup) {
-            View[] clildrens = null;
+            View[] children = null;
             try {
                 // child array is read via reflection from ViewGroup's private field
                 Field f = ViewGroup.class.getDeclaredField("mChildren");
                 f.setAccessible(true);
-                clildrens = (View[]) f.get(view);
+                children = (View[]) f.get(view);
             } catch (NoSuchFieldException e) {
                 e.printStackTrace();
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
             }
-            if (clildrens == null) return;
+            if (children == null) return;
             for (View child :
-                    clildrens) {
+                    children) {
                 relayoutViewWithScale(child, scale);
             }
         }

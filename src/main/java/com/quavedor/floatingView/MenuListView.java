@@ -33,18 +33,16 @@ public class MenuListView extends LinearLayout {
 		super(context);
 	}
 
-	private void setupMenu(final Activity context, final int bottomMargin, float scale, final float minScreenSizeInner, MenuSide side,
+	private void setupMenu(final Activity context, final int ballHeight, float scale, final float screenWidth, MenuSide side,
 			final WindowManager.LayoutParams params) {
-		int viewSize = -2;
-
-		setLayoutParams(new LinearLayout.LayoutParams(viewSize, (int) (bottomMargin / scale)));
+		setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, (int) (ballHeight / scale)));
 		setGravity(Gravity.CENTER);
 		setBackgroundResource(ResourceUtil.getDrawableId(context, "quavedor_radius_rect_btn_white"));
 
-		LinearLayout.LayoutParams p2 = new LinearLayout.LayoutParams(-2, -2);
+		LinearLayout.LayoutParams itemParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		for (int i = 0; i < FloatingConfig.getURLLIST().size(); i++) {
-			Map jsonData = FloatingConfig.getJsonData((String) FloatingConfig.getURLLIST().get(i));
-			addMenuItem(jsonData, context, p2);
+			Map jsonData = FloatingConfig.getJsonData(FloatingConfig.getURLLIST().get(i));
+			addMenuItem(jsonData, context, itemParams);
 		}
 
 		LayoutScaler.relayoutViewWithScale(this, scale);
@@ -57,26 +55,25 @@ public class MenuListView extends LinearLayout {
 		postInvalidate();
 	}
 
-	public MenuListView(Context context, AttributeSet paramAttributeSet) {
-		super(context, paramAttributeSet);
+	public MenuListView(Context context, AttributeSet attrs) {
+		super(context, attrs);
 	}
 
-	public MenuListView(Context context, AttributeSet paramAttributeSet, int paramInt) {
-		super(context, paramAttributeSet, paramInt);
+	public MenuListView(Context context, AttributeSet attrs, int defStyleAttr) {
+		super(context, attrs, defStyleAttr);
 
 	}
 
-	public MenuListView(Activity context, int bottomMargin, final float minScreenSizeOutside, final float minScreenSizeInner, WindowManager manager, final WindowManager.LayoutParams params, MenuSide side,
-			FloatingViewController sdkMainView) {
+	public MenuListView(Activity context, int ballHeight, final float scale, final float screenWidth, WindowManager manager, final WindowManager.LayoutParams params, MenuSide side,
+			FloatingViewController controller) {
 		super(context);
-		setupMenu(context, bottomMargin, minScreenSizeOutside, minScreenSizeInner, side, params);
+		setupMenu(context, ballHeight, scale, screenWidth, side, params);
 		
 	}
 
-	private void addMenuItem(Map data, Context context, LinearLayout.LayoutParams p2) {
+	private void addMenuItem(Map data, Context context, LinearLayout.LayoutParams itemParams) {
 		int id = Integer.valueOf(data.get("id").toString());
 		final String url = data.get("url").toString();
-		final Context ctx = context;
 		switch (id) {
 		case 0:
 			userCenterIcon = new ImageView(context);
@@ -86,11 +83,11 @@ public class MenuListView extends LinearLayout {
 					Bundle bundle = new Bundle();
 					bundle.putString("status", "usercenter");
 					bundle.putString("url", url);
-					Utils.startActivityForResult((Activity) ctx, UserCenterActivity.class, bundle, 0, 101);
+					Utils.startActivityForResult((Activity) context, UserCenterActivity.class, bundle, 0, 101);
 				}
 			});
 			userCenterIcon.setImageResource(ResourceUtil.getDrawableId(context, "quavedor_float_usercenter"));
-			userCenterIcon.setLayoutParams(p2);
+			userCenterIcon.setLayoutParams(itemParams);
 			this.addView(userCenterIcon);
 			break;
 
@@ -102,11 +99,11 @@ public class MenuListView extends LinearLayout {
 					Bundle bundle = new Bundle();
 					bundle.putString("status", "gift");
 					bundle.putString("url", url);
-					Utils.startActivityForResult((Activity) ctx, UserCenterActivity.class, bundle, 0, 101);
+					Utils.startActivityForResult((Activity) context, UserCenterActivity.class, bundle, 0, 101);
 				}
 			});
 			giftIcon.setImageResource(ResourceUtil.getDrawableId(context, "quavedor_float_gift"));
-			giftIcon.setLayoutParams(p2);
+			giftIcon.setLayoutParams(itemParams);
 			this.addView(giftIcon);
 			break;
 
@@ -118,11 +115,11 @@ public class MenuListView extends LinearLayout {
 					Bundle bundle = new Bundle();
 					bundle.putString("status", "game");
 					bundle.putString("url", url);
-					Utils.startActivityForResult((Activity) ctx, UserCenterActivity.class, bundle, 0, 101);
+					Utils.startActivityForResult((Activity) context, UserCenterActivity.class, bundle, 0, 101);
 				}
 			});
 			gameIcon.setImageResource(ResourceUtil.getDrawableId(context, "quavedor_float_game"));
-			gameIcon.setLayoutParams(p2);
+			gameIcon.setLayoutParams(itemParams);
 			this.addView(gameIcon);
 			break;
 
@@ -135,11 +132,11 @@ public class MenuListView extends LinearLayout {
 					Bundle bundle = new Bundle();
 					bundle.putString("status", "service");
 					bundle.putString("url", url);
-					Utils.startActivityForResult((Activity) ctx, UserCenterActivity.class, bundle, 0, 101);
+					Utils.startActivityForResult((Activity) context, UserCenterActivity.class, bundle, 0, 101);
 				}
 			});
 			serviceIcon.setImageResource(ResourceUtil.getDrawableId(context, "quavedor_float_service"));
-			serviceIcon.setLayoutParams(p2);
+			serviceIcon.setLayoutParams(itemParams);
 			this.addView(serviceIcon);
 			break;
 
@@ -151,11 +148,11 @@ public class MenuListView extends LinearLayout {
 					Bundle bundle = new Bundle();
 					bundle.putString("status", "bbs");
 					bundle.putString("url", url);
-					Utils.startActivityForResult((Activity) ctx, UserCenterActivity.class, bundle, 0, 101);
+					Utils.startActivityForResult((Activity) context, UserCenterActivity.class, bundle, 0, 101);
 				}
 			});
 			bbsIcon.setImageResource(ResourceUtil.getDrawableId(context, "quavedor_float_bbs"));
-			bbsIcon.setLayoutParams(p2);
+			bbsIcon.setLayoutParams(itemParams);
 			this.addView(bbsIcon);
 			break;
 		}
