@@ -215,7 +215,7 @@ public class BandPhoneDialog extends BaseDialogView<BandPhoneView, BandPhonePres
             smsObserver = new SmsObserver(getViewContext(), new Handler() {
                 @Override
                 public void handleMessage(Message msg) {
-                    if (msg.what == 10000 && waitingSms) {
+                    if (msg.what == SmsObserver.MSG_RECEIVED_CODE && waitingSms) {
                         String code = msg.obj.toString();
                         codeEdit.setText(code);
                         waitingSms = false;

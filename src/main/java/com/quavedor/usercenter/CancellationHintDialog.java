@@ -26,9 +26,8 @@ public class CancellationHintDialog extends BaseDialogView<CancellationConfirmVi
 
     public CancellationHintDialog(Context context, Bundle bundle) {
         super(context, ResourceUtil.getStyleId(context, "quavedor_dialog"));
-        Bundle bundle1 = bundle;
-        account = bundle1.getString("account");
-        password = bundle1.getString("password");
+        account = bundle.getString("account");
+        password = bundle.getString("password");
     }
 
 

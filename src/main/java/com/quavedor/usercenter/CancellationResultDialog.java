@@ -21,8 +21,7 @@ public class CancellationResultDialog extends BaseDialogView<CancellationResultV
 
     public CancellationResultDialog(Context context, Bundle bundle) {
         super(context, ResourceUtil.getStyleId(context, "quavedor_dialog"));
-        Bundle bundle1 = bundle;
-        result =(String) bundle1.getString("result");
+        result = bundle.getString("result");
         hintView.setText(result);
     }
 

@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.webkit.JavascriptInterface;
 
 import com.quavedor.DialogManager;
+import com.quavedor.login.LoginManager;
 
 public class H5JsBridge {
 
@@ -53,7 +54,7 @@ public class H5JsBridge {
     public void switchSHLoginView(){
         Intent intent = new Intent();
         intent.putExtra("anyView", "qs921.quavedor.login.LoginView");
-        ((Activity)context).setResult(102, intent);
+        ((Activity)context).setResult(LoginManager.RESULT_SWITCH_VIEW, intent);
         ((Activity)context).finish();
         this.context = null;
     }
@@ -72,7 +73,7 @@ public class H5JsBridge {
         }
         Intent intent = new Intent();
         intent.putExtra("anyView", viewName);
-        ((Activity)context).setResult(102, intent);
+        ((Activity)context).setResult(LoginManager.RESULT_SWITCH_VIEW, intent);
         ((Activity)context).finish();
         this.context = null;
 

@@ -64,8 +64,7 @@ public class UserCenterBandPhoneActivity extends BaseActivity<BandPhoneView, Ban
             smsObserver = new SmsObserver(this, new Handler(){
                 @Override
                 public void handleMessage(Message msg) {
-                    // 10000: verification code read from an incoming SMS
-                    if(msg.what == 10000){
+                    if(msg.what == SmsObserver.MSG_RECEIVED_CODE){
                        if (waitingSms) {
                            String code = msg.obj.toString();
                            codeInput.setText(code);

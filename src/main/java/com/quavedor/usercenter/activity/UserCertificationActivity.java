@@ -1,6 +1,7 @@
 package com.quavedor.usercenter.activity;
 
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -32,7 +33,7 @@ public class UserCertificationActivity extends BaseUserActivity {
 
         LinearLayout ll_content = (LinearLayout) findViewById(ResourceUtil.getId(this, "ll_content"));
         //添加布局
-        View view = ((LayoutInflater) getSystemService("layout_inflater")).inflate(ResourceUtil.getLayoutId(this, "quavedor_user_gift"), null);
+        View view = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(ResourceUtil.getLayoutId(this, "quavedor_user_gift"), null);
         ll_content.removeAllViews();
         ll_content.addView(view);
 
@@ -48,8 +49,7 @@ public class UserCertificationActivity extends BaseUserActivity {
         webSettings2.setJavaScriptCanOpenWindowsAutomatically(true);//js打开新窗口
 
         webSettings2.setSupportMultipleWindows(true);
-        WebViewClient webViewclient2 = new WebViewClient();
-        webView2.setWebViewClient(webViewclient2);
+        webView2.setWebViewClient(new WebViewClient());
         webView2.setDownloadListener(new DownloadListener() {
 
             @Override
