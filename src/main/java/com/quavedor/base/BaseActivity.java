@@ -162,7 +162,7 @@ public abstract class BaseActivity<V extends BaseView, T extends BasePresenter2<
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(ResourceUtil.getLayoutId(this, "quavedor_common_title"));
 		SHLog.i("LocalClassName:" + getClass().getName());
-		this.mPresenter = CreatePresenter();
+		this.mPresenter = createPresenter();
 		if (null != this.mPresenter) {
 			this.mPresenter.attachView((V) this);
 		}
@@ -176,7 +176,7 @@ public abstract class BaseActivity<V extends BaseView, T extends BasePresenter2<
 		init();
 	}
 
-	abstract protected T CreatePresenter();
+	abstract protected T createPresenter();
 
 	@Override
 	protected void onDestroy() {

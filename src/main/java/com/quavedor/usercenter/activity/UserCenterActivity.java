@@ -269,7 +269,7 @@ public class UserCenterActivity extends BaseActivity<UserInfoView, UserInfoPrese
     }
 
     @Override
-    protected UserInfoPresenter CreatePresenter() {
+    protected UserInfoPresenter createPresenter() {
         return new UserInfoPresenter();
     }
 }

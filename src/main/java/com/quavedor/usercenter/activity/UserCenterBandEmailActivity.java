@@ -42,7 +42,7 @@ public class UserCenterBandEmailActivity extends BaseActivity<BandEmailView, Ban
     }
 
     @Override
-    protected BandEmailPresenter CreatePresenter() {
+    protected BandEmailPresenter createPresenter() {
         return new BandEmailPresenter();
     }
 

@@ -82,7 +82,7 @@ public class UserCenterBandPhoneActivity extends BaseActivity<BandPhoneView, Ban
     }
 
     @Override
-    protected BandPhonePresenter CreatePresenter() {
+    protected BandPhonePresenter createPresenter() {
         return new BandPhonePresenter();
     }
 

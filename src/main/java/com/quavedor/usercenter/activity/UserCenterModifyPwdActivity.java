@@ -98,7 +98,7 @@ public class UserCenterModifyPwdActivity extends BaseActivity<ModifyPwdView, Cha
 	}
 
 	@Override
-	protected ChangePwdPresenter CreatePresenter() {
+	protected ChangePwdPresenter createPresenter() {
 		return new ChangePwdPresenter();	}
 
 }

@@ -63,7 +63,7 @@ public class UserCenterUnbandEmailActivity extends BaseActivity<UnBandEmailView,
 	}
 
 	@Override
-	protected UnBindEmailPresenter CreatePresenter() {
+	protected UnBindEmailPresenter createPresenter() {
 		return new UnBindEmailPresenter();
 	}
 	

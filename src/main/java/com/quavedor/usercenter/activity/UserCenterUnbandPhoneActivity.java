@@ -112,7 +112,7 @@ public class UserCenterUnbandPhoneActivity extends BaseActivity<UnBandPhoneView,
 	}
 
 	@Override
-	protected UnBindPhonePresenter CreatePresenter() {
+	protected UnBindPhonePresenter createPresenter() {
 		return new UnBindPhonePresenter();	}
 	
 	private CountDownTimer countDownTimer = new CountDownTimer(millisInFuture,
