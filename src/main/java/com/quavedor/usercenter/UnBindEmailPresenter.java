@@ -24,18 +24,18 @@ public class UnBindEmailPresenter extends BasePresenter2<UnBandEmailView> {
         }
     }
 
-    public void userUnBandEmail(Context context, String email) {
+    public void userUnBandEmail(Context context, String token) {
         //校验游戏配置
         if (!this.checkGameConfig(context)) {
             return;
         }
-        if (TextUtils.isEmpty(email)) {
+        if (TextUtils.isEmpty(token)) {
             return;
         }
-        if (TextUtils.isEmpty(email)) {
+        if (TextUtils.isEmpty(token)) {
             return;
         }
-        String params = RequestParamsUtil.getDecodeParams(new String[] {email});
+        String params = RequestParamsUtil.getDecodeParams(new String[] {token});
 
         this.requestWithLoading(this.userApi.userUnBandEmail(params),
                 context.getString(ResourceUtil.getStringId(context, "quavedor_sending_email_tip")));

@@ -30,7 +30,7 @@ public class UnBindPhonePresenter extends BasePresenter2<UnBandPhoneView> {
         }
     }
 
-    public void userUnBandPhone(Context context, String phone, String code) {
+    public void userUnBandPhone(Context context, String token, String code) {
         //校验游戏配置
         if (!this.checkGameConfig(context)) {
             return;
@@ -41,18 +41,18 @@ public class UnBindPhonePresenter extends BasePresenter2<UnBandPhoneView> {
             return;
         }
 
-        String params = RequestParamsUtil.getDecodeParams(new String[] {phone,code});
+        String params = RequestParamsUtil.getDecodeParams(new String[] {token,code});
 
         this.requestWithLoading(this.userApi.userUnBandPhone(params),
                 context.getString(ResourceUtil.getStringId(context, "quavedor_band_unphone")));
     }
 
-    public void userUnBandPhoneGetCode(Context context, String code) {
+    public void userUnBandPhoneGetCode(Context context, String token) {
         //校验游戏配置
         if (!this.checkGameConfig(context)) {
             return;
         }
-        if (TextUtils.isEmpty(code)) {
+        if (TextUtils.isEmpty(token)) {
             return;
         }
         String params = RequestParamsUtil.getDecodeParams(new String[] {SDKSettings.gameId,SDKSettings.channelId,SDKSettings.token});
