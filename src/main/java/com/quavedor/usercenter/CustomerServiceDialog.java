@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.quavedor.base.BaseDialogView;
+import com.quavedor.base.BasePresenter2;
 import com.quavedor.util.ResourceUtil;
 import com.quavedor.util.SDKSettings;
 import com.quavedor.util.ToastUtil2;
@@ -65,7 +66,7 @@ public class CustomerServiceDialog extends BaseDialogView implements View.OnClic
     }
 
     @Override
-    protected ChangePwdPresenter createPresenter() {
+    protected BasePresenter2 createPresenter() {
         return null;
     }
 
