@@ -41,10 +41,10 @@ public class RealNameDialog extends BaseDialogView<PhoneCertView, PhoneCertPrese
 
 	@Override
 	protected void convertDialog(ViewHolder holder) {
-		etNameInput = (EditText) holder.getView(ResourceUtil.getId(getViewContext(), "et_name_input"));
-		etIdInput = (EditText) holder.getView(ResourceUtil.getId(getViewContext(), "et_id_input"));
-		QuavedorColorButton btCer = (QuavedorColorButton) holder.getView(ResourceUtil.getId(getViewContext(), "bt_cer"));
-		ImageView ivClose = (ImageView) holder.getView(ResourceUtil.getId(getViewContext(), "iv_close"));
+		etNameInput = holder.getView(ResourceUtil.getId(getViewContext(), "et_name_input"));
+		etIdInput = holder.getView(ResourceUtil.getId(getViewContext(), "et_id_input"));
+		QuavedorColorButton btCer = holder.getView(ResourceUtil.getId(getViewContext(), "bt_cer"));
+		ImageView ivClose = holder.getView(ResourceUtil.getId(getViewContext(), "iv_close"));
 		btCer.setOnClickListener(this);
 		ivClose.setOnClickListener(this);
 	}
