@@ -19,14 +19,14 @@ public class RealNameDialog extends BaseDialogView<PhoneCertView, PhoneCertPrese
 
 	private EditText etNameInput;
 	private EditText etIdInput;
-	private CertificationListener iLoginUnderAge;
+	private CertificationListener certificationListener;
 
 	public RealNameDialog(Context context) {
 		super(context, ResourceUtil.getStyleId(context, "quavedor_dialog"));
 	}
 
-	public void setiLoginUnderAge(CertificationListener listener) {
-		this.iLoginUnderAge = listener;
+	public void setCertificationListener(CertificationListener listener) {
+		this.certificationListener = listener;
 	}
 
 	@Override
@@ -41,10 +41,10 @@ public class RealNameDialog extends BaseDialogView<PhoneCertView, PhoneCertPrese
 
 	@Override
 	protected void convertDialog(ViewHolder holder) {
-		etNameInput = (EditText) holder.getView(ResourceUtil.getId(getViewContext(), "et_name_input"));
-		etIdInput = (EditText) holder.getView(ResourceUtil.getId(getViewContext(), "et_id_input"));
-		QuavedorColorButton btCer = (QuavedorColorButton) holder.getView(ResourceUtil.getId(getViewContext(), "bt_cer"));
-		ImageView ivClose = (ImageView) holder.getView(ResourceUtil.getId(getViewContext(), "iv_close"));
+		etNameInput = holder.getView(ResourceUtil.getId(getViewContext(), "et_name_input"));
+		etIdInput = holder.getView(ResourceUtil.getId(getViewContext(), "et_id_input"));
+		QuavedorColorButton btCer = holder.getView(ResourceUtil.getId(getViewContext(), "bt_cer"));
+		ImageView ivClose = holder.getView(ResourceUtil.getId(getViewContext(), "iv_close"));
 		btCer.setOnClickListener(this);
 		ivClose.setOnClickListener(this);
 	}
@@ -69,8 +69,8 @@ public class RealNameDialog extends BaseDialogView<PhoneCertView, PhoneCertPrese
 			dismissDiglogView();
 			ToastUtil2.show(getViewContext(), getViewContext().getString(
 					ResourceUtil.getStringId(getViewContext(), "quavedor_id_certification_suc")));
-			if (iLoginUnderAge != null) {
-				iLoginUnderAge.onSuccess();
+			if (certificationListener != null) {
+				certificationListener.onSuccess();
 			}
 		} else if (result == -1) {
 			ToastUtil2.show(getViewContext(), errorMsg);

@@ -12,11 +12,11 @@ import com.quavedor.util.SDKSettings;
 import com.quavedor.util.ToastUtil2;
 import com.quavedor.util.Utils;
 
-public class CancellationPresenter2 extends BasePresenter2<CancellationAccountCheckView>{
+public class CancellationAccountCheckPresenter extends BasePresenter2<CancellationAccountCheckView>{
     private LoginApi loginApi = new LoginApiImpl();
 
     @Override
-    protected void onRequestResult(String requestCode, int code, String msg,String queue) {
+    protected void onRequestResult(String requestCode, int code, String msg,String extra) {
         if (requestCode.equals("user/login")) {
             if (getView() != null){
                 getView().receiveUserCancellationAccountCheck(code, msg);
